@@ -1,0 +1,5 @@
+package app.shell.exec;
+
+public interface SupportCallback {
+	void onResult(String result);
+}

@@ -1,0 +1,90 @@
+package com.belmeno.mgpa.gradish;
+
+import com.belmeno.mgpa.MGPANative;
+import com.belmeno.mgpa.toolkit.util.AppUtil;
+import com.belmeno.mgpa.toolkit.util.EncryptUtil;
+
+public class NativeBridge {
+
+    private String appKeyMd5;
+    private String packageName;
+    private int gameId;
+    private String token;
+    private String secret;
+    private int channelId;
+    private String serverAddress;
+    private int serverPort;
+
+
+    public NativeBridge(String serverAddress, int serverPort, int gameId, String token
+            , String secret, int channelId) {
+        // Every construction calls handleInit again with these values.
+        this.gameId = gameId;
+
+        this.serverAddress = serverAddress;
+        this.serverPort = serverPort;
+        this.token = token;
+        this.secret = secret;
+        this.channelId = channelId;
+
+        // appKeyMd5 and packageName must be set before handleInit, which receives them.
+        this.appKeyMd5 = EncryptUtil.getMD5(DataUploader.getAppKey());
+        this.packageName = AppUtil.getGamePackageName();
+
+        MGPANative.handleInit(this.appKeyMd5, this.packageName, this.serverAddress
+                , this.serverPort, this.gameId);
+    }
+
+    /**
+     * Uses the token, secret and channelId captured at construction, so changing them needs a new
+     * instance.
+     */
+    public int handshake(String cipher) {
+        return MGPANative.handleHandshake(this.token, this.secret
+                , this.channelId, cipher);
+    }
+
+
+    public int heartBeat() {
+        return MGPANative.handleHeartBeat();
+    }
+
+
+    /**
+     * 关闭
+     */
+    public int close() {
+        return MGPANative.handleClose();
+    }
+
+    /**
+     * 更新tuples
+     */
+    public int updateTuples(String classIds) {
+        return MGPANative.handleUpdateTuples(classIds);
+    }
+
+    /**
+     * Only stored and returned here; reportData and the other calls do not check it.
+     */
+    private boolean enabled = false;
+
+    public int reportData(String data, String folder) {
+        return MGPANative.handleReportData(data, folder);
+    }
+
+    public void setEnabled(boolean flag) {
+        enabled = flag;
+    }
+
+    public boolean getEnabled() {
+        return enabled;
+    }
+
+    public static boolean isRouterSupported(String currentFileCachePath
+            , int majorVersion, int minorVersion, boolean isFirstStartUp) {
+        return MGPANative.isRouterSupported(currentFileCachePath, majorVersion
+                , minorVersion, isFirstStartUp);
+    }
+
+}

@@ -1,0 +1,152 @@
+package com.belmeno.mgpa.vendor.utils;
+
+import com.belmeno.mgpa.vendor.VendorBridgeType;
+import com.belmeno.mgpa.vendor.VendorErrCode;
+import com.belmeno.mgpa.vendor.VendorKey;
+import com.belmeno.mgpa.vendorsdk.v1_0.ServerBindCallback;
+import com.belmeno.mgpa.vendorsdk.v1_0.TGPAManager;
+
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Bridge over the v1 vendor SDK. Every data call is a no-op or returns null until isAvailable()
+ * has reported state 0 and set supported.
+ */
+public final class BinderV1Bridge
+  extends VendorBridgeBase
+{
+  public final TGPAManager manager = new TGPAManager();
+  public boolean              supported = false;
+  
+  public BinderV1Bridge() {}
+  
+  public void updateGameInfo(int paramInt, String paramString)
+  {
+    if (supported) {
+      // Game info is wrapped into JSON tagged with the TGPABINDER_COMMON type before it is sent.
+      updateGameInfo(VendorBridgeBase.buildGameJson(paramInt, paramString, VendorBridgeType.TGPABINDER_COMMON));
+    }
+  }
+  
+  public void updateGameInfoToSSP(int paramInt, String paramString)
+  {
+    updateGameInfo(paramInt, paramString);
+  }
+  
+  public void updateGameInfo(String paramString)
+  {
+    // Rejects null and anything of two characters or fewer, such as "{}" or "", so empty JSON
+    // never reaches the SDK.
+    if ((supported) && (paramString != null) && (paramString.length() > 2))
+    {
+      LogUtil.debug("binder v1 update game json: %s", new Object[] { paramString });
+      manager.updateGameInfo(paramString);
+    }
+  }
+  
+  public void updateGameInfoToSSP(HashMap<Integer, String> paramHashMap)
+  {
+    updateGameInfo(paramHashMap);
+  }
+  
+  public void updateGameInfo(HashMap<Integer, String> paramHashMap)
+  {
+    if (supported) {
+      updateGameInfo(VendorBridgeBase.buildGameJsonMap(paramHashMap, VendorBridgeType.TGPABINDER_COMMON));
+    }
+  }
+  
+  public void checkVendorServer()
+  {
+    // The connect result arrives asynchronously. Both branches of the callback move the chain on
+    // through checkSuccessor().
+    manager.bind(AppUtil.getAppContext(), new ServerBindCallback()
+    {
+      public void bindCallBack()
+      {
+        if (isAvailable() == VendorErrCode.SUCCESS)
+        {
+          LogUtil.debug("binder protocol v1, bind service success.");
+          // Listener is told of success before the game callback is registered and the strategy is
+          // pushed.
+          listener.onConnectSuccess(BinderV1Bridge.this);
+          manager.registerGameCallback(new BinderV1Callback(BinderV1Bridge.this));
+          listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, manager.getSupportStrategy());
+        }
+        else
+        {
+          LogUtil.debug("binder protocol v1, bind service failed.");
+        }
+        checkSuccessor();
+      }
+    });
+    // Fallback that advances the chain after 1000 ms even if bind never calls back.
+    new Timer().schedule(new TimerTask()
+    {
+      public void run()
+      {
+        LogUtil.debug("binder protocol v1 bind timeout, is not available.");
+        checkSuccessor();
+      }
+    }, 1000L);
+  }
+  
+  public VendorBridgeType getBridgeType()
+  {
+    return VendorBridgeType.TGPABINDER_COMMON;
+  }
+  
+  public String getSystemData(VendorKey paramVendorKey, String paramString)
+  {
+    if (supported)
+    {
+      switch (paramVendorKey)
+      {
+      case STRATEGY_SUPPORT:
+        return manager.getSupportStrategy();
+      default:
+        return manager.getSystemData(paramVendorKey.getKey(), paramString);
+      }
+    }
+    return null;
+  }
+  
+  /**
+   * Maps SDK state 0 to SUCCESS, 1 to auth failure and -1 to not supported. Any other value is
+   * FAILED. Only state 0 sets supported, and nothing here clears it.
+   */
+  public VendorErrCode isAvailable()
+  {
+    int i = manager.getSupportState();
+    if (i == 0)
+    {
+      LogUtil.debug("binder protocol v1 is support.");
+      supported = true;
+      return VendorErrCode.SUCCESS;
+    }
+    if (i == 1)
+    {
+      LogUtil.debug("binder protocol v1 auth failed.");
+      return VendorErrCode.TGPA_BINDER_AUTH_FAILED;
+    }
+    if (i == -1)
+    {
+      LogUtil.debug("binder protocol v1 is not support.");
+      return VendorErrCode.TGPA_BINDER_NOT_SUPPORT;
+    }
+    LogUtil.debug("binder protocol v1 sdk check failed.");
+    return VendorErrCode.FAILED;
+  }
+  
+  public boolean isSSPAvailable()
+  {
+    return true;
+  }
+  
+  public String getSSPHardwareData()
+  {
+    return "ERROR";
+  }
+}

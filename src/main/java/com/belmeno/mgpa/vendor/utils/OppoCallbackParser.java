@@ -1,0 +1,58 @@
+package com.belmeno.mgpa.vendor.utils;
+
+import com.belmeno.mgpa.vendor.VendorKey;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+/**
+ * Parses callback content for an OppoCosaBridge and reports it through that bridge's listener.
+ */
+public final class OppoCallbackParser implements SdkCallback {
+    public final OppoCosaBridge owner;
+
+    @Override
+    public final void onEvent(String content) {
+        OppoCosaBridge oppoCosaBridge = this.owner;
+        try {
+            LogUtil.debug("oppo callback content: %s", content);
+            JSONObject jSONObject = new JSONObject(content);
+            // Checks run in order and the first match wins; a message with both IsSupport and
+            // cpuLevel is only reported as STRATEGY_SUPPORT.
+            if (jSONObject.has("IsSupport")) {
+                oppoCosaBridge.listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, content);
+                return;
+            } else if (jSONObject.has("cpuLevel")) {
+                // cpuLevel is reported under TEMPERATURE_LEVEL.
+                oppoCosaBridge.listener.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, jSONObject.getString("cpuLevel"));
+                return;
+            } else if (jSONObject.has(VendorKey.STA_STATUS.getKeyStr())) {
+                oppoCosaBridge.listener.onUpdatePhoneInfo(VendorKey.STA_STATUS, jSONObject.getString(VendorKey.STA_STATUS.getKeyStr()));
+                return;
+            } else if (jSONObject.has(VendorKey.AVAILABLE_BSS_LIST.getKeyStr())) {
+                oppoCosaBridge.listener.onUpdatePhoneInfo(VendorKey.AVAILABLE_BSS_LIST, jSONObject.getString(VendorKey.AVAILABLE_BSS_LIST.getKeyStr()));
+                return;
+            } else {
+                // Otherwise each field goes under its VendorKey when known, else under its raw
+                // name.
+                Iterator keys = jSONObject.keys();
+                while (keys.hasNext()) {
+                    String str = (String) keys.next();
+                    VendorKey vendorKey2 = VendorKey.getVendorKey(str);
+                    if (vendorKey2 != VendorKey.UNKNOWN) {
+                        oppoCosaBridge.listener.onUpdatePhoneInfo(vendorKey2, jSONObject.getString(str));
+                    } else {
+                        oppoCosaBridge.listener.onUpdatePhoneInfo(str, jSONObject.getString(str));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LogUtil.debug("oppo callback content parse json exception.");
+        }
+    }
+
+    public OppoCallbackParser(OppoCosaBridge oppoCosaBridge) {
+        this.owner = oppoCosaBridge;
+    }
+}

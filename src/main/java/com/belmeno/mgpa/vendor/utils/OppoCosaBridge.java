@@ -1,0 +1,138 @@
+package com.belmeno.mgpa.vendor.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.belmeno.mgpa.vendor.VendorBridgeType;
+import com.belmeno.mgpa.vendor.VendorErrCode;
+import com.belmeno.mgpa.vendor.VendorKey;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * connected becomes true only when isAvailable succeeds; queries return null and updates are
+ * ignored until then.
+ */
+public final class OppoCosaBridge extends VendorBridgeBase {
+    public final GameServiceClient cosaClient = new GameServiceClient();
+
+    public boolean connected = false;
+
+    public final BridgeStateListener bindCallback = new BridgeStateListener() {
+        @Override
+        public final void onSuccess() {
+            VendorErrCode vendorErrCode = OppoCosaBridge.this.isAvailable();
+            if (VendorErrCode.SUCCESS == vendorErrCode) {
+                LogUtil.debug("bind cosa service success, service is available.");
+                LogUtil.debug("oppo sdk should register callback timely after bind success, the app's certify will be done.");
+                // The callback is registered before onConnectSuccess and the phone info push,
+                // right after a successful bind.
+                OppoCosaBridge.this.cosaClient.registerCallback(new OppoCallbackParser(OppoCosaBridge.this));
+                OppoCosaBridge.this.listener.onConnectSuccess(OppoCosaBridge.this);
+                OppoCosaBridge.this.listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, OppoCosaBridge.this.cosaClient.getPhoneInfo());
+            } else {
+                LogUtil.debug("cosa service is not available.");
+            }
+            // Runs on both the available and unavailable paths, and onFailure runs it too.
+            OppoCosaBridge.this.checkSuccessor();
+        }
+
+        @Override
+        public final void onFailure() {
+            LogUtil.debug("bind cosa service failed, service is not available.");
+            OppoCosaBridge.this.checkSuccessor();
+        }
+    };
+
+    @Override
+    public final VendorBridgeType getBridgeType() {
+        return VendorBridgeType.OPPO_COSA;
+    }
+
+    /**
+     * This bridge has no SSP hardware data; callers always get the literal "ERROR".
+     */
+    @Override
+    public final String getSSPHardwareData() {
+        return "ERROR";
+    }
+
+    @Override
+    public final String getSystemData(VendorKey vendorKey, String str) {
+        if (!this.connected) {
+            return null;
+        }
+        try {
+            JSONObject jSONObject = new JSONObject();
+            // The request is a one-field JSON object, e.g. {"<key string>": str}.
+            jSONObject.put(vendorKey.getKeyStr(), str);
+            LogUtil.debug("oppo get system data: " + jSONObject.toString());
+            return this.cosaClient.getSystemData(jSONObject.toString());
+        } catch (Throwable unused) {
+            LogUtil.error("oppo get system data exception!");
+            return null;
+        }
+    }
+
+    @Override
+    public final VendorErrCode isAvailable() {
+        if (this.cosaClient.getGameInfo() == null) {
+            return VendorErrCode.OPPO_MOBILE_NOT_SUPPORT_SDK;
+        }
+        this.connected = true;
+        return VendorErrCode.SUCCESS;
+    }
+
+    @Override
+    public final void checkVendorServer() {
+        GameServiceClient client = this.cosaClient;
+        Context appContext = AppUtil.getAppContext();
+        BridgeStateListener callback = this.bindCallback;
+        Log.d("GameManager", "try to bind service cosa");
+        CosaServiceClient serviceClient = new CosaServiceClient();
+        if (!serviceClient.bind(appContext, new CosaBindHandler(client, serviceClient, callback))) {
+            Log.d("GameManager", "bind cosa service failed!");
+            // A bind that cannot start resets the client to NONE and reports failure at once.
+            client.bindState = BindState.NONE;
+            callback.onFailure();
+        }
+    }
+
+    @Override
+    public final void updateGameInfo(int i, String str) {
+        if (this.connected) {
+            updateGameInfo(buildGameJson(i, str, VendorBridgeType.OPPO_COSA));
+        }
+    }
+
+    /**
+     * SSP updates take the same path as ordinary ones.
+     */
+    @Override
+    public final void updateGameInfoToSSP(int i, String str) {
+        updateGameInfo(i, str);
+    }
+
+    @Override
+    public final void updateGameInfo(String str) {
+        // Skips null and any payload of two characters or fewer, such as an empty object "{}".
+        if (this.connected && str != null && str.length() > 2) {
+            LogUtil.debug("oppo update game json: %s", str);
+            this.cosaClient.updateGameInfo(str);
+        }
+    }
+
+    @Override
+    public final void updateGameInfoToSSP(HashMap<Integer, String> hashMap) {
+        updateGameInfo(hashMap);
+    }
+
+    @Override
+    public final void updateGameInfo(HashMap<Integer, String> hashMap) {
+        if (this.connected) {
+            updateGameInfo(buildGameJsonMap(hashMap, VendorBridgeType.OPPO_COSA));
+        }
+    }
+}

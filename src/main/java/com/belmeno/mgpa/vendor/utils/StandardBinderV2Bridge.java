@@ -1,0 +1,176 @@
+package com.belmeno.mgpa.vendor.utils;
+
+import android.os.RemoteException;
+
+import com.belmeno.mgpa.vendor.VendorBridgeType;
+import com.belmeno.mgpa.vendor.VendorErrCode;
+import com.belmeno.mgpa.vendor.VendorKey;
+
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Bridge to the vendor service through VendorServiceManager mode 2. Every remote call here needs
+ * supportState 0 and a non-null service, and remote failures are swallowed.
+ */
+public final class StandardBinderV2Bridge extends VendorBridgeBase {
+    public final VendorServiceManager connector = new VendorServiceManager(2);
+    public boolean supported = false;
+
+    @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
+    public final void checkVendorServer() {
+        // On connect, availability is checked first. This refreshes supportState before the
+        // callback registration and strategy query, which both need state 0.
+        this.connector.bindVendorService(AppUtil.getAppContext(), new BindCallback() {
+            @Override // com.belmeno.mgpa.vendor.utils.BindCallback
+            public final void bindCallBack() {
+                LogUtil.debug("standard binder v2, register callback success.");
+                VendorErrCode isAvailable = StandardBinderV2Bridge.this.isAvailable();
+                VendorErrCode vendorErrCode = VendorErrCode.SUCCESS;
+                if (isAvailable == vendorErrCode) {
+                    StandardBinderV2Bridge standardBinderV2Bridge = StandardBinderV2Bridge.this;
+                    standardBinderV2Bridge.listener.onConnectSuccess(standardBinderV2Bridge);
+                    VendorServiceManager serviceManager = StandardBinderV2Bridge.this.connector;
+                    BridgeCallback bridgeCallback = new BridgeCallback(StandardBinderV2Bridge.this);
+                    if (serviceManager.supportState == 0) {
+                        IVendorService remoteService = serviceManager.remoteService;
+                        if (remoteService != null) {
+                            try {
+                                remoteService.registerCallback(bridgeCallback);
+                            } catch (RemoteException unused) {
+                            }
+                        }
+                    }
+                    StandardBinderV2Bridge standardBinderV2Bridge3 = StandardBinderV2Bridge.this;
+                    standardBinderV2Bridge3.listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, standardBinderV2Bridge3.connector.querySupportStrategy());
+                }
+                // Reached whether or not the service turned out to be available.
+                StandardBinderV2Bridge.this.checkSuccessor();
+            }
+        });
+        // Fires once after 1000 ms whether or not the bind callback has already run, so
+        // checkSuccessor is reached even when binding never completes.
+        new Timer().schedule(new TimerTask() {
+            @Override // java.util.TimerTask, java.lang.Runnable
+            public final void run() {
+                LogUtil.debug("standard binder v2 bind timeout, is not available.");
+                StandardBinderV2Bridge.this.checkSuccessor();
+            }
+        }, 1000L);
+    }
+
+    @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
+    public final VendorBridgeType getBridgeType() {
+        return VendorBridgeType.STANDARD_BINDER_V2;
+    }
+
+    @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
+    public final boolean isSSPAvailable() {
+        return true;
+    }
+
+    @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
+    public final String getSSPHardwareData() {
+        return "ERROR";
+    }
+
+    @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
+    public final void updateGameInfo(int i, String str) {
+        // isAvailable sets supported once the service reports state 0. Until then updates are
+        // dropped.
+        if (this.supported) {
+            updateGameInfo(buildGameJson(i, str, getBridgeType()));
+        }
+    }
+
+    @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
+    public final void updateGameInfoToSSP(int i, String str) {
+        updateGameInfo(i, str);
+    }
+
+    @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
+    public final void updateGameInfo(String str) {
+        // Rejects null and any string of two characters or fewer, such as "{}".
+        if (this.supported && str != null && str.length() > 2) {
+            LogUtil.debug("binder v2 update game json: %s", str);
+            VendorServiceManager serviceManager = this.connector;
+            if (serviceManager.supportState == 0) {
+                IVendorService remoteService = serviceManager.remoteService;
+                if (remoteService != null) {
+                    try {
+                        remoteService.updateGameInfo(str);
+                    } catch (RemoteException unused) {
+                    }
+                }
+            }
+        }
+    }
+
+    @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
+    public final void updateGameInfoToSSP(HashMap<Integer, String> hashMap) {
+        updateGameInfo(hashMap);
+    }
+
+    @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
+    public final void updateGameInfo(HashMap<Integer, String> hashMap) {
+        if (this.supported) {
+            updateGameInfo(buildGameJsonMap(hashMap, getBridgeType()));
+        }
+    }
+
+    @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
+    public final String getSystemData(VendorKey vendorKey, String str) {
+        if (!this.supported) {
+            return null;
+        }
+        // The strategy is read through querySupportStrategy, not through getSystemData.
+        if (vendorKey == VendorKey.STRATEGY_SUPPORT) {
+            return this.connector.querySupportStrategy();
+        }
+        String result = null;
+        VendorServiceManager serviceManager = this.connector;
+        int key = vendorKey.getKey();
+        if (serviceManager.supportState == 0) {
+            IVendorService remoteService = serviceManager.remoteService;
+            if (remoteService != null) {
+                try {
+                    result = remoteService.getSystemData(key, str);
+                } catch (RemoteException unused) {
+                }
+            }
+        }
+        // Null when the state is not 0, the service is gone or the call fails.
+        return result;
+    }
+
+    @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
+    public final VendorErrCode isAvailable() {
+        VendorServiceManager serviceManager = this.connector;
+        // On a remote failure the previous support state is kept.
+        try {
+            IVendorService remoteService = serviceManager.remoteService;
+            if (remoteService != null) {
+                serviceManager.supportState = remoteService.getSupportState();
+            } else {
+                serviceManager.supportState = -1;
+            }
+        } catch (RemoteException unused) {
+        }
+        int checkSupportState = serviceManager.supportState;
+        if (checkSupportState == 0) {
+            LogUtil.debug("standard binder v2 is support.");
+            this.supported = true;
+            return VendorErrCode.SUCCESS;
+        } else if (checkSupportState == 1) {
+            LogUtil.debug("standard binder v2 auth failed.");
+            return VendorErrCode.TGPA_BINDER_AUTH_FAILED;
+        } else if (checkSupportState == -1) {
+            LogUtil.debug("standard binder v2 is not support.");
+            return VendorErrCode.TGPA_BINDER_NOT_SUPPORT;
+        } else {
+            LogUtil.debug("standard binder v2 sdk check failed.");
+            return VendorErrCode.FAILED;
+        }
+    }
+}

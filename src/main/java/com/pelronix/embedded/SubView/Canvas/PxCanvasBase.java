@@ -1,0 +1,4 @@
+package com.pelronix.embedded.SubView.Canvas;
+
+public abstract class PxCanvasBase {
+}
