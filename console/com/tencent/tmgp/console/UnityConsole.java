@@ -1,0 +1,328 @@
+// The host's part: Android (here Robolectric) starts the app as the manifest says, and this console
+// plays Unity's C# bridge, reading one call a line from standard input (see README, "Start").
+// It is not a test; it lives on the tests' class path because it needs Robolectric.
+package com.tencent.tmgp.console;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.util.Log;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityConsole {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(UnityConsole.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private final List<Object> handles = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private Application app;
+    private Activity current;
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.err;
+        app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch != null) {
+            startActivity(launch);
+        } else {
+            System.out.println("!! no launcher activity in the manifest");
+        }
+        startPending();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                execute(tokenize(line));
+            } catch (InvocationTargetException e) {
+                Throwable c = e.getCause();
+                System.out.println("!! " + c.getClass().getName() + ": " + c.getMessage());
+            } catch (Throwable e) {
+                System.out.println("!! " + e.getClass().getName() + ": " + e.getMessage());
+            }
+            idle();
+            startPending();
+            System.out.flush();
+        }
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                controllers.get(i).pause().stop().destroy();
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    private void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts each activity that the app asked Android to start, as Android would. */
+    private void startPending() {
+        Intent next;
+        while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            startActivity(next);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) {
+        try {
+            ComponentName cn = intent.getComponent();
+            if (cn == null) {
+                System.out.println("started (not an activity of this app): " + intent);
+                return;
+            }
+            String name = cn.getClassName();
+            ActivityInfo info = app.getPackageManager().getActivityInfo(cn, PackageManager.MATCH_DISABLED_COMPONENTS);
+            if (info.targetActivity != null) {
+                name = info.targetActivity;
+            }
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            if (current != null && !current.isFinishing()) {
+                controllers.get(controllers.size() - 1).pause();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            controllers.add(c);
+            current = c.get();
+            System.out.println("started " + name);
+        } catch (Throwable e) {
+            System.out.println("!! start " + intent + ": " + e);
+            Log.e("UnityConsole", "start failed", e);
+        }
+    }
+
+    private Activity currentActivity() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity a = controllers.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return current;
+    }
+
+    private void execute(List<String> t) throws Exception {
+        String head = t.get(0);
+        Object ret;
+        boolean isVoid;
+        if (head.equals("wait")) {
+            long end = System.currentTimeMillis() + Long.parseLong(t.get(1));
+            while (System.currentTimeMillis() < end) {
+                idle();
+                startPending();
+                Thread.sleep(10);
+            }
+            return;
+        } else if (head.equals("proxy")) {
+            Class<?> iface = Class.forName(t.get(1));
+            int id = handles.size();
+            Object p = Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[]{iface}, (proxy, m, args) -> {
+                if (m.getDeclaringClass() == Object.class) {
+                    switch (m.getName()) {
+                        case "hashCode": return System.identityHashCode(proxy);
+                        case "equals": return proxy == args[0];
+                        default: return "proxy $" + id;
+                    }
+                }
+                StringBuilder sb = new StringBuilder("proxy $" + id + " " + m.getName());
+                if (args != null) {
+                    for (Object a : args) {
+                        sb.append(' ').append(show(a));
+                    }
+                }
+                System.out.println(sb);
+                return defaultValue(m.getReturnType());
+            });
+            handles.add(p);
+            System.out.println("$" + id);
+            return;
+        } else if (head.equals("new")) {
+            Class<?> cls = Class.forName(t.get(1));
+            List<String> args = t.subList(2, t.size());
+            Object o = construct(cls, args);
+            handles.add(o);
+            System.out.println("$" + (handles.size() - 1));
+            return;
+        } else if (head.equals("static")) {
+            Class<?> cls = Class.forName(t.get(1));
+            Method m = find(cls, t.get(2), t.size() - 3, true);
+            ret = m.invoke(null, convert(m.getParameterTypes(), t.subList(3, t.size())));
+            isVoid = m.getReturnType() == void.class;
+        } else if (head.startsWith("$")) {
+            Object target = handles.get(Integer.parseInt(head.substring(1)));
+            Method m = find(target.getClass(), t.get(1), t.size() - 2, false);
+            ret = m.invoke(target, convert(m.getParameterTypes(), t.subList(2, t.size())));
+            isVoid = m.getReturnType() == void.class;
+        } else {
+            Activity a = currentActivity();
+            Method m = find(a.getClass(), head, t.size() - 1, false);
+            ret = m.invoke(a, convert(m.getParameterTypes(), t.subList(1, t.size())));
+            isVoid = m.getReturnType() == void.class;
+        }
+        if (!isVoid) {
+            System.out.println("=> " + show(ret));
+        }
+    }
+
+    private Object construct(Class<?> cls, List<String> args) throws Exception {
+        for (Constructor<?> c : cls.getDeclaredConstructors()) {
+            if (c.getParameterCount() == args.size()) {
+                c.setAccessible(true);
+                return c.newInstance(convert(c.getParameterTypes(), args));
+            }
+        }
+        throw new NoSuchMethodException(cls.getName() + " constructor with " + args.size() + " arguments");
+    }
+
+    private static Method find(Class<?> cls, String name, int argc, boolean wantStatic) throws NoSuchMethodException {
+        for (Method m : cls.getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == argc
+                    && (!wantStatic || Modifier.isStatic(m.getModifiers()))) {
+                return m;
+            }
+        }
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == argc
+                        && (!wantStatic || Modifier.isStatic(m.getModifiers()))) {
+                    m.setAccessible(true);
+                    return m;
+                }
+            }
+        }
+        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + argc + " arguments");
+    }
+
+    private Object[] convert(Class<?>[] types, List<String> args) {
+        Object[] out = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            out[i] = value(types[i], args.get(i));
+        }
+        return out;
+    }
+
+    private Object value(Class<?> type, String s) {
+        if (s == null || s.equals("null")) {
+            return null;
+        }
+        if (s.equals("@activity")) {
+            return currentActivity();
+        }
+        if (s.equals("@app")) {
+            return app;
+        }
+        if (s.startsWith("$") && s.length() > 1 && Character.isDigit(s.charAt(1))) {
+            return handles.get(Integer.parseInt(s.substring(1)));
+        }
+        if (type == int.class || type == Integer.class) return Integer.parseInt(s);
+        if (type == long.class || type == Long.class) return Long.parseLong(s);
+        if (type == float.class || type == Float.class) return Float.parseFloat(s);
+        if (type == double.class || type == Double.class) return Double.parseDouble(s);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(s);
+        if (type == short.class || type == Short.class) return Short.parseShort(s);
+        if (type == byte.class || type == Byte.class) return Byte.parseByte(s);
+        if (type == long[].class) {
+            return Arrays.stream(s.split(",")).mapToLong(x -> Long.parseLong(x.trim())).toArray();
+        }
+        if (type == int[].class) {
+            return Arrays.stream(s.split(",")).mapToInt(x -> Integer.parseInt(x.trim())).toArray();
+        }
+        return s;
+    }
+
+    private static Object defaultValue(Class<?> t) {
+        if (!t.isPrimitive() || t == void.class) return null;
+        if (t == boolean.class) return false;
+        if (t == char.class) return '\0';
+        if (t == long.class) return 0L;
+        if (t == float.class) return 0f;
+        if (t == double.class) return 0d;
+        if (t == byte.class) return (byte) 0;
+        if (t == short.class) return (short) 0;
+        return 0;
+    }
+
+    private static String show(Object o) {
+        if (o != null && o.getClass().isArray()) {
+            StringBuilder sb = new StringBuilder("[");
+            for (int i = 0; i < Array.getLength(o); i++) {
+                sb.append(i == 0 ? "" : ", ").append(show(Array.get(o, i)));
+            }
+            return sb.append(']').toString();
+        }
+        return String.valueOf(o);
+    }
+
+    /** Words or "quoted text" (with \" and \\ inside quotes). */
+    static List<String> tokenize(String line) {
+        List<String> out = new ArrayList<>();
+        int i = 0;
+        while (i < line.length()) {
+            char c = line.charAt(i);
+            if (Character.isWhitespace(c)) {
+                i++;
+            } else if (c == '"') {
+                StringBuilder sb = new StringBuilder();
+                i++;
+                while (i < line.length() && line.charAt(i) != '"') {
+                    if (line.charAt(i) == '\\' && i + 1 < line.length()) {
+                        i++;
+                    }
+                    sb.append(line.charAt(i++));
+                }
+                i++;
+                out.add(sb.toString());
+            } else {
+                int j = i;
+                while (j < line.length() && !Character.isWhitespace(line.charAt(j))) {
+                    j++;
+                }
+                out.add(line.substring(i, j));
+                i = j;
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# Builds the app and starts it under Robolectric, with the Unity console on standard input.
+# Arguments are JVM options, e.g. bash start.sh -Djavax.net.ssl.trustStore=/path/to/store.jks
+set -e
+cd "$(dirname "$0")"
+mvn -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >&2
+exec java -Drobolectric.usePreinstrumentedJars=false "$@" \
+  -cp "target/test-classes:target/classes:target/aar/monitor/classes.jar:$(cat target/cp.txt)" \
+  com.tencent.tmgp.console.UnityConsole
