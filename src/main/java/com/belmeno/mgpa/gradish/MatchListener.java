@@ -14,7 +14,7 @@ public final class MatchListener implements DataObserver {
      * so that it reads the new data.
      */
     @Override
-    public void onStringData(int type, String data) {
+    public void onData(int type, String data) {
         // 如果是匹配规则的数据，保存数据并通知 ThreadManager
         if (ThreadRules.THREAD_MATCH_RULES.getValue() == type) {
             SdkState.setMatchRules(data);

@@ -51,7 +51,7 @@ public class PreDownloadSceneListener implements DataObserver {
     }
 
     @Override
-    public void onSceneChanged(int eventType, String scene) {
+    public void onData(int eventType, String scene) {
         if (eventType == EventType.SCENE.getValue()) {
             // Only the main UI and scene load scenes act. The background pre-download update runs
             // on every such scene, whatever the daily throttle decided.
@@ -66,11 +66,11 @@ public class PreDownloadSceneListener implements DataObserver {
     }
 
     @Override
-    public void onParamsReceived(HashMap<String, String> params) {
+    public void onMapData(HashMap<String, String> params) {
         return;
     }
 
     @Override
-    public void onFloatsReceived(int type, float[] values) {
+    public void onFloatData(int type, float[] values) {
     }
 }

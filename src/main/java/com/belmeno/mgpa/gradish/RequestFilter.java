@@ -1,8 +1,8 @@
 package com.belmeno.mgpa.gradish;
 
 /**
- * Returns true if the request for the given url is accepted.
+ * Result callback of a cloud config request; returns true if the content was accepted.
  */
 public interface RequestFilter {
-    boolean accept(NetRequest request, String url);
+    boolean onResult(DownloadResult result, String content);
 }

@@ -88,7 +88,7 @@ public class RouterHelper {
         } else {
             return "";
         }
-        return NetworkAddress.getIpAddress(ipType);
+        return NetworkAddress.getIpAddress2(ipType);
     }
 
     private static void setConnected(boolean connected) {

@@ -75,8 +75,8 @@ public class StartupReporter {
         payload.put("vmp_number", ResultReporter.getVmpNumber());
         payload.put("uuid", generateUuid());
         payload.put("open_id", SharedPrefUtil.get("TGPAOID", ""));
-        payload.put("uid", String.valueOf(UserIdentity.getUid()));
-        payload.put("xid", String.valueOf(UserIdentity.getXid()));
+        payload.put("uid", String.valueOf(DeviceIdProvider.getUid()));
+        payload.put("xid", String.valueOf(DeviceIdProvider.getXid()));
         payload.put("oaid", OaidManager.getOaid());
         payload.put("manufacturer", DeviceUtil.getProductManufacture());
         payload.put("model", DeviceUtil.getProductModel());
@@ -116,7 +116,7 @@ public class StartupReporter {
      * 初始化上报器
      */
     private static void initReporter() {
-        Reporter.init(CloudConfigRequest.getAppId(), false, "com.tencent.tdm.TDataMaster");
+        Reporter.init(CloudConfigRequest.getAppId(), false, "com.tdatamaster.tdm.TDataMaster");
         ResultReporter.init();
     }
 

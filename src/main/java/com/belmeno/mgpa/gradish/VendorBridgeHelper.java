@@ -139,7 +139,7 @@ public class VendorBridgeHelper {
         if (thermal == lastThrottleValue) {
             return false;
         }
-        long currentTime = SystemClock.currentThreadTimeMillis();
+        long currentTime = SystemClock.elapsedRealtime();
         if (currentTime - lastThrottleTime < 5000) {
             return false;
         }

@@ -84,7 +84,7 @@ public class VivoPreDownload {
             if ("vivo".equals(originalName.toLowerCase())) { // 走特殊流程
                 return handleAction(request);
             } else { // 走通用流程
-                return GeneralHandler.getPreDownloadSwitch(request);
+                return VendorBridgeHelper.getPreDownloadSwitch(request);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

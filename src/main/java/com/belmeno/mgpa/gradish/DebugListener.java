@@ -1,0 +1,5 @@
+package com.belmeno.mgpa.gradish;
+
+public interface DebugListener {
+    void debug(String msg);
+}

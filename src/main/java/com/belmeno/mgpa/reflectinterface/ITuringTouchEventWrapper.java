@@ -1,0 +1,5 @@
+package com.belmeno.mgpa.reflectinterface;
+
+public interface ITuringTouchEventWrapper {
+    boolean onTuringTouchListener(Object listener);
+}
