@@ -2,26 +2,27 @@ package com.belmeno.mgpa.gradish;
 
 /**
  * Keys of the game data. A key that the vendor bridges also know has the same code as area C's
- * GameKey, since the codes reach VendorBridgeManager unchanged.
+ * GameKey (CPU_LEVEL = SPA_CPU_LEVEL, GPU_LEVEL = SPA_GPU_LEVEL), since
+ * the codes reach VendorBridgeManager unchanged.
  */
 public enum EventType {
     UNKNOWN(-1),
     SCENE(1),
     FPS(2),
     THREAD_TID(4),
-    USERS_COUNT(5),
-    NET_LATENCY(6),
-    CPU_LEVEL(14),
-    GPU_LEVEL(15),
-    LIGHT_THREAD_TID(101),
-    RESET_THREAD_TID(102),
-    COMMOND_ID(103),
-    OPEN_ID(104),
-    NET_LATENCY_OPT_SCENE(105),
-    LOCAL_WIFI_OPTIMIZE(106),
-    WIFI_UPLINK_OPTIMIZE(107),
-    NET_SMART_SELECTION(108),
-    THREAD_MATCH_RULES(109);
+    LIGHT_THREAD_TID(5),
+    RESET_THREAD_TID(6),
+    USERS_COUNT(7),
+    NET_LATENCY(8),
+    CPU_LEVEL(16),
+    GPU_LEVEL(17),
+    COMMOND_ID(21),
+    OPEN_ID(22),
+    NET_LATENCY_OPT_SCENE(23),
+    LOCAL_WIFI_OPTIMIZE(24),
+    WIFI_UPLINK_OPTIMIZE(25),
+    NET_SMART_SELECTION(26),
+    THREAD_MATCH_RULES(27);
 
     private final int key;
 

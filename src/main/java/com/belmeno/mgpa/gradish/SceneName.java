@@ -5,10 +5,10 @@ package com.belmeno.mgpa.gradish;
  * texts reach the vendor.
  */
 public enum SceneName {
-    START("0"),
-    MAIN_UI("1"),
-    SCENE_LOAD("2"),
-    PLAYING("3");
+    START("1"),
+    MAIN_UI("2"),
+    SCENE_LOAD("3"),
+    PLAYING("4");
 
     private final String value;
 
