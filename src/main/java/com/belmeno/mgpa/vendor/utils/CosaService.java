@@ -19,8 +19,7 @@ public final class CosaService extends VendorService {
     public BridgeStateListener bindListener = null;
     public SdkCallback callback = null;
 
-    public final CosaSdkCallbackStub callbackStub = new CosaSdkCallbackStub() {
-    };
+    public final CosaSdkCallbackStub callbackStub = new CallbackAdapter(this);
 
     public final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -35,7 +34,7 @@ public final class CosaService extends VendorService {
                 IInterface localInterface = service.queryLocalInterface("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
                 gameService = localInterface instanceof ICosaGameSdkService
                         ? (ICosaGameSdkService) localInterface
-                        : new ICosaGameSdkService.Stub.Proxy(service);
+                        : new ICosaGameSdkService.Stub.Proxy2(service);
             }
             if (registerGameCallback(CosaService.this)) {
                 Log.d(TAG, "game service register callback ok!");

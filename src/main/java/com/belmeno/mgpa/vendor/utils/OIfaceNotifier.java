@@ -9,6 +9,8 @@ import android.os.RemoteException;
 public interface OIfaceNotifier
   extends IInterface
 {
+  void onEvent(String event);
+
   public static abstract class NotifierStub
     extends Binder
     implements OIfaceNotifier
@@ -43,12 +45,7 @@ public interface OIfaceNotifier
       // Rejects parcels written for a different interface token before reading the payload.
       paramParcel1.enforceInterface("com.oppo.oiface.IOIfaceNotifier");
       String str = paramParcel1.readString();
-      // Only OifaceBridge.Notifier subclasses may extend this stub; any other subclass throws
-      // ClassCastException here. A null listener drops the event.
-      OifaceEventListener localListener = ((OifaceBridge.Notifier)this).bridge.eventListener;
-      if (localListener != null) {
-        localListener.onEvent(str);
-      }
+      onEvent(str);
       paramParcel2.writeNoException();
       return true;
     }

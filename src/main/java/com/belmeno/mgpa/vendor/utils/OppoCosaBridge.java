@@ -91,11 +91,11 @@ public final class OppoCosaBridge extends VendorBridgeBase {
         Context appContext = AppUtil.getAppContext();
         BridgeStateListener callback = this.bindCallback;
         Log.d("GameManager", "try to bind service cosa");
-        CosaServiceClient serviceClient = new CosaServiceClient();
-        if (!serviceClient.bind(appContext, new CosaBindHandler(client, serviceClient, callback))) {
+        CosaService serviceClient = new CosaService();
+        if (!serviceClient.bind(appContext, new CosaConnectCallback(client, serviceClient, callback))) {
             Log.d("GameManager", "bind cosa service failed!");
             // A bind that cannot start resets the client to NONE and reports failure at once.
-            client.bindState = BindState.NONE;
+            client.serviceState = ServiceType.NONE;
             callback.onFailure();
         }
     }

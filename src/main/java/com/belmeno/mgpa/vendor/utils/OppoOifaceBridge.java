@@ -95,7 +95,7 @@ public final class OppoOifaceBridge extends VendorBridgeBase {
         BridgeStateListener callback = this.bindCallback;
         Log.d("GameManager", "try to bind service oiface");
         OifaceServiceClient serviceClient = new OifaceServiceClient();
-        OifaceBindHandler handler = new OifaceBindHandler(client, serviceClient, callback);
+        OifaceConnectCallback handler = new OifaceConnectCallback(client, serviceClient, callback);
         // With no context nothing is bound and neither bind callback runs, so checkSuccessor is
         // not reached on this path.
         if (appContext == null) {

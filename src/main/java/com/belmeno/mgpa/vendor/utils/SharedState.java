@@ -2,8 +2,8 @@ package com.belmeno.mgpa.vendor.utils;
 
 public final class SharedState {
     public static volatile SharedState instance;
-    public String mSdkVersion = null;
-    public SupportInfo mSupportInfo = null;
+    public String sdkVersion = null;
+    public SupportInfo supportInfo = null;
 
     /**
      * Lazily created singleton; volatile lets the double-checked lock publish a fully built

@@ -40,7 +40,7 @@ public final class StandardBinderBridge extends VendorBridgeBase {
     public final VendorErrCode isAvailable() {
         // 刷新支持状态：0 支持，1 鉴权失败，-1 不支持
         try {
-            IStandardBinder binder = binderConnector.binder;
+            IVendorService binder = binderConnector.remoteService;
             // A RemoteException leaves supportState at its previous value; with no binder it
             // becomes -1.
             if (binder != null) {
@@ -82,10 +82,10 @@ public final class StandardBinderBridge extends VendorBridgeBase {
                     // The remote callback is registered only while supportState is still 0 and a
                     // binder exists; registration errors are dropped.
                     if (binderConnector.supportState == 0) {
-                        IStandardBinder binder = binderConnector.binder;
+                        IVendorService binder = binderConnector.remoteService;
                         if (binder != null) {
                             try {
-                                binder.registerCallBack(callBack);
+                                binder.registerCallback(callBack);
                             } catch (RemoteException e) {
                             }
                         }
@@ -140,7 +140,7 @@ public final class StandardBinderBridge extends VendorBridgeBase {
                 String data = null;
                 int vendorKey = key.getKey();
                 if (binderConnector.supportState == 0) {
-                    IStandardBinder binder = binderConnector.binder;
+                    IVendorService binder = binderConnector.remoteService;
                     if (binder != null) {
                         try {
                             data = binder.getSystemData(vendorKey, reserve);
@@ -175,7 +175,7 @@ public final class StandardBinderBridge extends VendorBridgeBase {
             if (gameJsonInfo.length() > 2) {
                 LogUtil.debug("binder v1 update game json: %s", gameJsonInfo);
                 if (binderConnector.supportState == 0) {
-                    IStandardBinder binder = binderConnector.binder;
+                    IVendorService binder = binderConnector.remoteService;
                     if (binder != null) {
                         try {
                             binder.updateGameInfo(gameJsonInfo);

@@ -1,8 +1,12 @@
 package com.belmeno.mgpa.vendor.utils;
 
 import com.belmeno.mgpa.vendor.VendorKey;
+import com.tencent.tgpa.v1_0.ICallBack;
 
-public final class StandardBinderCallBack extends ICallBack2.CallBackStub {
+/**
+ * Callback of the v1 standard binder service, so it answers under the v1 token.
+ */
+public final class StandardBinderCallBack extends ICallBack.Stub {
     public final StandardBinderBridge bridge;
 
     public StandardBinderCallBack(StandardBinderBridge bridge) {

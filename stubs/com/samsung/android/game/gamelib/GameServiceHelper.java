@@ -1,0 +1,28 @@
+package com.samsung.android.game.gamelib;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Samsung game library's GameServiceHelper (not available here): the device has
+ * no Samsung game service, so initialising fails and nothing is sent.
+ */
+public class GameServiceHelper {
+
+    public interface Listener {
+        void resultCallBack(int dataId, int result);
+
+        void systemCallBack(int tempState);
+    }
+
+    public interface ToTGPACallback {
+        void totgpa(String content);
+    }
+
+    public static boolean initialize(Context context, Listener listener, ToTGPACallback callback) {
+        return false;
+    }
+
+    public static boolean setGameInfo(String gameInfo) {
+        return false;
+    }
+}
