@@ -10,7 +10,7 @@ import java.util.Set;
  * the same objects, so a reference taken early sees later updates.
  */
 public final class ConfigManager2 {
-    private static final ConfigManager2 instance = new ConfigManager2();
+    private static volatile ConfigManager2 instance = new ConfigManager2();
 
     public final Config config = new Config();
     public final FuncConfig funcConfig = new FuncConfig();
