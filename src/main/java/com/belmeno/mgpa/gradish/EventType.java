@@ -1,8 +1,8 @@
 package com.belmeno.mgpa.gradish;
 
 /**
- * Keys of the game data. A key that the vendor bridges also know has the same code as area C's
- * GameKey (CPU_LEVEL = SPA_CPU_LEVEL, GPU_LEVEL = SPA_GPU_LEVEL), since
+ * Keys of the game data. A key that the vendor bridges also know has the same code as the vendor
+ * package's GameKey (CPU_LEVEL = SPA_CPU_LEVEL, GPU_LEVEL = SPA_GPU_LEVEL), since
  * the codes reach VendorBridgeManager unchanged.
  */
 public enum EventType {
