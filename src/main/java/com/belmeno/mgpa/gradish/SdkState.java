@@ -1,5 +1,8 @@
 package com.belmeno.mgpa.gradish;
 
+import com.belmeno.mgpa.toolkit.util.SharedPrefUtil;
+
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -13,6 +16,7 @@ public final class SdkState {
     private static volatile String romVersion;
     private static volatile String romDisplayId;
     private static volatile String installSign;
+    private static final String INSTALL_SIGN_KEY = Constants.dirName + "_install_sign";
 
     /**
      * Sets the current scene; CloudConfig.currentState follows it, so the next state change is
@@ -73,11 +77,15 @@ public final class SdkState {
     /**
      * The install's own mark, made once per install and kept in the SDK's preferences.
      */
-    public static String getInstallSign() {
+    public static synchronized String getInstallSign() {
+        if (installSign == null) {
+            String sign = SharedPrefUtil.get(INSTALL_SIGN_KEY, "");
+            if (sign == null || sign.isEmpty()) {
+                sign = UUID.randomUUID().toString().replace("-", "");
+                SharedPrefUtil.put(INSTALL_SIGN_KEY, sign);
+            }
+            installSign = sign;
+        }
         return installSign;
-    }
-
-    public static void setInstallSign(String sign) {
-        installSign = sign;
     }
 }
