@@ -12,7 +12,6 @@ import android.os.Parcel;
 
 import com.belmeno.mgpa.vendor.utils.ICosaGameSdkService;
 import com.belmeno.mgpa.vendor.utils.IOIfaceService;
-import com.belmeno.mgpa.vendor.utils.OIfaceNotifier;
 import com.belmeno.mgpa.vendor.utils.OifaceServiceClient;
 import com.belmeno.mgpa.vendor.utils.OppoOifaceBridge;
 
@@ -21,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.lang.reflect.Proxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,34 +131,9 @@ public class OppoBridgesTest {
 
     @Test
     public void oifaceServiceConnectsAndDeliversEvents() throws Exception {
-        ShadowServiceManager.addBinderService("oiface", IOIfaceService.class, new IOIfaceService() {
-            @Override
-            public String getSupportInfo() {
-                return "1";
-            }
-
-            @Override
-            public String querySystemData(String query) {
-                return query;
-            }
-
-            @Override
-            public void registerNotifier(OIfaceNotifier notifier) {
-            }
-
-            @Override
-            public void release() {
-            }
-
-            @Override
-            public void updateGameInfo(String info) {
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return null;
-            }
-        });
+        // any answering service: its calls go through Robolectric's binder
+        ShadowServiceManager.addBinderService("oiface", IOIfaceService.class, (IOIfaceService) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{IOIfaceService.class}, (proxy, method, args) -> null));
         VendorBridgeManager.checkAvailableVendorBridge(app, new ArrayList<>(List.of(VendorBridgeType.OPPO)), listener);
         await(listener, "finished");
         assertEquals("success OPPO", listener.events.get(0));

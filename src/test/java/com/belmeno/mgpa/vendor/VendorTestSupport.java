@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.belmeno.mgpa.vendor.utils.IVendorService;
 import com.belmeno.mgpa.vendor.utils.SharedState;
+import com.belmeno.mgpa.vendor.utils.VendorConnectListener;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -21,13 +22,13 @@ import java.util.Collections;
 import java.util.List;
 
 /** Shared fixtures of the vendor bridge tests: a recording listener and an in-process service. */
-final class VendorTestSupport {
+public final class VendorTestSupport {
 
     static final String V2_ACTION = "com.belmeno.mgpa.VENDORSDK_SERVER";
     static final String V2_DESCRIPTOR = "com.belmeno.mgpa.vendorsdk.v2_0.ITGPAServer";
 
     /** Clears the static state a connected bridge leaves behind. */
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         setStatic(VendorBridgeManager.class, "sAvailableVendorBridge", null);
         setStatic(SharedState.class, "instance", null);
         setStatic(com.belmeno.mgpa.vendor.utils.LogUtil.class, "sProxy", null);
@@ -66,8 +67,9 @@ final class VendorTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(si.packageName, si.name), binder);
     }
 
-    static final class Listener implements ServerConnectionListener {
-        final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    /** Records what the app (or, as VendorConnectListener, the manager) is told. */
+    public static final class Listener implements ServerConnectionListener, VendorConnectListener {
+        public final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
         /** The events without the ends of the check (binder bridges' 1 s timer adds a second). */
         List<String> reports() {
@@ -104,6 +106,21 @@ final class VendorTestSupport {
         @Override
         public void onUpdatePhoneInfo(String key, String value) {
             events.add("raw " + key + "=" + value);
+        }
+
+        @Override
+        public void onConnectSuccess(IVendorBridge bridge) {
+            onConnectSuccess(bridge.getBridgeType());
+        }
+
+        @Override
+        public void onConnectFail(IVendorBridge bridge) {
+            onConnectFail();
+        }
+
+        @Override
+        public void onConnectionBroken(IVendorBridge bridge) {
+            onConnectionBroken();
         }
     }
 

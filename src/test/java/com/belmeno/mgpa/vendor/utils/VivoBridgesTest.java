@@ -7,14 +7,12 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import com.belmeno.mgpa.vendor.GameKey;
-import com.belmeno.mgpa.vendor.IVendorBridge;
-import com.belmeno.mgpa.vendor.ServerConnectionListener;
 import com.belmeno.mgpa.vendor.VendorBridgeManager;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
 import com.belmeno.mgpa.vendor.VendorKey;
+import com.belmeno.mgpa.vendor.VendorTestSupport;
 import com.vivo.gamewatch.common.GameWatchManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,44 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VivoBridgesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> events = new ArrayList<>();
-    private final ServerConnectionListener listener = new ServerConnectionListener() {
-        @Override
-        public void onConnectFail() {
-            events.add("fail");
-        }
-
-        @Override
-        public void onConnectFinished() {
-            events.add("finished");
-        }
-
-        @Override
-        public void onConnectionBroken() {
-        }
-
-        @Override
-        public void onConnectSuccess(VendorBridgeType type) {
-            events.add("success " + type);
-        }
-
-        @Override
-        public void onUpdatePhoneInfo(VendorKey key, String value) {
-            events.add(key + "=" + value);
-        }
-
-        @Override
-        public void onUpdatePhoneInfo(String key, String value) {
-            events.add("raw " + key + "=" + value);
-        }
-    };
+    private final VendorTestSupport.Listener listener = new VendorTestSupport.Listener();
+    private final List<String> events = listener.events;
 
     @Before
     public void setUp() throws Exception {
-        Field bridge = VendorBridgeManager.class.getDeclaredField("sAvailableVendorBridge");
-        bridge.setAccessible(true);
-        bridge.set(null, null);
-        SharedState.instance = null;
+        VendorTestSupport.reset();
         GameWatchHelper.GameWatchInvoker.instance = null;
         GameWatchHelper.HelperHolder.INSTANCE.contentCallback = null;
         GameWatchManager.calls.clear();
@@ -133,34 +99,8 @@ public class VivoBridgesTest {
     @Test
     public void vivoSocketFieldsMapToVendorKeys() {
         VivoSocketBridge bridge = new VivoSocketBridge();
-        List<String> seen = new ArrayList<>();
-        bridge.listener = new VendorConnectListener() {
-            @Override
-            public void onConnectSuccess(IVendorBridge b) {
-            }
-
-            @Override
-            public void onConnectFail(IVendorBridge b) {
-            }
-
-            @Override
-            public void onConnectionBroken(IVendorBridge b) {
-            }
-
-            @Override
-            public void onUpdatePhoneInfo(String key, String value) {
-                seen.add("raw " + key + "=" + value);
-            }
-
-            @Override
-            public void onUpdatePhoneInfo(VendorKey key, String value) {
-                seen.add(key + "=" + value);
-            }
-
-            @Override
-            public void onConnectFinished() {
-            }
-        };
+        VendorTestSupport.Listener seen = new VendorTestSupport.Listener();
+        bridge.listener = seen;
         bridge.onMessage("{\"7\":\"40\"}");
         bridge.onMessage("{\"6\":\"2\"}");
         bridge.onMessage("{\"10\":\"1\"}");
@@ -168,7 +108,7 @@ public class VivoBridgesTest {
         bridge.onMessage("{\"SupportFunc\":\"FPS\"}");
         bridge.onMessage("not json");
         assertEquals(Arrays.asList("DEVICE_TEMP=40", "TEMPERATURE_LEVEL=2", "FrameInterpolation=1", "raw 4=3",
-                "STRATEGY_SUPPORT={\"SupportFunc\":\"FPS\"}"), seen);
+                "STRATEGY_SUPPORT={\"SupportFunc\":\"FPS\"}"), seen.events);
         assertEquals("perfsdkmon", bridge.getAddress());
     }
 }
