@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Headers;
@@ -64,8 +65,19 @@ final class OkHttpConnection implements IDownloadConnection {
         } else {
             request.get();
         }
+        OkHttpClient c = client;
+        if (connectTimeout > 0 || readTimeout > 0) {
+            final OkHttpClient.Builder builder = client.newBuilder();
+            if (connectTimeout > 0) {
+                builder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+            }
+            if (readTimeout > 0) {
+                builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+            }
+            c = builder.build();
+        }
         // The call is kept so release can cancel the request that is running.
-        call = client.newCall(request.build());
+        call = c.newCall(request.build());
 
         return new OkHttpResponse(url, call.execute());
     }

@@ -63,6 +63,6 @@ public final class DownloadLogger {
     }
 
     public static void info(final String tag, final String msg) {
-        logger.e(tag, msg);
+        logger.i(tag, msg);
     }
 }
