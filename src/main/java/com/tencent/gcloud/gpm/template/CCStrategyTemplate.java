@@ -20,12 +20,12 @@ public class CCStrategyTemplate {
         return values.optInt(key, defaultValue);
     }
 
-    /** defIfMissing when the key is absent, defIfEmpty when its value is empty. */
-    public String getString(String key, String defIfMissing, String defIfEmpty) {
-        if (!values.has(key) || values.isNull(key)) {
-            return defIfMissing;
+    /** defaultValue when the key is absent, errorValue when its value is not a string. */
+    public String getString(String key, String defaultValue, String errorValue) {
+        Object value = values.opt(key);
+        if (value == null || value == JSONObject.NULL) {
+            return defaultValue;
         }
-        String value = values.optString(key);
-        return value.isEmpty() ? defIfEmpty : value;
+        return value instanceof String ? (String) value : errorValue;
     }
 }
