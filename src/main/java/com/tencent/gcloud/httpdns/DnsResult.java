@@ -1,6 +1,5 @@
 package com.tencent.gcloud.httpdns;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -39,10 +38,5 @@ public final class DnsResult {
 
     public boolean isInet6() {
         return inet6;
-    }
-
-    @Override
-    public String toString() {
-        return "DnsResult{ips=" + Arrays.toString(ips.toArray()) + ", ttl=" + ttl + ", inet6=" + inet6 + '}';
     }
 }

@@ -9,10 +9,6 @@ public class NetworkHandle {
 
     private volatile Network network;
 
-    NetworkHandle(Network network) {
-        this.network = network;
-    }
-
     void setNetwork(Network network) {
         this.network = network;
     }

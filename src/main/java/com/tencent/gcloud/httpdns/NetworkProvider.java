@@ -46,7 +46,7 @@ final class NetworkProvider {
         }
 
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        final NetworkHandle handle = new NetworkHandle(null);
+        final NetworkHandle handle = new NetworkHandle();
         final CountDownLatch latch = new CountDownLatch(1);
         ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
             @Override
