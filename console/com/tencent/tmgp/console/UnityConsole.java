@@ -202,7 +202,14 @@ public class UnityConsole {
             isVoid = m.getReturnType() == void.class;
         }
         if (!isVoid) {
-            System.out.println("=> " + show(ret));
+            // An object returned to C# is an AndroidJavaObject that can be called in turn: keep it as a handle.
+            if (ret != null && !(ret instanceof String) && !(ret instanceof Number) && !(ret instanceof Boolean)
+                    && !(ret instanceof Character) && !ret.getClass().isArray()) {
+                handles.add(ret);
+                System.out.println("=> " + show(ret) + " $" + (handles.size() - 1));
+            } else {
+                System.out.println("=> " + show(ret));
+            }
         }
     }
 
