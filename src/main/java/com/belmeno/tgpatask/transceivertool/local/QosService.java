@@ -818,7 +818,7 @@ public class QosService {
                     } catch (Exception e) {
                         msg = String.format("startQosApp start qos error:%s", e.toString());
                         code = ErrorCode.ERROR_PARAM_TASK_INVALID.getKeyStr();
-                        reportParam.put("eventcode", msg);
+                        reportParam.put("eventcode", code);
                         LogUtil.i("TGPATask", msg);
                         try {
                             respJsonObject.put("code", code);

@@ -122,6 +122,7 @@ public class UploadFile implements ILocalTask {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -201,16 +202,16 @@ public class UploadFile implements ILocalTask {
                     LogUtil.e("TGPATask","zipfile has been existed");
                     iRet = ErrorCode.ERROR_SYSTEM_IO.getKey();
                     resCode = iRet;
-                    retMsg = "create dir failed";
+                    retMsg = "zipfile has been existed";
                     return;
                 }
 
                 bRet = FileUtil.compress(srcFile,zipFile);
                 if (!bRet){
-                    LogUtil.e("TGPATask","zipfile has been existed");
+                    LogUtil.e("TGPATask","compress failed");
                     iRet = ErrorCode.ERROR_SYSTEM_IO.getKey();
                     resCode = iRet;
-                    retMsg = "create dir failed";
+                    retMsg = "compress failed";
                     return;
                 }
 

@@ -157,7 +157,11 @@ public class HttpBoceTask extends TNetCommandTask {
         result.put("dst_nwsinfo", String.valueOf(conn.getHeaderField("x-nws-log-uuid")));
       }
       bis = new BufferedInputStream(conn.getInputStream());
-      int readBytes = bis.read(returnBytes);
+      int readBytes = 0;
+      int n;
+      while (readBytes < returnBytes.length && (n = bis.read(returnBytes, readBytes, returnBytes.length - readBytes)) > 0) {
+        readBytes += n;
+      }
       LogUtil.v("TGPATask_Task", String.valueOf(readBytes));
       result.put("download_time", String.valueOf(System.currentTimeMillis() - start_d));
       bis.close();
@@ -220,7 +224,11 @@ public class HttpBoceTask extends TNetCommandTask {
       result.put("dst_location", conn.getURL().toExternalForm());
       result.put("dst_httpcode", String.valueOf(conn.getResponseCode()));
       bis = new BufferedInputStream(conn.getInputStream());
-      int readBytes = bis.read(returnBytes);
+      int readBytes = 0;
+      int n;
+      while (readBytes < returnBytes.length && (n = bis.read(returnBytes, readBytes, returnBytes.length - readBytes)) > 0) {
+        readBytes += n;
+      }
       LogUtil.v("TGPATask_Task", String.valueOf(readBytes));
       bis.close();
       result.put("download_time", String.valueOf(System.currentTimeMillis() - start_d));
