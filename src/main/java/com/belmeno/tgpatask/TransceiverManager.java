@@ -66,6 +66,7 @@ public class TransceiverManager {
     private final LinkedList<TNetCommandTask> taskList = new LinkedList<>();
     private final List<SysLogTask> sysLogTasks = new CopyOnWriteArrayList<>();
     private volatile Thread worker;
+    private boolean qosHistoryCleared;
 
     public static TransceiverManager getInstance() {
         return INSTANCE;
@@ -83,14 +84,23 @@ public class TransceiverManager {
         Context app = context.getApplicationContext();
         appContext = app != null ? app : context;
         refreshNetworkInfo();
-        // QoS granted in a previous run is cancelled and its record file reset.
+        qosHistoryCleared = false;
+        clearHistoryQosWhenReady();
+        return ErrorCode.SUCCESS.getKey();
+    }
+
+    /** QoS granted in a previous run is cancelled and its record file reset, once the host is known. */
+    private synchronized void clearHistoryQosWhenReady() {
+        if (qosHistoryCleared || appContext == null || baseConfig.getHost().isEmpty()) {
+            return;
+        }
+        qosHistoryCleared = true;
         ThreadPoolManager.getInstance().executeTaskByCachedExecutor(new Runnable() {
             @Override
             public void run() {
                 QosService.getInstance().clearHistoryQos();
             }
         });
-        return ErrorCode.SUCCESS.getKey();
     }
 
     public int init(String appid, String token, Context context) {
@@ -128,6 +138,7 @@ public class TransceiverManager {
         }
         baseConfig = new BaseConfig(conf);
         controlConfig = new ControlConfig(conf);
+        clearHistoryQosWhenReady();
         JSONArray tasks = conf.optJSONArray("tasks");
         for (int i = 0; tasks != null && i < tasks.length(); i++) {
             JSONObject cmd = tasks.optJSONObject(i);
