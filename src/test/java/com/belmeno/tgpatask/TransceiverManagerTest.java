@@ -180,7 +180,7 @@ public class TransceiverManagerTest {
         JSONObject d;
         do {
             d = s.report("log");
-        } while (!d.getString("threads_status").equals("done"));
+        } while (d.getString("threads_result").isEmpty());
         // no /system/bin/logcat off-device: each capture thread records its failure
         assertTrue(d.getString("threads_result").contains("main:failed;"));
         assertTrue(d.getString("threads_result").contains("radio:failed;"));
