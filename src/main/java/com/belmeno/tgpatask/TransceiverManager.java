@@ -66,7 +66,7 @@ public class TransceiverManager {
     private final LinkedList<TNetCommandTask> taskList = new LinkedList<>();
     private final List<SysLogTask> sysLogTasks = new CopyOnWriteArrayList<>();
     private volatile Thread worker;
-    private boolean qosHistoryCleared;
+    private volatile boolean qosHistoryCleared;
 
     public static TransceiverManager getInstance() {
         return INSTANCE;
@@ -282,7 +282,11 @@ public class TransceiverManager {
                 }
                 task = taskList.removeFirst();
             }
-            runTask(task);
+            try {
+                runTask(task);
+            } catch (RuntimeException e) {
+                LogUtil.e(TAG, String.format(Locale.ENGLISH, "TaskId=%d failed: %s", task.taskID, e));
+            }
         }
     }
 
