@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -23,6 +24,7 @@ public class EnqServer extends Dispatcher {
     public final Map<String, MockResponse> routes = new ConcurrentHashMap<>();
     private final LinkedBlockingQueue<RecordedRequest> requests = new LinkedBlockingQueue<>();
     public final LinkedBlockingQueue<String> callbacks = new LinkedBlockingQueue<>();
+    private final SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     public EnqServer() throws Exception {
         HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
@@ -91,5 +93,6 @@ public class EnqServer extends Dispatcher {
 
     public void close() throws Exception {
         server.shutdown();
+        HttpsURLConnection.setDefaultSSLSocketFactory(previous);
     }
 }

@@ -11,6 +11,7 @@ import com.belmeno.tgpatask.transceivertool.command.pipeline.SignalPipeTask;
 import com.belmeno.tgpatask.transceivertool.constant.ErrorCode;
 import com.belmeno.tgpatask.transceivertool.local.QosService;
 import com.belmeno.tgpatask.transceivertool.util.CosSigUtil;
+import com.belmeno.tgpatask.transceivertool.util.FileUtil;
 import com.belmeno.tgpatask.transceivertool.util.LogUtil;
 import java.io.File;
 import java.util.ArrayList;
@@ -81,10 +82,12 @@ public class TransceiverManagerTest {
         QosService.getInstance().addQosInfo(qos, 600);
         m.stop();
         assertTrue(s.take("/enq/stopQos").getBody().readUtf8().contains("id9"));
-        for (int i = 0; i < 100 && QosService.getInstance().isQosByDevice(); i++) {
+        File record = new File(ext(), "ENQSDK/qos_record.json");
+        for (int i = 0; i < 100 && !"{\"qos\":{\"record\":[]}}".equals(FileUtil.getStringFromFile(record.getPath())); i++) {
             Thread.sleep(50);
         }
         assertFalse(QosService.getInstance().isQosByDevice());
+        assertEquals("{\"qos\":{\"record\":[]}}", FileUtil.getStringFromFile(record.getPath()));
     }
 
     @Test
