@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.belmeno.tgpatask.transceivertool.command.TNetCommandTask;
@@ -328,7 +329,7 @@ public class TransceiverManager {
                 int subtype = info.getSubtype();
                 try {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    if (tm.getDataNetworkType() != TelephonyManager.NETWORK_TYPE_UNKNOWN) {
+                    if (Build.VERSION.SDK_INT >= 24 && tm.getDataNetworkType() != TelephonyManager.NETWORK_TYPE_UNKNOWN) {
                         subtype = tm.getDataNetworkType();
                     }
                 } catch (SecurityException e) {
@@ -338,7 +339,7 @@ public class TransceiverManager {
             } else {
                 netaccesstype = "OTHER";
             }
-            LinkProperties lp = cm.getLinkProperties(cm.getActiveNetwork());
+            LinkProperties lp = Build.VERSION.SDK_INT >= 23 ? cm.getLinkProperties(cm.getActiveNetwork()) : null;
             String dns4 = "";
             String dns6 = "";
             if (lp != null) {

@@ -101,7 +101,7 @@ public class TransceiverManagerTest {
                 .setBody(new Buffer().write(body)).throttleBody(10, 5, TimeUnit.MILLISECONDS));
         String md5 = CosSigUtil.md5(body);
         s.init((",'tasks':[{'taskId':1,'name':'boce','type':'httpboce','method':'get','md5':'" + md5
-                + "','url':'https://" + s.host() + "/file','rangeStart':'0','rangeEnd':'99','headInfo':{'X-A':'1'}}]")
+                + "','url':'https://" + s.host() + "/file','rangeStart':'0','rangeEnd':'99','headInfo':{'X-A':'1'},'sensitiveInfo':'model'}]")
                 .replace('\'', '"')).start();
 
         RecordedRequest r = s.take("/file");
@@ -114,6 +114,7 @@ public class TransceiverManagerTest {
         assertEquals("127.0.0.1", d.getString("server_addr"));
         assertEquals("bytes 0-99/1000", d.getString("dst_filetotal"));
         assertEquals("100", d.getString("src_filesize"));
+        assertEquals(android.os.Build.MODEL, d.getString("model"));
     }
 
     @Test
