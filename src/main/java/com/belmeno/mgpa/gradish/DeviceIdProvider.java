@@ -166,6 +166,20 @@ public class DeviceIdProvider {
         }
     }
 
+    /**
+     * The device's unique id as the vendor service gave it; null before it did.
+     */
+    public static String getUniqueId() {
+        return DeviceInfoHelper.getUniqueId();
+    }
+
+    /**
+     * The device token: the OAID of the device's token module, or its status.
+     */
+    public static String getDeviceToken() {
+        return OaidManager.getOaid();
+    }
+
     private static boolean isXidSupported() {
         return CloudConfig.isXidEnabled();
     }
