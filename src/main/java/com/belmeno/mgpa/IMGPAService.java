@@ -35,6 +35,12 @@ public interface IMGPAService {
      */
     void updateGameInfo(HashMap<String, String> data);
 
+    /**
+     * A local task command of the game (JSON); a screen-record command's replies come back as
+     * RECODE_SCREEN_JSON messages.
+     */
+    void localTaskApi(String json);
+
     interface JsonCallback {
         void onJsonMessage(String type, String json);
     }

@@ -3,16 +3,27 @@ package com.belmeno.mgpa;
 import android.content.Context;
 
 import com.belmeno.mgpa.gradish.AppConfig;
+import com.belmeno.mgpa.gradish.CloudConfig;
 import com.belmeno.mgpa.gradish.CloudConfigParser;
 import com.belmeno.mgpa.gradish.CloudConfigRequest;
 import com.belmeno.mgpa.gradish.DataUploader;
+import com.belmeno.mgpa.gradish.DeviceIdProvider;
 import com.belmeno.mgpa.gradish.FpsDataDealer;
+import com.belmeno.mgpa.gradish.HapticPlayerManager;
 import com.belmeno.mgpa.gradish.MatchListener;
 import com.belmeno.mgpa.gradish.MessageSender;
+import com.belmeno.mgpa.gradish.NetworkAddress;
+import com.belmeno.mgpa.gradish.OaidManager;
 import com.belmeno.mgpa.gradish.PreDownloadSceneListener;
 import com.belmeno.mgpa.gradish.ResultReporter;
+import com.belmeno.mgpa.gradish.RouterHelper;
 import com.belmeno.mgpa.gradish.SceneObserver;
+import com.belmeno.mgpa.gradish.ScreenRecordHandler;
+import com.belmeno.mgpa.gradish.SdkState;
+import com.belmeno.mgpa.gradish.StartupReporter;
 import com.belmeno.mgpa.gradish.TransceiverObserver;
+import com.belmeno.mgpa.gradish.TransceiverTool;
+import com.belmeno.mgpa.gradish.TuringShield;
 import com.belmeno.mgpa.gradish.VendorBridgeHelper;
 import com.belmeno.mgpa.report.Reporter;
 import com.belmeno.mgpa.toolkit.util.AppUtil;
@@ -25,7 +36,8 @@ import java.util.HashMap;
 /**
  * The SDK's start. init brings the parts up in the order they need: the context, the SDK dir, the
  * local config ini, the cached cloud config, the hub with its observers and FPS dealer, then the
- * vendor bridge. Game data then goes through the hub.
+ * vendor bridge, then the services that start with the SDK (router, haptics, screen record, touch
+ * SDK, probe tasks, OAID, startup report). Game data then goes through the hub.
  */
 public class MGPAService implements IMGPAService {
     static final String ANALYTICS_CLASS = "com.tdatamaster.tdm.TDataMaster";
@@ -66,7 +78,33 @@ public class MGPAService implements IMGPAService {
         hub.setDataDealer(new FpsDataDealer());
 
         VendorBridgeHelper.initVendorBridge();
+        RouterHelper.initRouter();
+        if (CloudConfig.RouterSettings.enabled && NetworkAddress.isWifiConnected(context)) {
+            hub.sendMessage(MessageSender.MSG_ROUTER_FOREGROUND, "", 0);
+        }
+        HapticPlayerManager.getInstance().initPlayers();
+        ScreenRecordHandler.init();
+        TuringShield.initialize();
+        String xid = DeviceIdProvider.getXid();
+        TransceiverTool.getInstance().initBase(appId, xid.length() == 64 ? xid : "", appKey, context, SdkState.getInstallSign());
+        OaidManager.requestOaidOnce();
+        StartupReporter.reportStartup();
         LogUtil.print("MGPA service started, appid: " + appId);
+    }
+
+    /**
+     * A screen-record command goes to ScreenRecordHandler, anything else to the probe-task module.
+     */
+    @Override
+    public void localTaskApi(String json) {
+        if (json == null) {
+            return;
+        }
+        if (ScreenRecordHandler.isScreenRecordCommand(json)) {
+            ScreenRecordHandler.handleCommand(json);
+        } else {
+            TransceiverTool.getInstance().callLocalTaskApi(json);
+        }
     }
 
     @Override

@@ -1,14 +1,25 @@
 package com.belmeno.mgpa.download;
 
+import com.belmeno.mgpa.gradish.CommonFileMover;
+import com.belmeno.mgpa.gradish.ConfigManager2;
+import com.belmeno.mgpa.gradish.HuaweiResourceReporter;
+import com.belmeno.mgpa.gradish.PreDownloader;
+import com.belmeno.mgpa.gradish.TaskParams;
+import com.belmeno.mgpa.toolkit.util.DeviceUtil;
 import com.belmeno.mgpa.toolkit.util.LogUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Background pre-download manager. Each update request is counted; the channel providers that do
- * the downloads hang off this class.
+ * Background pre-download manager. Each update request rebuilds the providers that do the
+ * downloads: a CommonFileMover per channel of the cloud config, and the app market's reporter on
+ * Huawei devices.
  */
 public final class BgPreDownloadHelper {
     private static final BgPreDownloadHelper instance = new BgPreDownloadHelper();
     private int updateRequests = 0;
+    private List<PreDownloader> preDownloaders = new ArrayList<>();
 
     public static BgPreDownloadHelper getInstance() {
         return instance;
@@ -17,9 +28,24 @@ public final class BgPreDownloadHelper {
     public synchronized void updateBgPreDownloadNewTask() {
         updateRequests++;
         LogUtil.debug("background pre-download task update requested (%d).", updateRequests);
+        List<PreDownloader> list = new ArrayList<>();
+        List<TaskParams.MoverConfig> configs = ConfigManager2.getInstance().config.moverConfigs;
+        if (configs != null) {
+            for (TaskParams.MoverConfig config : configs) {
+                list.add(CommonFileMover.create(config));
+            }
+        }
+        if ("huawei".equalsIgnoreCase(DeviceUtil.getProductManufacture())) {
+            list.add(new HuaweiResourceReporter());
+        }
+        preDownloaders = list;
     }
 
     public synchronized int getUpdateRequests() {
         return updateRequests;
+    }
+
+    public synchronized List<PreDownloader> getPreDownloaders() {
+        return new ArrayList<>(preDownloaders);
     }
 }

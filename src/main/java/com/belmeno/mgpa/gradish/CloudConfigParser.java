@@ -127,6 +127,7 @@ public class CloudConfigParser {
         config.routerConfig = RouterConfig.parse(root.optJSONObject("router"));
         config.vendorSettings = CloudSettings.parse(root.optJSONObject("vendorSettings"));
         config.netLatencyOptScene = root.optString("netLatencyOptScene", null);
+        config.moverConfigs = TaskParams.MoverConfig.parseList(root.optJSONArray("preDownloadChannels"));
 
         JSONObject transform = root.optJSONObject("sceneTransform");
         if (transform != null) {

@@ -1,7 +1,9 @@
 package com.belmeno.mgpa.gradish;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -35,6 +37,7 @@ public final class ConfigManager2 {
         public volatile RecordConfig recordConfig;
         public volatile GroupIdIndex groupIdIndex;
         public volatile SceneConfig sceneConfig;
+        public volatile List<TaskParams.MoverConfig> moverConfigs = new ArrayList<>();
     }
 
     /**
