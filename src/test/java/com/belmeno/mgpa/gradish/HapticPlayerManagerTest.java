@@ -95,5 +95,4 @@ public class HapticPlayerManagerTest {
         assertEquals(-1, haptics.getAvailablePlayerType());
         assertEquals(0, haptics.getPlayerSupport());
     }
-
 }
