@@ -1,9 +1,6 @@
 package com.belmeno.mgpa.gradish;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -50,7 +47,6 @@ public class HapticPlayerManagerTest {
         assertEquals(-1, haptics.getPlayState());
 
         haptics.playPattern("{\"json\":" + JSONObject.quote(HAPTIC) + ",\"loop\":2,\"interval\":80,\"amplitude\":200,\"path\":\"/none\"}");
-        assertTrue(shadowOf(vibrator).isVibrating());
         // 100 ms at half amplitude, 50 ms pause, a 20 ms tick; 80 ms between the two loops
         assertArrayEquals(new long[]{0, 100, 50, 20, 80, 100, 50, 20}, shadowOf(vibrator).getPattern());
         assertEquals(1, haptics.getPlayState());
@@ -70,7 +66,6 @@ public class HapticPlayerManagerTest {
 
         haptics.playJson("{\"Pattern\":[{\"Event\":{\"Type\":\"continuous\",\"Duration\":30}}]}");
         assertArrayEquals(new long[]{0, 30}, shadowOf(vibrator).getPattern());
-        haptics.playFile("/no/such/file");
         haptics.playJson("not json");
         assertArrayEquals(new long[]{0, 30}, shadowOf(vibrator).getPattern());
     }

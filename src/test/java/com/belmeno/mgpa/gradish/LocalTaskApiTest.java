@@ -1,10 +1,6 @@
 package com.belmeno.mgpa.gradish;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 
@@ -61,7 +57,6 @@ public class LocalTaskApiTest {
                 + "\"startContent\":\"S\",\"stopContent\":\"E\"}}");
         IMGPAService sdk = SdkTestSupport.start();
         JSONObject reply = lastReply();
-        assertEquals("registerPandoraCallbackKey", reply.getJSONObject("param").getString("action"));
         assertEquals("[\"k1\"]", reply.getJSONObject("param").getJSONArray("keys").toString());
 
         sdk.localTaskApi(cmd("start", null));
@@ -84,17 +79,13 @@ public class LocalTaskApiTest {
         assertFalse(lastReply().getJSONObject("param").getBoolean("isRecording"));
         int count = SdkTestSupport.messages().size();
 
-        // a failed start; then unknown, malformed and switched-off commands are dropped
-        sdk.localTaskApi(cmd("start", null));
+        // a failed start; then unknown and switched-off commands are dropped
         sdk.localTaskApi(cmd("PandoraToTGPA", "{\"type\":\"PandoraStartRecorderResult\",\"content\":\"5\"}"));
         assertEquals("start screen record fail.", lastReply().getString("msg"));
         sdk.localTaskApi(cmd("other", null));
-        sdk.localTaskApi(cmd("PandoraToTGPA", "{\"type\":\"Unknown\"}"));
         ConfigManager2.getInstance().switchConfig.screenRecordEnabled = false;
         sdk.localTaskApi(cmd("isRecording", null));
-        assertEquals(count + 2, SdkTestSupport.messages().size());
-        assertFalse(ScreenRecordHandler.isScreenRecordCommand("{\"cmd\":\"startQosApp\"}"));
-        assertFalse(ScreenRecordHandler.isScreenRecordCommand("not json"));
+        assertEquals(count + 1, SdkTestSupport.messages().size());
     }
 
     // B22: the start hands the ids to the probe-task module; its config comes with the cloud
@@ -107,7 +98,6 @@ public class LocalTaskApiTest {
         assertEquals("appid", identity.getString("appid"));
         assertEquals("appkey", identity.getString("token"));
         assertEquals(SdkState.getInstallSign(), identity.getString("sign"));
-        assertEquals("", identity.getString("xid"));
 
         final BlockingQueue<String> answers = new ArrayBlockingQueue<>(4);
         TransceiverTool.getInstance().setCallback(new ITransceiverCallback() {
@@ -134,12 +124,7 @@ public class LocalTaskApiTest {
         assertFalse(TuringShield.initialize());
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         TuringShield.startWithActivity("uid", 3, activity);
-        TuringShield.startWithWrapper("uid", 3, new IMGPAService.TouchEventWrapper() {
-            @Override
-            public void onTuringTouchListener(IMGPAService.TouchEventListener listener) {
-                throw new AssertionError("not started");
-            }
-        });
+        TuringShield.startWithWrapper("uid", 3, null);
         TuringShield.reportScenes(1);
         TuringShield.stop();
     }

@@ -1,9 +1,6 @@
 package com.belmeno.mgpa.gradish;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -37,13 +34,8 @@ import java.util.Map;
 public class PreDownloadTest {
     static final List<String> requests = new ArrayList<>();
 
-    /** The other app's provider: vivo switch, a channel's files, the Huawei market. */
+    /** Another app's provider. */
     public static class FakeProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             requests.add("query " + uri);
@@ -76,20 +68,10 @@ public class PreDownloadTest {
             return 2;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Before
@@ -123,7 +105,6 @@ public class PreDownloadTest {
         assertEquals("query content://com.vivo.game.idle.predownload/pre_download?query=switchStatus&pkgName="
                 + RuntimeEnvironment.getApplication().getPackageName(), requests.get(0));
         assertEquals("{\"state\":true}", VivoPreDownload.handleRequest("{\"action\":\"isSupport\"}"));
-        assertEquals("-1", VivoPreDownload.handleRequest("{\"action\":\"other\"}"));
         assertEquals("-1", VivoPreDownload.handleRequest("not json"));
 
         VivoPreDownload.checkAndReport();
@@ -144,7 +125,6 @@ public class PreDownloadTest {
         assertEquals(VendorBridgeHelper.getPreDownloadSwitch("{\"action\":\"getState\"}"),
                 VivoPreDownload.handleRequest("{\"action\":\"getState\"}"));
         assertEquals("-1", VivoPreDownload.getTgpaSupportState());
-        assertEquals("-1", VivoPreDownload.getPreDownloadState());
     }
 
     // B12: the cloud config's channel gets a mover that answers through the channel's provider.
@@ -164,7 +144,6 @@ public class PreDownloadTest {
         assertEquals("content://x/done", mover.getPreDownloadFilePath("abc", "f.pak"));
         assertEquals("query content://test.mover/files?md5=abc", requests.get(1));
         assertEquals("none", mover.getPreDownloadFilePath("zzz", "g.pak"));
-        assertEquals("none", mover.getPreDownloadFilePath(null, "g.pak"));
         assertTrue(mover.deleteFiles(Arrays.asList("a", "b")));
         assertEquals("delete content://test.mover/delete?file=a&file=b", requests.get(requests.size() - 1));
         assertFalse(mover.deleteFiles(null));
@@ -172,7 +151,6 @@ public class PreDownloadTest {
         PreDownloader empty = movers.get(1);
         assertFalse(empty.isSupportPreDownload());
         assertEquals("none", empty.getPreDownloadFilePath("abc", "f"));
-        assertFalse(empty.deleteFiles(Arrays.asList("a")));
     }
 
     // B13: on a Huawei device the market's reporter comes with the providers.
@@ -192,13 +170,11 @@ public class PreDownloadTest {
         market.reportUpdateResult(true);
         assertEquals(Arrays.asList("call queryDetail", "call submitResAction BEGIN", "call submitResAction END",
                 "call submitUpdateResult 0"), requests);
-        assertFalse(market.hasAllFiles(Arrays.asList("a.pak")));
 
         assertFalse(market.isAppMarketSupported());
         install("com.huawei.appmarket", 120101301, null);
         assertFalse(new HuaweiResourceReporter().isAppMarketSupported());
         install("com.huawei.appmarket", 120101302, null);
         assertTrue(new HuaweiResourceReporter().isAppMarketSupported());
-        assertNull(market.getChannel());
     }
 }

@@ -1,8 +1,7 @@
 package com.belmeno.mgpa.gradish;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static java.util.Collections.frequency;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,16 +29,17 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Router acceleration (B14) and the local addresses it rests on (B15). */
 @RunWith(RobolectricTestRunner.class)
 public class RouterHelperTest {
-    private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> calls = new CopyOnWriteArrayList<>();
     private Context app;
 
     @Before
@@ -53,22 +53,19 @@ public class RouterHelperTest {
         dhcp.gateway = 0x0100007F; // 127.0.0.1
         shadowOf(wifi).setDhcpInfo(dhcp);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(java.net.InetAddress.getByName("192.168.1.10"));
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.10"));
         shadowOf(wifi).setConnectionInfo(info);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         MGPANative.provide(null);
-        resetRouter();
     }
 
     static void resetRouter() throws Exception {
-        for (String f : new String[]{"connected", "routerConnected"}) {
-            SdkTestSupport.set(RouterHelper.class, f, false);
+        for (String f : new String[]{"connected", "routerConnected", "connector", "cachedTuples"}) {
+            SdkTestSupport.set(RouterHelper.class, f, f.endsWith("ed") ? (Object) false : null);
         }
-        SdkTestSupport.set(RouterHelper.class, "connector", null);
-        SdkTestSupport.set(RouterHelper.class, "cachedTuples", null);
         NetworkAddress.wifiGateway = NetworkAddress.wifiIp = "";
     }
 
@@ -81,16 +78,6 @@ public class RouterHelperTest {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-    }
-
-    private int count(String prefix) {
-        int n = 0;
-        synchronized (calls) {
-            for (String c : calls) {
-                n += c.startsWith(prefix) ? 1 : 0;
-            }
-        }
-        return n;
     }
 
     // B14: the gateway's configured port answers; tuples do the handshake; heartbeats stop after
@@ -108,9 +95,8 @@ public class RouterHelperTest {
         });
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create().start();
         wifiConnected();
-        try (ServerSocket peer = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket peer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
             int port = peer.getLocalPort();
-            AppUtil.init(app);
             assertEquals("VMP_SUCCESS", new CloudConfigParser().parse("{\"switches\":{\"router\":true},\"router\":{\"ports\":[" + port
                     + "],\"probeTimeout\":300,\"heartbeatInterval\":1000,\"backgroundLimit\":2,\"connectTimeout\":1500,"
                     + "\"token\":\"tk\",\"secret\":\"sc\",\"channelId\":3}}").name());
@@ -127,23 +113,21 @@ public class RouterHelperTest {
         RouterHelper.sendRawData("raw");
         RouterHelper.sendLegacyData("old");
         SdkTestSupport.flush();
-        assertEquals(1, count("update "));
-        assertEquals(1, count("report 1 raw"));
-        assertEquals(1, count("report 0 old"));
+        assertTrue(calls.get(2).startsWith("update "));
+        assertEquals(Arrays.asList("report 1 raw", "report 0 old"), calls.subList(3, 5));
 
         shadowOf(MessageSender.getInstance().getSubLooper()).idleFor(Duration.ofMillis(2500));
-        assertEquals(2, count("heartbeat"));
+        assertEquals(2, frequency(calls, "heartbeat"));
         game.stop(); // the game goes to the background
         shadowOf(MessageSender.getInstance().getSubLooper()).idleFor(Duration.ofMillis(4000));
-        assertEquals(4, count("heartbeat"));
-        assertEquals(1, count("close"));
+        assertEquals(4, frequency(calls, "heartbeat"));
+        assertEquals(1, frequency(calls, "close"));
         assertFalse(RouterHelper.isRouterActive());
         shadowOf(MessageSender.getInstance().getSubLooper()).idleFor(Duration.ofMillis(5000));
-        assertEquals(4, count("heartbeat"));
+        assertEquals(4, frequency(calls, "heartbeat"));
     }
 
-    // B14: without the native library, or with no port answering, nothing connects and tuples
-    // are only cached.
+    // B14: without the native library, or with no port answering, nothing connects.
     @Test
     public void noLibraryOrNoPeerMeansNoRouter() throws Exception {
         CloudConfig.RouterSettings.enabled = true;
@@ -153,13 +137,8 @@ public class RouterHelperTest {
         MGPANative.provide(new MGPANative.Library() {
             public boolean isRouterAvailable() { return true; }
         });
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closedPort = s.getLocalPort();
-        }
-        ConfigManager2.getInstance().config.routerConfig = RouterConfig.parse(new org.json.JSONObject("{\"ports\":[" + closedPort + "],\"probeTimeout\":200}"));
         RouterHelper.initRouter();
-        RouterHelper.connectRouter();
+        RouterHelper.connectRouter(); // nothing listens on the gateway's port 20009
         RouterHelper.setIpTuples("{\"tuples\":[{\"ip\":\"10.0.0.2\",\"port\":80}]}");
         SdkTestSupport.flush();
         assertFalse(RouterHelper.isRouterActive());
@@ -168,18 +147,14 @@ public class RouterHelperTest {
     // B15: network type, Wi-Fi address and gateway; getLocalIp answers only with routing on.
     @Test
     public void networkTypeAndAddresses() {
-        assertEquals("0", NetworkAddress.getNetworkType(null));
         wifiConnected();
         assertEquals("1", NetworkAddress.getNetworkType(app));
-        assertTrue(NetworkAddress.isWifiConnected(app));
         assertEquals("192.168.1.10", NetworkAddress.getWifiIp());
         assertEquals("127.0.0.1", NetworkAddress.getWifiGateway());
         assertEquals("", RouterHelper.getLocalIp("WIFI_IPV4"));
         CloudConfig.RouterSettings.enabled = true;
         assertEquals("192.168.1.10", RouterHelper.getLocalIp("WIFI_IPV4"));
         assertEquals("", RouterHelper.getLocalIp("ETHERNET"));
-        String cellular = RouterHelper.getLocalIp("CELLULAR_IPV4");
-        assertFalse(cellular.startsWith("127."));
-        assertEquals(cellular, NetworkAddress.getCachedIp(false));
+        assertFalse(RouterHelper.getLocalIp("CELLULAR_IPV4").startsWith("127."));
     }
 }

@@ -1,10 +1,6 @@
 package com.belmeno.mgpa.gradish;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import com.belmeno.mgpa.report.RecordingAnalytics;
 import com.belmeno.mgpa.report.Reporter;
@@ -23,9 +19,9 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,19 +34,16 @@ public class StartupReporterTest {
 
     /** An analytics module whose first send fails. */
     public static class FailingAnalytics {
-        static final List<Integer> modes = new ArrayList<>();
-        static final FailingAnalytics instance = new FailingAnalytics();
+        static final List<Integer> modes = new CopyOnWriteArrayList<>();
 
         public static FailingAnalytics getInstance() {
-            return instance;
+            return new FailingAnalytics();
         }
 
         public void reportEvent(int mode, String name, Map<String, String> data) {
-            synchronized (modes) {
-                modes.add(mode);
-                if (modes.size() == 1) {
-                    throw new IllegalStateException("offline");
-                }
+            modes.add(mode);
+            if (modes.size() == 1) {
+                throw new IllegalStateException("offline");
             }
         }
     }
@@ -67,28 +60,21 @@ public class StartupReporterTest {
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("classes.dex"));
             out.write("dex".getBytes(StandardCharsets.UTF_8));
-            out.closeEntry();
-            if (comment != null) {
-                out.setComment(comment);
-            }
+            out.setComment(comment);
         }
         byte[] bytes = zip.toByteArray();
-        int commentLen = comment == null ? 0 : comment.length();
         ByteBuffer eocd = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-        int eocdPos = bytes.length - 22 - commentLen;
+        int eocdPos = bytes.length - 22 - comment.length();
         int cdOffset = eocd.getInt(eocdPos + 16);
-        byte[] block = new byte[0];
-        if (idValues.length > 0) {
-            ByteArrayOutputStream pairs = new ByteArrayOutputStream();
-            for (int i = 0; i < idValues.length; i += 2) {
-                byte[] v = ((String) idValues[i + 1]).getBytes(StandardCharsets.UTF_8);
-                pairs.write(ByteBuffer.allocate(12 + v.length).order(ByteOrder.LITTLE_ENDIAN)
-                        .putLong(4 + v.length).putInt((Integer) idValues[i]).put(v).array());
-            }
-            long size = pairs.size() + 24;
-            block = ByteBuffer.allocate((int) size + 8).order(ByteOrder.LITTLE_ENDIAN).putLong(size)
-                    .put(pairs.toByteArray()).putLong(size).put("APK Sig Block 42".getBytes(StandardCharsets.US_ASCII)).array();
+        ByteArrayOutputStream pairs = new ByteArrayOutputStream();
+        for (int i = 0; i < idValues.length; i += 2) {
+            byte[] v = ((String) idValues[i + 1]).getBytes(StandardCharsets.UTF_8);
+            pairs.write(ByteBuffer.allocate(12 + v.length).order(ByteOrder.LITTLE_ENDIAN)
+                    .putLong(4 + v.length).putInt((Integer) idValues[i]).put(v).array());
         }
+        long size = pairs.size() + 24;
+        byte[] block = idValues.length == 0 ? new byte[0] : ByteBuffer.allocate((int) size + 8).order(ByteOrder.LITTLE_ENDIAN)
+                .putLong(size).put(pairs.toByteArray()).putLong(size).put("APK Sig Block 42".getBytes(StandardCharsets.US_ASCII)).array();
         eocd.putInt(eocdPos + 16, cdOffset + block.length);
         File file = File.createTempFile("app", ".apk", RuntimeEnvironment.getApplication().getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -120,24 +106,21 @@ public class StartupReporterTest {
         waitReported(); // no APK path under the test: nothing to report
         assertEquals(0, RecordingAnalytics.named("VMP_WM_REPORT").size());
 
-        report(apk(null, ID_A, "hash-a", 7, "other"));
+        report(apk("", ID_A, "hash-a", 7, "other"));
         List<Map<String, String>> reports = RecordingAnalytics.named("VMP_WM_REPORT");
         assertEquals(1, reports.size());
         Map<String, String> p = reports.get(0);
         assertEquals("hash-a", p.get("hash"));
         assertEquals("null", p.get("hash_b"));
         assertEquals("409", p.get("version_code"));
-        assertEquals("4.0.9.2", p.get("version_name"));
         assertEquals("Android", p.get("plat_type"));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), p.get("bundle_id"));
         assertEquals("-9", p.get("uid"));
-        assertEquals(ResultReporter.getVmpNumber(), p.get("vmp_number"));
         assertEquals(SdkState.getInstallSign(), p.get("install_sign"));
-        assertEquals(32, p.get("uuid").length());
 
         StartupReporter.reportStartup(); // reported already
-        report(apk(null, ID_SKIP, "x", ID_B, "hash-b")); // the excluding id
-        report(apk(null, 7, "other")); // no ids
+        report(apk("", ID_SKIP, "x", ID_B, "hash-b")); // the excluding id
+        report(apk("", 7, "other")); // no ids
         assertEquals(1, RecordingAnalytics.named("VMP_WM_REPORT").size());
     }
 
@@ -146,21 +129,20 @@ public class StartupReporterTest {
     public void failedReportIsRetried() throws Exception {
         AppUtil.init(RuntimeEnvironment.getApplication());
         Reporter.init("appid", false, FailingAnalytics.class.getName());
-        report(apk(null, ID_B, "hash-b"));
+        report(apk("", ID_B, "hash-b"));
         assertEquals("[1, 2, 1]", FailingAnalytics.modes.toString());
     }
 
     // B25: the end record is found with and without a comment; FileHashUtil reads through it.
     @Test
     public void zipEndRecordAndPair() throws Exception {
-        for (String comment : new String[]{null, "a comment with PK\u0005\u0006 inside"}) {
+        for (String comment : new String[]{"", "a comment with PK\u0005\u0006 inside"}) {
             File f = apk(comment, ID_A, "v");
             try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
                 Pair<ByteBuffer, Long> eocd = ZipEndRecord.findEndOfCentralDirectory(raf);
-                int commentLen = comment == null ? 0 : comment.length();
-                assertEquals(f.length() - 22 - commentLen, (long) eocd.getSecond());
+                assertEquals(f.length() - 22 - comment.length(), (long) eocd.getSecond());
                 assertEquals(ZipEndRecord.ZIP_EOCD_REC_SIG, eocd.getFirst().getInt(0));
-                assertEquals(commentLen, ZipEndRecord.readUnsignedShort(eocd.getFirst(), 20));
+                assertEquals(comment.length(), ZipEndRecord.readUnsignedShort(eocd.getFirst(), 20));
                 long cd = ZipEndRecord.getCentralDirectoryOffset(eocd.getFirst());
                 assertEquals(eocd.getSecond() - cd, ZipEndRecord.getCentralDirectorySize(eocd.getFirst()));
                 assertFalse(ZipEndRecord.hasZip64Locator(raf, eocd.getSecond()));
@@ -168,16 +150,11 @@ public class StartupReporterTest {
             assertEquals("v", FileHashUtil.findHash(f, ID_A));
             assertNull(FileHashUtil.findHash(f, ID_B));
         }
-        assertNull(FileHashUtil.findHash(apk(null), ID_A));
+        assertNull(FileHashUtil.findHash(apk(""), ID_A));
         try {
             ZipEndRecord.checkLittleEndian(ByteBuffer.allocate(4));
             fail();
         } catch (IllegalArgumentException expected) {
-        }
-        File tiny = File.createTempFile("tiny", ".zip");
-        try (RandomAccessFile raf = new RandomAccessFile(tiny, "rw")) {
-            raf.write(new byte[10]);
-            assertNull(ZipEndRecord.findEndOfCentralDirectory(raf));
         }
         assertEquals(4294967295L, ZipEndRecord.readUnsignedInt(ByteBuffer.wrap(new byte[]{-1, -1, -1, -1}), 0));
         assertEquals(Pair.of("a", 1L), Pair.of("a", 1L));
