@@ -42,6 +42,7 @@ public class DeviceInfoTest {
         TDMReport.getInstance().setDeviceInfo("OAID", null);
         SdkState.setRomVersion(null);
         SdkState.setRomDisplayId(null);
+        DeviceInfoHelper.setUniqueId(null);
     }
 
     @After
