@@ -40,7 +40,7 @@ public class MSDKPIXLifeCycleManager {
      * Created by initialize. cacheMethod, removeParams, getParameterObject and the lib-load
      * listener all assume it is non-null, so initialize must run first.
      */
-    private static LinkedHashMap<JSMessageDefine.LifeCycleMethod, HashMap> mCachingMethods;
+    private static LinkedHashMap<JSMessageDefine.LifeCycleMethod, Map> mCachingMethods;
 
     public MSDKPIXLifeCycleManager() {
         iLifeCycle = new LifeCycleNative();
@@ -137,7 +137,7 @@ public class MSDKPIXLifeCycleManager {
     //endregion
 
     //region public
-    public static void cacheMethod(JSMessageDefine.LifeCycleMethod key, HashMap params){
+    public static void cacheMethod(JSMessageDefine.LifeCycleMethod key, Map params){
         mWriteLock.lock();
         // Replaces the params for an existing key.
         mCachingMethods.put(key, params);
@@ -147,9 +147,9 @@ public class MSDKPIXLifeCycleManager {
     public static void removeParams(long methodID) {
         mWriteLock.lock();
 
-        Iterator<Map.Entry<JSMessageDefine.LifeCycleMethod, HashMap>> it = mCachingMethods.entrySet().iterator();
+        Iterator<Map.Entry<JSMessageDefine.LifeCycleMethod, Map>> it = mCachingMethods.entrySet().iterator();
         while(it.hasNext()){
-            Map.Entry<JSMessageDefine.LifeCycleMethod, HashMap> entry = it.next();
+            Map.Entry<JSMessageDefine.LifeCycleMethod, Map> entry = it.next();
             // Every key whose value matches is removed, not just the first.
             if(entry.getKey().getValue() == methodID){
                 it.remove();
@@ -181,7 +181,7 @@ public class MSDKPIXLifeCycleManager {
             // Keys with the same id are scanned in order. The first whose params hold a non-null
             // value for key wins, and the result is null if none does.
             if(methodKey.getValue() == methodID){
-                HashMap notification = mCachingMethods.get(methodKey);
+                Map notification = mCachingMethods.get(methodKey);
                 if(notification.get(key) != null) {
                     Object param = notification.get(key);
                     mReadLock.unlock();

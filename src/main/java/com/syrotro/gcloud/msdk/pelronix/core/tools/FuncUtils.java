@@ -133,7 +133,8 @@ public class FuncUtils {
                     }
 
                     if (this.msdkObject.objectType == ObjectType.handle) {
-                        instance = handleCacheMap.get(((MSDKHandleObject) this.msdkObject).nickName);
+                        MSDKRealObject handle = handleCacheMap.get(((MSDKHandleObject) this.msdkObject).nickName);
+                        instance = handle == null ? null : handle.object;
                     } else {
                         instance = ((MSDKRealObject) this.msdkObject).object;
                     }

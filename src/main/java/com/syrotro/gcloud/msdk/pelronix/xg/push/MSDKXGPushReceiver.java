@@ -228,6 +228,7 @@ public class MSDKXGPushReceiver extends XGPushBaseReceiver {
                 MSDKXGPushMsgCache.XGReceiverMethod.onQueryTagsResult,
                 context,
                 errorCode,
+                s,
                 s1
             )
         );
