@@ -41,8 +41,4 @@ public class TDataMaster {
     public void reportBinary(int mode, String eventName, byte[] data, int length) {
         record("reportBinary", mode, eventName, data, length);
     }
-
-    public void setDeviceInfo(String key, String value) {
-        record("setDeviceInfo", key, value);
-    }
 }
