@@ -89,8 +89,8 @@ public class PxEmbedMgr
         mainHander.post(new Runnable() {
             @Override
             public void run() {
-                ThreadInit();
                 StartUp(mainContext, nInterval);
+                ThreadInit();
             }});
     }
 
@@ -104,8 +104,8 @@ public class PxEmbedMgr
         mainHander.post(new Runnable() {
             @Override
             public void run() {
-                ShutDown();
                 ThreadUnInit();
+                ShutDown();
             }});
     }
 
@@ -166,7 +166,8 @@ public class PxEmbedMgr
     private static Handler gTickHandle;
 
     /**
-     * Delay between main-thread ticks; 20 ms gives about 50 ticks per second.
+     * Delay between main-thread ticks: StartUp's interval when above 0; 20 ms by default, about 50
+     * ticks per second.
      */
     private static int gIntervalMS = 20;
 
@@ -413,6 +414,9 @@ public class PxEmbedMgr
             return nRet;
         }
         gMgrStartTid = Thread.currentThread().getId();
+        if (nInterval > 0) {
+            gIntervalMS = nInterval;
+        }
         gIPxNativeEmbedListener = new IPxNativeEmbedListener() {
             @Override
             public boolean OnJniLog(EPxLogGroupType eLogGroupType, EPxLogLevelType eLogLevelType, String strMsg) throws IOException {  //log
@@ -517,6 +521,7 @@ public class PxEmbedMgr
             };
             gMainTickTimer.post(gMainRunnable);
             gMapCustomFonts = new HashMap<String, String>();
+            PxInputSystem.Init(activity);
 
             if ( !PxEmbedNative.IsInMainThread() ) {
                 PxLog.Warn("PxEmbedMgr StartUp not in main UI thread, need custom to call FrameTick");

@@ -222,7 +222,7 @@ public class PxCanvasMgr {
 	}
 
 	public boolean RegFont(String i_Url, String i_StrFontFamily, String i_StrFontVariant, EPxFontStyle i_Style, IPxRegisterFontListener iCallback) {
-		PxEmbedMgr.AddFontByPath(i_Url, i_StrFontFamily, false);
+		PxEmbedMgr.AddFontByPath(i_StrFontFamily, i_Url, false);
 		PxCanvasFont.LoadFont(i_Url, i_StrFontFamily, iCallback);
 		return true;
 	}

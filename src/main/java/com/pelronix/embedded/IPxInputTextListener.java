@@ -1,0 +1,5 @@
+package com.pelronix.embedded;
+
+public interface IPxInputTextListener {
+    void OnInputText(String strText, boolean bMarked, boolean bCommit, boolean bVoiceInput);
+}
