@@ -16,7 +16,7 @@ import java.io.InputStream;
 public class PxCanvasImage {
 	private int mId;
 	private String mStrPath;
-	private Bitmap mBitmap;
+	Bitmap mBitmap;
 
 	public PxCanvasImage(int i_Id, String i_Path) {
 		mId = i_Id;
