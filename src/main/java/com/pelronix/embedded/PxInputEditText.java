@@ -11,11 +11,12 @@ import android.widget.EditText;
 /**
  * Hidden target of the soft keyboard. Text typed into it goes to PxInputSystem.OnKeyboardInput:
  * composing text as marked, committed text as commit, after which the box is emptied. Key presses go
- * to PxInputSystem.OnKeyEvent.
+ * to PxInputSystem.OnKeyEvent; it is single-line, so Enter is a key only.
  */
 public class PxInputEditText extends EditText {
     public PxInputEditText(Context context) {
         super(context);
+        setSingleLine(true);
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
