@@ -521,7 +521,13 @@ public class PxEmbedMgr
             };
             gMainTickTimer.post(gMainRunnable);
             gMapCustomFonts = new HashMap<String, String>();
-            PxInputSystem.Init(activity);
+            // the input view is added on the UI thread (at once when StartUp runs there)
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    PxInputSystem.Init(activity);
+                }
+            });
 
             if ( !PxEmbedNative.IsInMainThread() ) {
                 PxLog.Warn("PxEmbedMgr StartUp not in main UI thread, need custom to call FrameTick");

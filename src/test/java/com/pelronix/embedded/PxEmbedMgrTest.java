@@ -29,6 +29,8 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class PxEmbedMgrTest {
@@ -133,6 +135,30 @@ public class PxEmbedMgrTest {
         assertTrue(PxEmbedMgr.IsStartUp());
         assertEquals(0, PxEmbedMgr.ShutDown());
         assertNull(PxEmbedMgr.GetMainContext());
+    }
+
+    @Test
+    public void startUpOffTheMainThreadLeavesFrameTickToThatThread() throws Exception {
+        ExecutorService engine = Executors.newSingleThreadExecutor();
+        try {
+            assertEquals(0, (int) engine.submit(() -> PxEmbedMgr.StartUp(act, 20)).get());
+            int main = PxEmbedNative.sMainFrameTicks;
+            idle();
+            assertFalse(PxEmbedMgr.IsSafeThread());
+            int ui = PxEmbedNative.sMainUIFrameTicks;
+            idleFor(100);
+            assertEquals(ui + 5, PxEmbedNative.sMainUIFrameTicks);
+            PxEmbedMgr.FrameTick();
+            assertEquals(main, PxEmbedNative.sMainFrameTicks);
+            engine.submit(PxEmbedMgr::FrameTick).get();
+            assertEquals(main + 1, PxEmbedNative.sMainFrameTicks);
+            ViewGroup content = act.findViewById(android.R.id.content);
+            assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof PxInputEditText);
+            assertEquals(-2, PxEmbedMgr.ShutDown());
+            assertEquals(0, (int) engine.submit(() -> PxEmbedMgr.ShutDown()).get());
+        } finally {
+            engine.shutdown();
+        }
     }
 
     @Test

@@ -34,6 +34,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             int count;
             mUrl = params[0];
             String[] split = mUrl.split("/");
+            mFontName = split[split.length - 1];
             URL url = new URL(mUrl);
             URLConnection urlConnection = url.openConnection();
             urlConnection.connect();
@@ -41,7 +42,6 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             int lenghtOfFile = urlConnection.getContentLength();
 
             InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-            mFontName = split[split.length - 1];
 
             File file = new File(FONT_CACHE_DIR);
             if (!file.exists()) {
