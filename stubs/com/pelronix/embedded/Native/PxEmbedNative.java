@@ -7,6 +7,7 @@ package com.pelronix.embedded.Native;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class PxEmbedNative {
     public static final Map<Integer, PxNativeView> sViews = new HashMap<>();
     /** VM id to the bytes of the file it loaded (null until one is loaded). */
     public static final Map<Integer, byte[]> sVms = new HashMap<>();
-    /** Input and VM messages, in order, as "ViewKeyEvent 5 66" etc. */
+    /** Input and VM messages, in order, as "ViewKeyEvent 5 66" etc.; each is also logged. */
     public static final List<String> sCalls = new ArrayList<>();
     public static int sMainFrameTicks, sMainUIFrameTicks, sThreadInits;
 
@@ -97,11 +98,11 @@ public class PxEmbedNative {
     }
 
     public static void ViewKeyBoardInput(int nViewId, String strText, boolean bMarked, boolean bCommit, boolean bVoice) {
-        sCalls.add("ViewKeyBoardInput " + nViewId + " " + strText + " " + bMarked + " " + bCommit + " " + bVoice);
+        record("ViewKeyBoardInput " + nViewId + " " + strText + " " + bMarked + " " + bCommit + " " + bVoice);
     }
 
     public static void ViewKeyEvent(int nViewId, int nKeyCode) {
-        sCalls.add("ViewKeyEvent " + nViewId + " " + nKeyCode);
+        record("ViewKeyEvent " + nViewId + " " + nKeyCode);
     }
 
     /** Returns the new view's id, 0 when the engine is not started. */
@@ -142,11 +143,16 @@ public class PxEmbedNative {
     }
 
     public static String VmSendMessage(int nVmId, String strMsg, int nTimeoutMs) {
-        sCalls.add("VmSendMessage " + nVmId + " " + strMsg + " " + nTimeoutMs);
+        record("VmSendMessage " + nVmId + " " + strMsg + " " + nTimeoutMs);
         return ("ready".equals(strMsg) && sVms.get(nVmId) != null) ? "ok" : "";
     }
 
     public static void VmDestroy(int nVmId) { sVms.remove(nVmId); }
+
+    private static void record(String strCall) {
+        sCalls.add(strCall);
+        Log.i("PxEmbedNative", strCall);
+    }
 
     /** Asks the host listener for a file, as the engine does; the bytes handed back, or null. */
     public static byte[] LoadFile(int nFileType, String strPath, int nIndex) {
