@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Configuration;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -15,6 +14,7 @@ import androidx.window.layout.WindowLayoutInfo;
 import com.belmeno.mgpa.foldscreen.impl.FoldDeviceDetector;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,32 +37,8 @@ public class FoldScreenHelperTest {
 
     /** A hinge in the given state, as androidx.window reports it. */
     private static FoldingFeature hinge(FoldingFeature.State state) {
-        return new FoldingFeature() {
-            @Override
-            public boolean isSeparating() {
-                return false;
-            }
-
-            @Override
-            public OcclusionType getOcclusionType() {
-                return OcclusionType.NONE;
-            }
-
-            @Override
-            public Orientation getOrientation() {
-                return Orientation.VERTICAL;
-            }
-
-            @Override
-            public State getState() {
-                return state;
-            }
-
-            @Override
-            public Rect getBounds() {
-                return new Rect(0, 0, 0, 100);
-            }
-        };
+        return (FoldingFeature) Proxy.newProxyInstance(FoldingFeature.class.getClassLoader(),
+                new Class<?>[]{FoldingFeature.class}, (p, m, args) -> m.getName().equals("getState") ? state : null);
     }
 
     @Before

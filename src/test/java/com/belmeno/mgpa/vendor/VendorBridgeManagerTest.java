@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.belmeno.mgpa.vendor.utils.ConfigUtil;
 import com.belmeno.mgpa.vendor.utils.OSUtil;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -70,14 +71,6 @@ public class VendorBridgeManagerTest {
         // each socket bridge reports its failed connect; only the last link reports the end
         assertEquals(Arrays.asList("fail", "fail", "finished"), listener.events);
         assertEquals(VendorBridgeType.NONE, VendorBridgeManager.getAvailableVendorBridgeType());
-    }
-
-    @Test
-    public void emptyOrNullListGivesNoCallback() {
-        VendorBridgeManager.checkAvailableVendorBridge(app, new ArrayList<>(), listener);
-        VendorBridgeManager.checkAvailableVendorBridge(app, null, listener);
-        idle();
-        assertTrue(listener.events.isEmpty());
     }
 
     @Test
@@ -185,40 +178,23 @@ public class VendorBridgeManagerTest {
         assertEquals("3", ConfigUtil.getVivoGameFlags());
 
         List<String> logged = new ArrayList<>();
-        VendorBridgeManager.setProxyUtils(new IVendorBridge.LogTool() {
-            @Override
-            public void debug(String msg) {
-                logged.add("debug " + msg);
-            }
-
-            @Override
-            public void error(String msg) {
-                logged.add("error " + msg);
-            }
-
-            @Override
-            public boolean isDebugMode() {
-                return false;
-            }
-
-            @Override
-            public void print(String msg) {
-                logged.add("print " + msg);
-            }
-        }, new IVendorBridge.OSTool() {
-            @Override
-            public String getBrand() {
-                return "brand";
-            }
-
-            @Override
-            public String getManufacturer() {
-                return "VIVO";
-            }
-        });
+        // the host's tools, outside its debug mode
+        VendorBridgeManager.setProxyUtils((IVendorBridge.LogTool) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IVendorBridge.LogTool.class}, (p, m, args) -> {
+                    if (m.getName().equals("isDebugMode")) {
+                        return false;
+                    }
+                    logged.add(m.getName() + " " + args[0]);
+                    return null;
+                }), (IVendorBridge.OSTool) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IVendorBridge.OSTool.class}, (p, m, args) -> "VIVO"));
         assertEquals("VIVO", OSUtil.getManufacturer());
         VendorBridgeManager.checkAvailableVendorBridge(app, new ArrayList<>(), listener);
         VendorBridgeManager.checkAvailableVendorBridge(null, null, listener);
+        VendorBridgeManager.checkAvailableVendorBridge(app, null, listener);
+        idle();
+        // an empty or missing list (or context) gives no callback
+        assertTrue(listener.events.isEmpty());
         // debug lines are held back outside the proxy's debug mode
         VendorBridgeManager.updateGameInfo(GameKey.FPS, "60");
         assertEquals(Arrays.asList("print vendor bridge list is null or empty, use local default to check!",

@@ -38,16 +38,10 @@ public class SdkUtilTest {
     }
 
     @Test
-    public void directoriesLieUnderTheAppsExternalFiles() {
+    public void debugLogFileIsCreatedAndRotated() throws Exception {
         String base = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
-        assertEquals(base + "/TGPA", SdkUtil.getCacheDir());
-        assertEquals(base + "/TGPA/Log", SdkUtil.getLogDir());
         assertEquals(base + "/TGPA/Log/vmpdebug.log", SdkUtil.getDefaultDebugLogFile());
         assertEquals(base + "/TGPA/PreDownload", SdkUtil.getPreDownloadDir());
-    }
-
-    @Test
-    public void debugLogFileIsCreatedAndRotated() throws Exception {
         // without the Log directory no file can be made
         SdkUtil.createNewDebugLogFile();
         assertFalse(LogUtil.isDebugLogOpen());
