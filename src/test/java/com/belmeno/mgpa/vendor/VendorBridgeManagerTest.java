@@ -198,6 +198,7 @@ public class VendorBridgeManagerTest {
         // debug lines are held back outside the proxy's debug mode
         VendorBridgeManager.updateGameInfo(GameKey.FPS, "60");
         assertEquals(Arrays.asList("print vendor bridge list is null or empty, use local default to check!",
-                "error the context for check vendor bridge should not be null!"), logged);
+                "error the context for check vendor bridge should not be null!",
+                "print vendor bridge list is null or empty, use local default to check!"), logged);
     }
 }
