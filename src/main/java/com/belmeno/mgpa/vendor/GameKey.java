@@ -34,6 +34,7 @@ package com.belmeno.mgpa.vendor;
  *  24  -                   [LOCAL_WIFI_OPTIMIZE]
  *  25  -                   [WIFI_UPLINK_OPTIMIZE]
  *  26  -                   [NET_SMART_SELECTION]
+ *  27  -                   [THREAD_MATCH_RULES]
  * </pre>
  */
 public enum GameKey {
