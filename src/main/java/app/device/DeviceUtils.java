@@ -131,13 +131,13 @@ public abstract class DeviceUtils {
     }
 
     public static String readAssetFile(Context context, String fileName) {
-        String readResult = "";
+        String readResult = null;
         InputStream is = null;
         try {
             is = context.getAssets().open(fileName);
             int available = is.available();
-            // The whole asset is taken to be available() bytes long. Any failure returns "", so an
-            // empty asset and a missing one look the same.
+            // The whole asset is taken to be available() bytes long. A missing asset or any failure
+            // returns null; an empty asset returns "".
             byte[] buffer = new byte[available];
             is.read(buffer);
             readResult = new String(buffer, "UTF-8");

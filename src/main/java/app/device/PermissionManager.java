@@ -99,6 +99,13 @@ public class PermissionManager {
     return this;
   }
 
+  /**
+   * init, then a request of the permissions that ResultMessages has texts for.
+   */
+  public void requestPermissions(Activity activity, PermissionCallback callback) {
+    init(activity, callback).requestPermissions(ResultMessages.getPermissions());
+  }
+
   public boolean isRequesting() {
     return requesting;
   }

@@ -154,6 +154,10 @@ public abstract class ResultMessages {
         return msg;
     }
 
+    public static final String[] getPermissions() {
+        return (String[]) permissionMessages.keySet().toArray(new String[0]);
+    }
+
     /**
      * An unknown permission returns the permission string itself.
      */

@@ -114,7 +114,7 @@ public class NGameActivity extends UnityPlayerActivity {
             e.printStackTrace();
             try {
                 System.loadLibrary(libName);
-            } catch (Exception saveE) {
+            } catch (Throwable saveE) {
                 saveE.printStackTrace();
             }
         }
@@ -154,6 +154,7 @@ public class NGameActivity extends UnityPlayerActivity {
         Log.d(TAG, "onCreate");
         Log.d(TAG, "PermissionsChange v2");
         super.onCreate(savedInstanceState);
+        InitBugly();
         InitDisplayCutoutMode();
         loadTestConfig();
 
@@ -203,7 +204,7 @@ public class NGameActivity extends UnityPlayerActivity {
 
     private void InitBugly() {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
-        String config = DeviceUtils.readFile(getApplicationContext(), "config.cfg");
+        String config = DeviceUtils.readAssetFile(getApplicationContext(), "config.cfg");
         String channel = "Android Origin";
         // Without config.cfg, without a "Channel" key, or with unparsable JSON, the channel stays
         // "Android Origin". A parse failure also logs the raw config.
@@ -271,8 +272,8 @@ public class NGameActivity extends UnityPlayerActivity {
             // The test config is optional. testCfg stays null when the external files directory or
             // the file is unavailable.
             if (externalFilesDir != null) {
-                testCfg = DeviceUtils.readFileByPath(externalFilesDir.getAbsolutePath() + "/lovetest.txt");
-                if (!DeviceUtils.isEmpty(testCfg)) {
+                testCfg = DeviceUtils.readTextFile(externalFilesDir.getAbsolutePath() + "/lovetest.txt");
+                if (!DeviceUtils.isBlank(testCfg)) {
                     Log.d(TAG, testCfg);
                 }
             }
@@ -487,7 +488,7 @@ public class NGameActivity extends UnityPlayerActivity {
         // phone-state request below is issued right away, without waiting for that completion.
         PermissionManager.getInstance().requestPermissions(this, new PermissionManager.PermissionCallback() {
             @Override
-            public void onComplete() {
+            public void onAllGranted() {
                 SdkManager.getInstance().onActivityCreate(NGameActivity.this);
             }
         });
@@ -688,7 +689,7 @@ public class NGameActivity extends UnityPlayerActivity {
         PackageManager packageManager = getPackageManager();
         // Empty input means the Default alias. Any other name first disables Default, so Default
         // and a role alias are never left enabled together by this method.
-        if (DeviceUtils.isEmpty(iconName)) {
+        if (DeviceUtils.isBlank(iconName)) {
             iconName = "Default";
         } else {
             packageManager.setComponentEnabledSetting(new ComponentName(this,
@@ -1314,7 +1315,7 @@ public class NGameActivity extends UnityPlayerActivity {
 
     /** Device Start */
     public String readFile(String fileName, String callbackObject, String callbackMethod) {
-        String content = DeviceUtils.readFile(getApplicationContext(), fileName);
+        String content = DeviceUtils.readAssetFile(getApplicationContext(), fileName);
         // The reply is "fileName|content", for example "config.cfg|{...}". A null content is
         // formatted as the text "null". The receiver can split at the first '|' only if the file
         // name contains none.
@@ -1323,10 +1324,10 @@ public class NGameActivity extends UnityPlayerActivity {
     }
 
     public boolean isEmulator() {
-        return SupportChecker.detect(this, new SupportCallback() {
+        return SupportChecker.checkSupport(this, new SupportCallback() {
             @Override
             public void onResult(String emulatorInfo) {
-                if (!DeviceUtils.isEmpty(emulatorInfo)) {
+                if (!DeviceUtils.isBlank(emulatorInfo)) {
                     Log.d(TAG, "emulatorInfo:" + emulatorInfo);
                 } else {
                     Log.d(TAG, "emulatorInfo: null");
@@ -1352,19 +1353,19 @@ public class NGameActivity extends UnityPlayerActivity {
     }
 
     public String getDeviceType() {
-        return DeviceUtils.getDeviceType();
+        return DeviceUtils.getDeviceModel();
     }
 
     public String getExternalPersistentPath() {
-        return DeviceUtils.getExternalPersistentPath(getApplicationContext());
+        return DeviceUtils.getExternalFilesPath(getApplicationContext());
     }
 
     public String getExternalTempPath() {
-        return DeviceUtils.getExternalTempPath(getApplicationContext());
+        return DeviceUtils.getExternalCachePath(getApplicationContext());
     }
 
     public String getIMEI() {
-        return DeviceUtils.getIMEI(this);
+        return DeviceUtils.getImei(this);
     }
 
     public String getMacAddress() {
@@ -1376,11 +1377,11 @@ public class NGameActivity extends UnityPlayerActivity {
     }
 
     public int getNetworkType() {
-        return DeviceUtils.getNetworkType(this);
+        return DeviceUtils.getNetworkType2(this);
     }
 
     public String getPersistentPath() {
-        return DeviceUtils.getPersistentPath(getApplicationContext());
+        return DeviceUtils.getFilesPath(getApplicationContext());
     }
 
     public String getSimOperator() {
@@ -1388,19 +1389,19 @@ public class NGameActivity extends UnityPlayerActivity {
     }
 
     public String getSimOperatorName() {
-        return DeviceUtils.getSimOperatorName(this);
+        return DeviceUtils.getEncodedSimOperator(this);
     }
 
     public int getSysVersion() {
-        return DeviceUtils.getSysVersion();
+        return DeviceUtils.getSdkVersion();
     }
 
     public String getTempPath() {
-        return DeviceUtils.getTempPath(getApplicationContext());
+        return DeviceUtils.getCachePath(getApplicationContext());
     }
 
     public String getUUID() {
-        return DeviceUtils.getUUID(this);
+        return DeviceUtils.getUuid(this);
     }
 
     public String getUserAgent() {
@@ -1408,15 +1409,15 @@ public class NGameActivity extends UnityPlayerActivity {
     }
 
     public boolean isApkDebugable() {
-        return DeviceUtils.isApkDebuggable(this);
+        return DeviceUtils.isDebuggable(this);
     }
 
     public boolean isAppInstalled(String packageName) {
-        return DeviceUtils.isAppInstalled(this, packageName);
+        return DeviceUtils.isPackageInstalled(this, packageName);
     }
 
     public void launchAppDetail(String appPackage, String marketPackage) {
-        DeviceUtils.launchAppDetail(this, appPackage, marketPackage);
+        DeviceUtils.openMarketPage(this, appPackage, marketPackage);
     }
     /** Device End */
 }

@@ -16,7 +16,7 @@ public class NGameApplication extends AceApplication {
             super.onCreate();
             // appContext is only set here, so it stays null until onCreate runs.
             appContext = getApplicationContext();
-            SdkManager.getInstance().onApplicationCreate2(this);
+            SdkManager.getInstance().onApplicationCreate(this);
         }
 
         @Override
