@@ -8,19 +8,27 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
+import com.tencent.gcloud.httpdns.HttpDnsConfig;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.security.KeyStore;
 
-/** J15: httpRequest against an HTTPS server on 127.0.0.1 whose certificate the JVM trusts. */
+/**
+ * J15: httpRequest against an HTTPS server on 127.0.0.1 whose certificate the JVM trusts. Without
+ * Conscrypt the JDK's default trust manager reads javax.net.ssl.trustStore again whenever it changes
+ * (Conscrypt keeps the first one it loaded).
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class NGameActivityHttpTest extends ShellTestBase {
 
     private final MockWebServer server = new MockWebServer();
@@ -71,6 +79,26 @@ public class NGameActivityHttpTest extends ShellTestBase {
         assertEquals("POST", post.getMethod());
         assertEquals("k=v", post.getBody().readUtf8());
         assertEquals("application/x-www-form-urlencoded", post.getHeader("Content-Type"));
+    }
+
+    @Test
+    public void httpDnsSendsTheRequestToTheResolvedIp() throws Exception {
+        MockWebServer dns = new MockWebServer();
+        dns.start(InetAddress.getByName("127.0.0.1"), 0);
+        HttpDnsConfig.setProperty("ipv4_url", "http://127.0.0.1:" + dns.getPort() + "/d?dn=");
+        try {
+            dns.enqueue(new MockResponse().setBody("127.0.0.1;10.0.0.9,60"));
+            server.enqueue(new MockResponse().setBody("via%20dns"));
+            NGameActivity a = start();
+            a.setHttpCallback("Net", "OnHttp");
+            a.setHttpDNS(true);
+            a.httpRequest("https://a1-game.invalid:" + server.getPort() + "/api", null, "u5");
+            assertEquals("UnitySendMessage Net OnHttp HttpRetCode:0HttpRetData:via dnsHttpExtData:u5\n", awaitReply());
+            assertEquals("/d?dn=a1-game.invalid", dns.takeRequest().getPath());
+            assertEquals("/api", server.takeRequest().getPath());
+        } finally {
+            dns.shutdown();
+        }
     }
 
     @Test
