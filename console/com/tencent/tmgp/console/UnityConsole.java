@@ -5,9 +5,12 @@ package com.tencent.tmgp.console;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.util.Log;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -35,6 +39,10 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Map;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +58,8 @@ public class UnityConsole {
 
     private final List<Object> handles = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<ComponentName> created = new HashSet<>();
     private Application app;
     private Activity current;
 
@@ -57,6 +67,7 @@ public class UnityConsole {
     public void run() throws Exception {
         ShadowLog.stream = System.err;
         app = RuntimeEnvironment.getApplication();
+        prepareServices();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch != null) {
             startActivity(launch);
@@ -82,6 +93,7 @@ public class UnityConsole {
             } catch (Throwable e) {
                 System.out.println("!! " + e.getClass().getName() + ": " + e.getMessage());
             }
+            startServices();
             idle();
             startPending();
             System.out.flush();
@@ -96,6 +108,49 @@ public class UnityConsole {
 
     private void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Readies each service of the manifest: Robolectric answers a bind with the binder registered
+     * for the component when bindService is called, so the binder is taken from the service
+     * (built, not yet created) before the app can bind it.
+     */
+    @SuppressWarnings("unchecked")
+    private void prepareServices() throws Exception {
+        PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        if (pi.services == null) {
+            return;
+        }
+        for (ServiceInfo si : pi.services) {
+            ComponentName cn = new ComponentName(si.packageName, si.name);
+            Intent intent = new Intent().setComponent(cn);
+            ServiceController<? extends Service> c = Robolectric.buildService((Class<? extends Service>) Class.forName(si.name), intent);
+            services.put(cn, c);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(cn, c.get().onBind(intent));
+        }
+    }
+
+    /** Creates and starts each service the app started; destroys each one it stopped, as Android would. */
+    private void startServices() {
+        Intent next;
+        while ((next = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            ServiceController<? extends Service> c = services.get(next.getComponent());
+            if (c == null) {
+                System.out.println("!! no such service: " + next);
+                continue;
+            }
+            if (created.add(next.getComponent())) {
+                c.get().onCreate();
+                System.out.println("started service " + next.getComponent().getClassName());
+            }
+            c.startCommand(0, 1);
+        }
+        while ((next = Shadows.shadowOf(app).getNextStoppedService()) != null) {
+            if (created.remove(next.getComponent())) {
+                services.get(next.getComponent()).get().onDestroy();
+                System.out.println("stopped service " + next.getComponent().getClassName());
+            }
+        }
     }
 
     /** Starts each activity that the app asked Android to start, as Android would. */
@@ -150,6 +205,7 @@ public class UnityConsole {
         if (head.equals("wait")) {
             long end = System.currentTimeMillis() + Long.parseLong(t.get(1));
             while (System.currentTimeMillis() < end) {
+                startServices();
                 idle();
                 startPending();
                 Thread.sleep(10);
