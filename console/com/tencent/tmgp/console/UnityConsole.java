@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -46,6 +47,7 @@ import java.util.Map;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FileImageDecoder.class)
 public class UnityConsole {
 
     public static void main(String[] args) {

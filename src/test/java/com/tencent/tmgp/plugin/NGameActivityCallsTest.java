@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
+import com.tencent.tmgp.console.FileImageDecoder;
 import com.tencent.tmgp.sdk.channels.msdk.MsdkPlugin;
 
 import app.permission.model.SdkManager;
@@ -28,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -166,8 +167,9 @@ public class NGameActivityCallsTest extends ShellTestBase {
                 "com.tencent.gcloud.msdk.core.policy.MSDKPolicyActivity" + icon));
     }
 
+    /** With the console's FileImageDecoder, as MediaStore.insertImage needs under Robolectric. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = FileImageDecoder.class)
     public void savePhotoWritesJpegAndScansIt() throws Exception {
         NGameActivity a = start();
         File src = new File(a.getCacheDir(), "shot.png");
