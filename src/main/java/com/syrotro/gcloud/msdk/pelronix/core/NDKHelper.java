@@ -21,7 +21,8 @@ public class NDKHelper {
         }
         try {
             System.loadLibrary(libName);
-        } catch(Exception e) {
+        } catch(Throwable e) {
+            // a missing library is an UnsatisfiedLinkError: logged, and the caller goes on
             e.printStackTrace();
         }
 

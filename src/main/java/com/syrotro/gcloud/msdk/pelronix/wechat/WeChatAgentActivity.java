@@ -5,28 +5,49 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+import app.share.ShareHelper;
+
 /**
- * Entry activity WeChat answers to (the app's WXEntryActivity extends it). No WeChat SDK is here to
- * handle the answer, so the intent is logged and the activity finishes at once.
+ * The activity WeChat starts with its answers (WXEntryActivity): hands the intent to the WeChat
+ * API's handler and finishes.
  */
-public class WeChatAgentActivity extends Activity {
-    private static final String TAG = "WeChatAgentActivity";
+public class WeChatAgentActivity extends Activity implements IWXAPIEventHandler {
+
+    private static final String TAG = "MSDK.WeChatAgent";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handleIntent(getIntent());
+        handle(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        handleIntent(intent);
+        handle(intent);
     }
 
-    private void handleIntent(Intent intent) {
-        Log.i(TAG, "wechat intent : " + intent);
+    private void handle(Intent intent) {
+        try {
+            ShareHelper.getInstance(this).getWxApi().handleIntent(intent, this);
+        } catch (Exception e) {
+            Log.e(TAG, "handleIntent " + e);
+        }
         finish();
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+        Log.i(TAG, "onReq type:" + req.getType());
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        Log.i(TAG, "onResp type:" + resp.getType() + " errCode:" + resp.errCode);
     }
 }
