@@ -1,0 +1,13 @@
+package app.identity;
+
+import android.content.Context;
+
+public class DeviceInfo2 {
+    /**
+     * The id the device's identity service knows this app by: its package name (null without a
+     * context).
+     */
+    public static String getPackageIdentifier(Context context) {
+        return context == null ? null : context.getPackageName();
+    }
+}
