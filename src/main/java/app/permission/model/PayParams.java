@@ -42,6 +42,9 @@ public class PayParams {
     public String getReceiptDetail() {
         return receiptDetail;
     }
+    public int getRechargeType() {
+        return rechargeType;
+    }
 
     public void setBuyNum(int buyNum) {
         this.buyNum = buyNum;

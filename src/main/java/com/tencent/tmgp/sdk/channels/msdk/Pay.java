@@ -67,7 +67,18 @@ public class Pay {
     }
 
     public void toPay(PayParams payParams) {
-
+        switch (payParams.getRechargeType()) {
+            case PayMode.WEIXIN_SAND_BOX:
+            case PayMode.WEIXIN_REGULAR:
+                toWxPay(payParams);
+                break;
+            case PayMode.ZHONGXIN_REGULAR:
+                toZhongXinPay(payParams);
+                break;
+            default:
+                mNSDKListener.onFailure(new PayResult(21, ""));
+                break;
+        }
     }
 
     /*!
