@@ -1,17 +1,24 @@
-// Stand-in for an obfuscated class of the QMSP security SDK (com.tencent.qmsp.sdk.c.f_2): w() gives
-// its instance, t() starts and e() ends its service. The SDK's service is not here: both do nothing.
+// Stand-in for an obfuscated QMSP SDK entry (com.tencent.qmsp.sdk.c.f_2): w() gives the shared
+// instance, t() starts and e() ends it; nothing native runs behind it.
 package com.tencent.qmsp.sdk.c;
 
+import android.util.Log;
+
 public class f_2 {
-    private static final f_2 INSTANCE = new f_2();
+    private static final f_2 instance = new f_2();
+    private boolean started;
 
     public static f_2 w() {
-        return INSTANCE;
+        return instance;
     }
 
     public void t() {
+        started = true;
+        Log.i("f_2", "start");
     }
 
     public void e() {
+        started = false;
+        Log.i("f_2", "end");
     }
 }
