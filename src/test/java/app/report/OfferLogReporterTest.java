@@ -41,7 +41,7 @@ public class OfferLogReporterTest {
 
     @After
     public void tearDown() throws Exception {
-        APPluginDataInterface.singleton().setOfferId("");
+        APPluginDataInterface.setOfferId("");
         server.shutdown();
     }
 
@@ -59,7 +59,7 @@ public class OfferLogReporterTest {
 
     @Test
     public void recordLogUrlSendsOneReportAndLogsTheAnswer() throws Exception {
-        APPluginDataInterface.singleton().setOfferId("1450001");
+        APPluginDataInterface.setOfferId("1450001");
         server.enqueue(new MockResponse().setBody("{\"ret\":0}"));
         new OfferLogReporter().recordLogUrl("https://log.example/a?b=1");
         RecordedRequest req = server.takeRequest(5, TimeUnit.SECONDS);
@@ -71,7 +71,7 @@ public class OfferLogReporterTest {
 
     @Test
     public void refusedPathsAreTriedInTurn() throws Exception {
-        APPluginDataInterface.singleton().setOfferId("7");
+        APPluginDataInterface.setOfferId("7");
         server.enqueue(new MockResponse().setResponseCode(500));
         server.enqueue(new MockResponse().setBody("ok"));
         new OfferLogReporter().recordLogUrl("u");
@@ -82,7 +82,7 @@ public class OfferLogReporterTest {
     @Test
     public void withoutOfferIdOrUrlNothingIsSent() throws Exception {
         new OfferLogReporter().recordLogUrl("u");
-        APPluginDataInterface.singleton().setOfferId("7");
+        APPluginDataInterface.setOfferId("7");
         new OfferLogReporter().recordLogUrl("");
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
     }

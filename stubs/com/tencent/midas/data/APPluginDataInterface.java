@@ -4,7 +4,7 @@ package com.tencent.midas.data;
 
 public class APPluginDataInterface {
     private static final APPluginDataInterface INSTANCE = new APPluginDataInterface();
-    private volatile String offerId = "";
+    private static volatile String offerId = "";
 
     public static APPluginDataInterface singleton() {
         return INSTANCE;
@@ -14,7 +14,7 @@ public class APPluginDataInterface {
         return offerId;
     }
 
-    public void setOfferId(String offerId) {
-        this.offerId = offerId;
+    public static void setOfferId(String id) {
+        offerId = id;
     }
 }
