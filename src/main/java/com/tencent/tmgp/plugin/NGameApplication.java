@@ -16,6 +16,7 @@ public class NGameApplication extends AceApplication {
             super.onCreate();
             // appContext is only set here, so it stays null until onCreate runs.
             appContext = getApplicationContext();
+            com.belmeno.mgpa.toolkit.util.AppUtil.init(this);
             SdkManager.getInstance().onApplicationCreate(this);
         }
 

@@ -58,6 +58,7 @@ public class NGameAppTest extends ShellTestBase {
     public void startCreatesMsdkChannelAndTracksActivities() {
         assertTrue(app instanceof NGameApplication);
         assertTrue(Reflect.on(SdkManager.getInstance()).get("channel") instanceof MsdkPlugin);
+        assertTrue(com.belmeno.mgpa.toolkit.util.AppUtil.getAppContext() == app);
         ActivityController<NGameActivity> c = Robolectric.buildActivity(NGameActivity.class).setup();
         assertTrue(SdkManager.getInstance().containsActivity(c.get()));
         assertTrue(SdkManager.getInstance().hasActivityNamed("NGameActivity"));
