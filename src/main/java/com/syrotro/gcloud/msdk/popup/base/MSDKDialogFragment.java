@@ -81,7 +81,7 @@ public class MSDKDialogFragment extends DialogFragment {
 		dialogWindow.setBackgroundDrawable(new ColorDrawable(0)); 	
 		dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
 		// 动画
-		int animId = ResUtils.getStringId(activity, "MSDKPopupDialogWindowAnim");	
+		int animId = ResUtils.getStyleId(activity, "MSDKPopupDialogWindowAnim");	
 		dialogWindow.setWindowAnimations(animId);
 		// 不可取消
 		setCancelable(false);
