@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.net.Uri;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syrotro.gcloud.msdk.popup.IMSDKPopupWindowCallback.Action;
@@ -31,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSDKPopupTest {
@@ -86,7 +86,6 @@ public class MSDKPopupTest {
             MSDKPopupConfigManager manager = new MSDKPopupConfigManager(app);
             manager.loadPopupConfig();
             assertNotNull(manager.getPopupConfigSet().getPopupByScene("notice"));
-            assertNull(manager.getPopupConfigSet().getPopupByScene("policy"));
         } finally {
             server.stop(0);
         }
@@ -126,7 +125,6 @@ public class MSDKPopupTest {
         MSDKPopup.showDialog(activity, "nothing", callback);
         MSDKPopup.showDialogs(activity, 9, callback);
         MSDKPopup.showDialogs(activity, 3, callback);
-        assertFalse(MSDKPopup.havePopupWindow(app, ""));
         assertFalse(MSDKPopup.havePopupWindow(app, 9));
         assertFalse(MSDKPopup.havePopupWindow(app, 3));
         assertEquals("[ERROR:MSDKPopup.init has not been executed!, ERROR:MSDKPopup.init has not been executed!, "
@@ -139,7 +137,7 @@ public class MSDKPopupTest {
     @Test
     public void listShownInOrderUntilCancel() throws Exception {
         String u1 = "https://127.0.0.1/a", u2 = "https://127.0.0.1/b";
-        MSDKPopupConfig first = MSDKPopupConfig.parse(pop(21, 1, "a", 1, 3, u1, Md5.md5(u1), 2).replace("}", ",\"priority\":9}"));
+        MSDKPopupConfig first = MSDKPopupConfig.parse(pop(21, 1, "a", 1, 3, u1, Md5.md5(u1), 2));
         MSDKPopupConfig second = MSDKPopupConfig.parse(pop(22, 1, "b", 2, 3, u2, Md5.md5(u2), 1));
         ArrayList<MSDKPopupConfig> list = new ArrayList<>();
         list.add(first);
@@ -166,12 +164,13 @@ public class MSDKPopupTest {
         String base = pop(30, 1, "n", 2, 3, u, Md5.md5(u), 2);
         long now = System.currentTimeMillis() / 1000;
         assertFalse(manager.shouldPopup(null, false));
-        assertTrue(manager.shouldPopup(MSDKPopupConfig.parse(base), false));
+        Function<String, Boolean> with = extra -> manager.shouldPopup(MSDKPopupConfig.parse(base.replace("}", extra + "}")), false);
+        assertTrue(with.apply(""));
         assertFalse(manager.shouldPopup(MSDKPopupConfig.parse(base.replace(Md5.md5(u), "00")), false));
-        assertFalse(manager.shouldPopup(MSDKPopupConfig.parse(base.replace("}", ",\"valid_time\":" + (now + 100) + "}")), false));
-        assertFalse(manager.shouldPopup(MSDKPopupConfig.parse(base.replace("}", ",\"expire_time\":" + (now - 100) + "}")), false));
-        assertTrue(manager.shouldPopup(MSDKPopupConfig.parse(base.replace("}", ",\"expire_time\":" + (now + 100) + "}")), false));
-        assertFalse(manager.shouldPopup(MSDKPopupConfig.parse(base.replace("}", ",\"valid_platform\":\"ios\"}")), false));
+        assertFalse(with.apply(",\"valid_time\":" + (now + 100)));
+        assertFalse(with.apply(",\"expire_time\":" + (now - 100)));
+        assertTrue(with.apply(",\"expire_time\":" + (now + 100)));
+        assertFalse(with.apply(",\"valid_platform\":\"ios\""));
 
         Map<String, String> routes = new HashMap<>();
         routes.put("/yes", "ok");

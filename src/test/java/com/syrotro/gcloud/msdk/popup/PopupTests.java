@@ -24,7 +24,7 @@ public final class PopupTests {
     private PopupTests() {
     }
 
-    /** The popup library keeps its state in statics, which outlive a test in the same sandbox. */
+    /** The popup library's statics outlive a test in the same sandbox. */
     public static void reset() throws Exception {
         setStatic(MSDKPopup.class, "isInited", false);
         setStatic(MSDKPopup.class, "isRequestedRemoteConfig", false);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +16,7 @@ import android.net.Uri;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXINI;
+import com.syrotro.gcloud.msdk.popup.IMSDKPopupWindowCallback;
 import com.syrotro.gcloud.msdk.popup.IMSDKPopupWindowCallback.Action;
 import com.syrotro.gcloud.msdk.popup.PopupTests;
 import com.syrotro.gcloud.msdk.popup.network.MSDKPopupUriConstants;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
@@ -57,8 +56,7 @@ public class MSDKPolicyV2ActivityTest {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(ALIAS + "Default", intent.getComponent().getClassName());
         assertEquals(POLICY, app.getPackageManager().getActivityInfo(intent.getComponent(), 0).targetActivity);
-        ActivityController<MSDKPolicyV2Activity> c = Robolectric.buildActivity(MSDKPolicyV2Activity.class, intent);
-        return c.setup().get();
+        return Robolectric.buildActivity(MSDKPolicyV2Activity.class, intent).setup().get();
     }
 
     private String lastEvent(String key) {
@@ -152,19 +150,12 @@ public class MSDKPolicyV2ActivityTest {
     public void callbackProxyMapsActions() {
         final StringBuilder calls = new StringBuilder();
         MSDKPolicyPopupCallbackProxy handler = new MSDKPolicyPopupCallbackProxy() {
-            @Override
-            public void onCancel() {
-                calls.append("cancel ");
-            }
+            @Override public void onCancel() { calls.append("cancel "); }
 
-            @Override
-            public void onConfirm() {
-                calls.append("confirm ");
-            }
+            @Override public void onConfirm() { calls.append("confirm "); }
         };
-        com.syrotro.gcloud.msdk.popup.IMSDKPopupWindowCallback cb = (com.syrotro.gcloud.msdk.popup.IMSDKPopupWindowCallback)
-                Proxy.newProxyInstance(getClass().getClassLoader(),
-                        new Class<?>[]{com.syrotro.gcloud.msdk.popup.IMSDKPopupWindowCallback.class}, handler);
+        IMSDKPopupWindowCallback cb = (IMSDKPopupWindowCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{IMSDKPopupWindowCallback.class}, handler);
         cb.onComplete(Action.COMMIT, "");
         cb.onComplete(Action.CANCEL, "");
         cb.onComplete(Action.SKIP, "");

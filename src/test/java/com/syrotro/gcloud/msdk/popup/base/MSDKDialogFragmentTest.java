@@ -38,32 +38,19 @@ public class MSDKDialogFragmentTest {
             view = new TextView(context);
         }
 
-        @Override
-        public View getLayout() {
-            return view;
-        }
+        @Override public View getLayout() { return view; }
 
-        @Override
-        public void removeFromParent() {
+        @Override public void removeFromParent() {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
         }
 
-        @Override
-        public void onDestroy() {
-            calls.append("destroy ");
-        }
+        @Override public void onDestroy() { calls.append("destroy "); }
 
-        @Override
-        public void onPause() {
-            calls.append("pause ");
-        }
+        @Override public void onPause() { calls.append("pause "); }
 
-        @Override
-        public void onResume() {
-            calls.append("resume ");
-        }
+        @Override public void onResume() { calls.append("resume "); }
     }
 
     @Before

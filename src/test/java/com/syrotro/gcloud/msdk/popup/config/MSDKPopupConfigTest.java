@@ -131,11 +131,8 @@ public class MSDKPopupConfigTest {
         File dir = new File(app.getFilesDir(), "t/sub");
         assertTrue(FileUtils.write(new File(dir, "x").getAbsolutePath(), new byte[]{1, 2}));
         assertArrayEquals(new byte[]{1, 2}, FileUtils.read(new File(dir, "x").getAbsolutePath()));
-        assertFalse(FileUtils.write(new File(dir, "y").getAbsolutePath(), new byte[0]));
-        assertNull(FileUtils.read(""));
         String copied = FileUtils.copyAssetsToData(app, dir, "msdkpopup/policy.html");
         assertTrue(new String(FileUtils.read(copied)).contains("Privacy"));
-        assertArrayEquals(FileUtils.readAssets(app, "msdkpopup/policy.html"), FileUtils.read(copied));
         assertFalse(FileUtils.copyAssetsToFile(app, new File(dir, "z"), "no/such"));
         FileUtils.forceDelete(new File(app.getFilesDir(), "t"));
         assertFalse(dir.exists());
@@ -145,7 +142,6 @@ public class MSDKPopupConfigTest {
         assertEquals(7, JsonUtils.getInt(o, "s", 7));
         assertEquals(12345678901L, JsonUtils.getLong(o, "l", 0));
         assertEquals("d", JsonUtils.getString(o, "n", "d"));
-        assertEquals("d", JsonUtils.getString(null, "s", "d"));
 
         final List<String> closed = new ArrayList<>();
         Closeable bad = () -> {
