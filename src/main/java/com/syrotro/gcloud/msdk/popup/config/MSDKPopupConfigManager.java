@@ -53,7 +53,7 @@ public class MSDKPopupConfigManager {
             MSDKPopupLog.d("loadPopupConfig: no local popup config");
             return;
         }
-        prepareContents(configSet);
+        prepareContents(configSet, false);
         configSetHolder.set(configSet);
     }
 
@@ -89,7 +89,7 @@ public class MSDKPopupConfigManager {
         if (configSet == null) {
             return false;
         }
-        prepareContents(configSet);
+        prepareContents(configSet, true);
         configSetHolder.set(configSet);
         String encrypted = MSDKCryptUtils.encrypt(context, configSet.toJsonString());
         if (TextUtils.isEmpty(encrypted)
@@ -102,9 +102,10 @@ public class MSDKPopupConfigManager {
 
     /**
      * Stores the content of each RICH_TEXT/HTML popup that has none yet. Content whose MD5 does not
-     * match sig is removed again, so a later update fetches it anew.
+     * match sig is removed again, so a later update fetches it anew. URLs are only fetched when
+     * remote is true (off the UI thread); asset names always.
      */
-    private void prepareContents(MSDKPopupConfigSet configSet) {
+    private void prepareContents(MSDKPopupConfigSet configSet, boolean remote) {
         for (MSDKPopupConfig config : configSet.getPopups()) {
             if (config.contentType != MSDKPopupConfig.ContentType.RICH_TEXT
                     && config.contentType != MSDKPopupConfig.ContentType.HTML) {
@@ -114,7 +115,7 @@ public class MSDKPopupConfigManager {
             if (TextUtils.isEmpty(path) || new File(path).exists()) {
                 continue;
             }
-            byte[] content = fetchContent(config.uri);
+            byte[] content = fetchContent(config.uri, remote);
             String encrypted = content == null ? null : MSDKCryptUtils.encrypt(context, content);
             if (TextUtils.isEmpty(encrypted) || !FileUtils.write(path, encrypted.getBytes())) {
                 MSDKPopupLog.e("prepareContents: no content for popup " + config.popID);
@@ -127,12 +128,15 @@ public class MSDKPopupConfigManager {
         }
     }
 
-    private byte[] fetchContent(String uri) {
+    private byte[] fetchContent(String uri, boolean remote) {
         if (TextUtils.isEmpty(uri)) {
             return null;
         }
         if (!uri.contains("://")) {
             return FileUtils.readAssets(context, uri);
+        }
+        if (!remote) {
+            return null;
         }
         HttpUtils.Response response = HttpUtils.doGet(Uri.parse(uri));
         if (response.status != HttpUtils.Response.HTTP_OK) {
