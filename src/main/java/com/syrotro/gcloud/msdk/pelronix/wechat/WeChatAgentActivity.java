@@ -33,6 +33,7 @@ public class WeChatAgentActivity extends Activity implements IWXAPIEventHandler 
     }
 
     private void handle(Intent intent) {
+        Log.i(TAG, "wechat intent : " + intent);
         try {
             ShareHelper.getInstance(this).getWxApi().handleIntent(intent, this);
         } catch (Exception e) {
