@@ -41,7 +41,8 @@ public class ReceiverAndProviderTest extends ShellTestBase {
         assertArrayEquals(new long[]{1000L, 1000L}, n.vibrate);
         assertEquals(app.getApplicationInfo().icon, n.getSmallIcon().getResId());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(NGameActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                open.getComponent());
         assertTrue(shadowOf(n.contentIntent).isImmutable());
     }
 
