@@ -14,6 +14,9 @@ import android.content.pm.ServiceInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -167,6 +171,11 @@ public class UnityConsole {
     private void startActivity(Intent intent) {
         try {
             ComponentName cn = intent.getComponent();
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                System.out.println("permission request " + Arrays.toString(
+                        intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                return;
+            }
             if (cn == null) {
                 System.out.println("started (not an activity of this app): " + intent);
                 return;
@@ -212,6 +221,31 @@ public class UnityConsole {
                 startPending();
                 Thread.sleep(10);
             }
+            return;
+        } else if (head.equals("click")) {
+            // the person's part: a tap on the shown button (or other view) with this text
+            View v = findByText(t.get(1));
+            if (v == null) {
+                throw new IllegalStateException("no view shows \"" + t.get(1) + "\"");
+            }
+            v.performClick();
+            return;
+        } else if (head.equals("permissions")) {
+            // the person's answer to the system's permission dialog: grant or deny
+            Activity a = currentActivity();
+            ShadowActivity.PermissionsRequest req = Shadows.shadowOf(a).getLastRequestedPermission();
+            if (req == null) {
+                throw new IllegalStateException("no permission request");
+            }
+            boolean grant = t.get(1).equals("grant");
+            if (grant) {
+                Shadows.shadowOf(app).grantPermissions(req.requestedPermissions);
+            } else {
+                Shadows.shadowOf(app).denyPermissions(req.requestedPermissions);
+            }
+            int[] results = new int[req.requestedPermissions.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
             return;
         } else if (head.equals("proxy")) {
             Class<?> iface = Class.forName(t.get(1));
@@ -269,6 +303,40 @@ public class UnityConsole {
                 System.out.println("=> " + show(ret));
             }
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static View findByText(String text) throws Exception {
+        java.lang.reflect.Field f = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
+        f.setAccessible(true);
+        List<View> roots = new ArrayList<>((List<View>) f.get(Class.forName("android.view.WindowManagerGlobal")
+                .getMethod("getInstance").invoke(null)));
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = findByText(roots.get(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findByText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findByText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private Object construct(Class<?> cls, List<String> args) throws Exception {
