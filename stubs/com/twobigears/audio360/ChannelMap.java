@@ -2,9 +2,7 @@
 package com.twobigears.audio360;
 
 public enum ChannelMap {
-    STEREO(2),
-    TBE_8_2(10),
-    AMBIX_4(4);
+    STEREO(2);
 
     final int channels;
 

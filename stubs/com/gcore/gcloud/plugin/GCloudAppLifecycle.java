@@ -37,10 +37,6 @@ public class GCloudAppLifecycle {
         }
     }
 
-    public List<GCloudAppLifecycleObserver> getObservers() {
-        return observers;
-    }
-
     private void each(Consumer<GCloudAppLifecycleObserver> call) {
         for (GCloudAppLifecycleObserver o : observers) {
             call.accept(o);

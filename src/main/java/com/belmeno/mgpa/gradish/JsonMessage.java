@@ -11,12 +11,4 @@ public class JsonMessage {
         this.type = type;
         this.json = json;
     }
-
-    public MessageType getType() {
-        return type;
-    }
-
-    public String getJson() {
-        return json;
-    }
 }

@@ -142,15 +142,6 @@ public final class MessageSender {
         });
     }
 
-    public void sendFloatData(final int key, final float[] values) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                dispatchFloats(key, values);
-            }
-        });
-    }
-
     private void dispatchData(int key, String value, boolean stringKey) {
         for (DataObserver o : observers) {
             try {
