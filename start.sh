@@ -4,6 +4,10 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >&2
+# the console and Robolectric's settings only: the tests' own fakes stay out of a run
+rm -rf target/console-classes && mkdir -p target/console-classes/com/tencent/tmgp
+cp -r target/test-classes/com/tencent/tmgp/console target/console-classes/com/tencent/tmgp/
+cp target/test-classes/robolectric.properties target/console-classes/
 exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED "$@" \
-  -cp "target/test-classes:target/classes:target/aar/monitor/classes.jar:$(cat target/cp.txt)" \
+  -cp "target/console-classes:target/classes:target/aar/monitor/classes.jar:$(cat target/cp.txt)" \
   com.tencent.tmgp.console.UnityConsole

@@ -349,7 +349,14 @@ public class UnityConsole {
         throw new NoSuchMethodException(cls.getName() + " constructor with " + args.size() + " arguments");
     }
 
+    // Stand-ins answer "not installed", "unpaid", "no offer id", "not available" unless a test's own call sets them
+    private static final List<String> TEST_ONLY = Arrays.asList(
+            "setAppInstalled", "setPayAnswer", "setShareAnswer", "setShareError", "setOfferId", "provide");
+
     private static Method find(Class<?> cls, String name, int argc, boolean wantStatic) throws NoSuchMethodException {
+        if (TEST_ONLY.contains(name)) {
+            throw new SecurityException("refused: " + name + " is a test's switch of a stand-in");
+        }
         for (Method m : cls.getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == argc
                     && (!wantStatic || Modifier.isStatic(m.getModifiers()))) {

@@ -1,5 +1,5 @@
 // Stand-in for the Midas pay SDK's plugin data (com.tencent.midas.data.APPluginDataInterface):
-// the pay SDK is not here, so no offer id is known unless a test (or the console) sets one.
+// the pay SDK is not here, so no offer id is known unless a test sets one.
 package com.tencent.midas.data;
 
 public class APPluginDataInterface {
