@@ -1,73 +1,22 @@
 package com.belmeno.mgpa.vendorsdk.v1_0;
 
 import android.content.Context;
-import android.os.RemoteException;
-
-import com.belmeno.mgpa.vendor.utils.IVendorService;
-import com.belmeno.mgpa.vendor.utils.VendorServiceManager;
 
 /**
- * Client of the v1 vendor service: a thin wrapper over VendorServiceManager(1), which does the
- * binding. Calls before the service is bound, or failing remotely, answer -1 / null.
+ * Client of the v1 vendor service: the v2 client over VendorServiceManager(1), with the v1
+ * callback type.
  */
-public class TGPAManager {
-    private final VendorServiceManager serviceManager = new VendorServiceManager(1);
+public class TGPAManager extends com.belmeno.mgpa.vendorsdk.v2_0.TGPAManager {
+
+    public TGPAManager() {
+        super(1);
+    }
 
     public void bind(Context context, ServerBindCallback callback) {
-        serviceManager.bindVendorService(context, callback == null ? null : callback::bindCallBack);
-    }
-
-    public int getSupportState() {
-        IVendorService service = serviceManager.remoteService;
-        if (service != null) {
-            try {
-                serviceManager.supportState = service.getSupportState();
-            } catch (RemoteException ignored) {
-                // the last state is kept
-            }
-        } else {
-            serviceManager.supportState = -1;
-        }
-        return serviceManager.supportState;
-    }
-
-    public String getSupportStrategy() {
-        IVendorService service = serviceManager.remoteService;
-        try {
-            return service == null ? null : service.getSupportStrategy();
-        } catch (RemoteException e) {
-            return null;
-        }
+        bindService(context, callback == null ? null : callback::bindCallBack);
     }
 
     public void registerGameCallback(com.tencent.tgpa.v1_0.ICallBack callback) {
-        IVendorService service = serviceManager.remoteService;
-        if (service != null) {
-            try {
-                service.registerCallback(callback);
-            } catch (RemoteException ignored) {
-                // no events then
-            }
-        }
-    }
-
-    public String getSystemData(int key, String param) {
-        IVendorService service = serviceManager.remoteService;
-        try {
-            return service == null ? null : service.getSystemData(key, param);
-        } catch (RemoteException e) {
-            return null;
-        }
-    }
-
-    public void updateGameInfo(String gameInfo) {
-        IVendorService service = serviceManager.remoteService;
-        if (service != null) {
-            try {
-                service.updateGameInfo(gameInfo);
-            } catch (RemoteException ignored) {
-                // dropped
-            }
-        }
+        registerCallback(callback);
     }
 }

@@ -1,20 +1,35 @@
 package com.belmeno.mgpa.vendorsdk.v2_0;
 
 import android.content.Context;
+import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.belmeno.mgpa.vendor.utils.BindCallback;
 import com.belmeno.mgpa.vendor.utils.IVendorService;
 import com.belmeno.mgpa.vendor.utils.VendorServiceManager;
 
 /**
- * Client of the v2 vendor service: a thin wrapper over VendorServiceManager(2), which does the
- * binding. Calls before the service is bound, or failing remotely, answer -1 / null.
+ * Client of the v2 vendor service (the v1 client extends it): a thin wrapper over
+ * VendorServiceManager(version), which does the binding. Calls before the service is bound, or
+ * failing remotely, answer -1 / null.
  */
 public class TGPAManager {
-    private final VendorServiceManager serviceManager = new VendorServiceManager(2);
+    private final VendorServiceManager serviceManager;
+
+    public TGPAManager() {
+        this(2);
+    }
+
+    protected TGPAManager(int version) {
+        serviceManager = new VendorServiceManager(version);
+    }
 
     public void bind(Context context, ServerBindCallback callback) {
-        serviceManager.bindVendorService(context, callback == null ? null : callback::bindCallBack);
+        bindService(context, callback == null ? null : callback::bindCallBack);
+    }
+
+    protected void bindService(Context context, BindCallback callback) {
+        serviceManager.bindVendorService(context, callback);
     }
 
     public int getSupportState() {
@@ -41,6 +56,10 @@ public class TGPAManager {
     }
 
     public void registerGameCallback(com.belmeno.mgpa.vendorsdk.v2_0.ICallBack callback) {
+        registerCallback(callback);
+    }
+
+    protected void registerCallback(IInterface callback) {
         IVendorService service = serviceManager.remoteService;
         if (service != null) {
             try {
