@@ -1,5 +1,6 @@
 package com.belmeno.mgpa.gradish;
 
+import com.belmeno.mgpa.toolkit.util.FileUtil;
 import com.belmeno.mgpa.toolkit.util.LogUtil;
 import com.belmeno.mgpa.toolkit.util.SdkUtil;
 
@@ -7,9 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -45,14 +44,8 @@ public class CloudConfigParser {
         if (!file.exists()) {
             return false;
         }
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            int off = 0;
-            int n;
-            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-                off += n;
-            }
-            return apply(new String(data, 0, off, StandardCharsets.UTF_8));
+        try {
+            return apply(FileUtil.readFile(file.getPath()));
         } catch (Exception e) {
             LogUtil.error("read cached cloud config failed: " + e);
             return false;

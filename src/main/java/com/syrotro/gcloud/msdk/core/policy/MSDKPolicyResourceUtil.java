@@ -2,12 +2,14 @@ package com.syrotro.gcloud.msdk.core.policy;
 
 import android.content.Context;
 
+import com.syrotro.gcloud.msdk.popup.utils.ResUtils;
+
 public class MSDKPolicyResourceUtil {
 
     /**
      * The layout's id in the app's package, 0 when missing.
      */
     public static int getLayoutId(Context context, String name) {
-        return context.getResources().getIdentifier(name, "layout", context.getPackageName());
+        return ResUtils.getLayoutId(context, name);
     }
 }
