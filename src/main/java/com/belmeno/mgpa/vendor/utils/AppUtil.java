@@ -3,23 +3,20 @@ package com.belmeno.mgpa.vendor.utils;
 import android.content.Context;
 
 /**
- * The application context of the vendor bridges, set by VendorBridgeManager.checkAvailableVendorBridge.
+ * The application context of the vendor bridges: the toolkit's, which VendorBridgeManager.checkAvailableVendorBridge
+ * also sets.
  */
 public final class AppUtil {
-    private static volatile Context sAppContext;
 
     public static void init(Context context) {
-        if (context != null) {
-            Context app = context.getApplicationContext();
-            sAppContext = (app != null) ? app : context;
-        }
+        com.belmeno.mgpa.toolkit.util.AppUtil.init(context);
     }
 
     public static Context getAppContext() {
-        return sAppContext;
+        return com.belmeno.mgpa.toolkit.util.AppUtil.getAppContext();
     }
 
     public static String getGamePackageName() {
-        return sAppContext == null ? null : sAppContext.getPackageName();
+        return com.belmeno.mgpa.toolkit.util.AppUtil.getGamePackageName();
     }
 }
