@@ -1,6 +1,6 @@
 // Stand-in for the Px engine's native library (the embedded renderer's JNI bridge), which is not rebuilt
 // here. It starts and stops, keeps the fonts, views and VMs it is given, asks the host listener to load
-// the files it is told to, counts ticks and records input, and answers as a renderer that draws nothing.
+// the files it is told to, counts ticks and logs input, and answers as a renderer that draws nothing.
 // Its VMs run no script: "ready" is answered "ok" once a file has been loaded into the VM, any other
 // message "".
 package com.pelronix.embedded.Native;
@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class PxEmbedNative {
@@ -34,8 +32,6 @@ public class PxEmbedNative {
     public static final Map<Integer, PxNativeView> sViews = new HashMap<>();
     /** VM id to the bytes of the file it loaded (null until one is loaded). */
     public static final Map<Integer, byte[]> sVms = new HashMap<>();
-    /** Input and VM messages, in order, as "ViewKeyEvent 5 66" etc.; each is also logged. */
-    public static final List<String> sCalls = new ArrayList<>();
     public static int sMainFrameTicks, sMainUIFrameTicks, sThreadInits;
 
     public static int Startup(Activity act, IPxNativeEmbedListener listener, String strCachePath, int nCoreLibVersionTag,
@@ -149,8 +145,8 @@ public class PxEmbedNative {
 
     public static void VmDestroy(int nVmId) { sVms.remove(nVmId); }
 
+    /** Logs an input or VM message as "ViewKeyEvent 5 66" etc. */
     private static void record(String strCall) {
-        sCalls.add(strCall);
         Log.i("PxEmbedNative", strCall);
     }
 

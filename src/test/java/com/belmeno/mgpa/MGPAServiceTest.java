@@ -13,9 +13,9 @@ import com.belmeno.mgpa.gradish.EventType;
 import com.belmeno.mgpa.gradish.SdkState;
 import com.belmeno.mgpa.gradish.SdkTestSupport;
 import com.belmeno.mgpa.gradish.TgpaNames;
-import com.belmeno.mgpa.gradish.TransceiverProxy;
 import com.belmeno.mgpa.report.RecordingAnalytics;
 import com.belmeno.mgpa.toolkit.util.LogUtil;
+import com.belmeno.tgpatask.TransceiverManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,14 +147,23 @@ public class MGPAServiceTest {
 
     // B6: the first start scene of the cloud config starts the probe tasks.
     @Test
-    public void startSceneStartsProbeTasks() {
+    public void startSceneStartsProbeTasks() throws Exception {
+        TransceiverManager.getInstance().stop();
         IMGPAService sdk = SdkTestSupport.start();
         cloudConfig("{\"taskTaskConfig\":{\"startScene\":[\"3\"]}}");
         sdk.updateGameInfo(EventType.SCENE.getKey(), "4");
         SdkTestSupport.flush();
-        assertFalse(TransceiverProxy.getInstance().isTaskStarted());
+        assertNull(probeTaskWorker());
         sdk.updateGameInfo(EventType.SCENE.getKey(), "3");
         SdkTestSupport.flush();
-        assertTrue(TransceiverProxy.getInstance().isTaskStarted());
+        assertNotNull(probeTaskWorker());
+        TransceiverManager.getInstance().stop();
+    }
+
+    /** The probe-task module's worker thread, there while its tasks run. */
+    private static Object probeTaskWorker() throws Exception {
+        Field f = TransceiverManager.class.getDeclaredField("worker");
+        f.setAccessible(true);
+        return f.get(TransceiverManager.getInstance());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,6 +52,15 @@ public class PxEmbedMgrTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The input and VM messages the engine logged in this test, in order. */
+    static List<String> nativeCalls() {
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PxEmbedNative")) {
+            calls.add(item.msg);
+        }
+        return calls;
     }
 
     static void idleFor(long ms) {
@@ -275,11 +285,12 @@ public class PxEmbedMgrTest {
         PxVm vm = PxEmbedMgr.getMetaVM(null);
         assertTrue(vm != null && vm.VmId() > 0);
         assertSame(vm, PxEmbedMgr.getMetaVM(null));
-        assertTrue(PxEmbedNative.sCalls.contains("VmSendMessage " + vm.VmId() + " ready 5000"));
+        assertTrue(nativeCalls().contains("VmSendMessage " + vm.VmId() + " ready 5000"));
         assertTrue(PxEmbedNative.sVms.get(vm.VmId()).length > 0);
 
         assertEquals("", PxEmbedMgr.HotUpdate("p", 1000));
-        assertEquals("VmSendMessage " + vm.VmId() + " p 1000", PxEmbedNative.sCalls.get(PxEmbedNative.sCalls.size() - 1));
+        List<String> calls = nativeCalls();
+        assertEquals("VmSendMessage " + vm.VmId() + " p 1000", calls.get(calls.size() - 1));
 
         PxEmbedMgr.ShutDown();
         assertTrue(PxEmbedNative.sVms.isEmpty());

@@ -11,14 +11,13 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.pelronix.embedded.Native.PxEmbedNative;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ public class PxInputSystemTest {
     @Before
     public void setUp() {
         act = Robolectric.buildActivity(Activity.class).setup().get();
-        PxEmbedNative.sCalls.clear();
+        ShadowLog.clear();
     }
 
     @After
@@ -72,13 +71,13 @@ public class PxInputSystemTest {
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         PxInputSystem.OnKeyboardInput("b", true, false, false);
         assertEquals(List.of("ViewKeyBoardInput 5 a false true false", "ViewKeyEvent 5 66",
-                "ViewKeyBoardInput 5 b true false false"), PxEmbedNative.sCalls);
+                "ViewKeyBoardInput 5 b true false false"), PxEmbedMgrTest.nativeCalls());
 
         assertTrue(PxInputSystem.OnDeactivateInput(5));
         assertFalse(shadowOf(imm).isSoftInputVisible());
         edit.setText("c");
         PxInputSystem.OnKeyEvent(66);
-        assertEquals(3, PxEmbedNative.sCalls.size());
+        assertEquals(3, PxEmbedMgrTest.nativeCalls().size());
 
         PxEmbedMgr.ShutDown();
         PxEmbedMgrTest.idle();
@@ -108,6 +107,6 @@ public class PxInputSystemTest {
         assertFalse(shadowOf(imm).isSoftInputVisible());
         assertFalse(PxInputSystem.OnDeactivateInput(7));
         assertEquals(List.of("EPxInputKeyBoard_Number 12 x", "deactivate"), seen);
-        assertEquals(List.of("ViewKeyBoardInput 7 34 false true false"), PxEmbedNative.sCalls);
+        assertEquals(List.of("ViewKeyBoardInput 7 34 false true false"), PxEmbedMgrTest.nativeCalls());
     }
 }

@@ -18,7 +18,6 @@ import java.util.List;
  */
 public final class BgPreDownloadHelper {
     private static final BgPreDownloadHelper instance = new BgPreDownloadHelper();
-    private int updateRequests = 0;
     private List<PreDownloader> preDownloaders = new ArrayList<>();
 
     public static BgPreDownloadHelper getInstance() {
@@ -26,8 +25,7 @@ public final class BgPreDownloadHelper {
     }
 
     public synchronized void updateBgPreDownloadNewTask() {
-        updateRequests++;
-        LogUtil.debug("background pre-download task update requested (%d).", updateRequests);
+        LogUtil.debug("background pre-download task update requested.");
         List<PreDownloader> list = new ArrayList<>();
         List<TaskParams.MoverConfig> configs = ConfigManager2.getInstance().config.moverConfigs;
         if (configs != null) {
@@ -39,10 +37,6 @@ public final class BgPreDownloadHelper {
             list.add(new HuaweiResourceReporter());
         }
         preDownloaders = list;
-    }
-
-    public synchronized int getUpdateRequests() {
-        return updateRequests;
     }
 
     public synchronized List<PreDownloader> getPreDownloaders() {

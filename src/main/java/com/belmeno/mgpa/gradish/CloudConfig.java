@@ -100,10 +100,6 @@ public final class CloudConfig {
         transformedScene = scene;
     }
 
-    public static String getTransformedScene() {
-        return transformedScene;
-    }
-
     public static boolean isXidEnabled() {
         return xidEnabled;
     }

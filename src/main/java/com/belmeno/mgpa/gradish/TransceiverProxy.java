@@ -35,8 +35,4 @@ public final class TransceiverProxy {
             handleData(EventType.SCENE.getKey(), scene);
         }
     }
-
-    public boolean isTaskStarted() {
-        return taskStarted;
-    }
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belmeno.mgpa.IMGPAService;
-import com.belmeno.mgpa.download.BgPreDownloadHelper;
+import com.belmeno.mgpa.toolkit.util.LogUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -14,7 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -49,10 +52,16 @@ public class CloudConfigRequestTest {
         server.stop(0);
     }
 
+    /** Background pre-download updates, as the debug log shows them. */
+    private static long preDownloadUpdates() {
+        return ShadowLog.getLogsForTag("MGPA").stream()
+                .filter(l -> l.msg.equals("background pre-download task update requested.")).count();
+    }
+
     @Test
     public void mainUiSceneFetchesAndAppliesTheConfigOnceADay() {
         IMGPAService sdk = SdkTestSupport.start();
-        int before = BgPreDownloadHelper.getInstance().getUpdateRequests();
+        LogUtil.setPrintFilePath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "debug.log"));
         sdk.updateGameInfo(EventType.SCENE.getKey(), SceneName.PLAYING.getValue());
         sdk.updateGameInfo(EventType.SCENE.getKey(), SceneName.MAIN_UI.getValue());
         SdkTestSupport.flush();
@@ -60,12 +69,12 @@ public class CloudConfigRequestTest {
         assertTrue(requests.get(0), requests.get(0).startsWith("/cloudctrl?appid=appid&pkg="));
         assertTrue(CloudConfig.isBgPreDownloadEnabled());
         assertEquals("2", ConfigManager2.getInstance().gameConfig.sceneInfo.getTitleScene());
-        assertEquals(before + 1, BgPreDownloadHelper.getInstance().getUpdateRequests());
+        assertEquals(1, preDownloadUpdates());
 
         sdk.updateGameInfo(EventType.SCENE.getKey(), SceneName.SCENE_LOAD.getValue());
         SdkTestSupport.flush();
         assertEquals(1, requests.size());
-        assertEquals(before + 2, BgPreDownloadHelper.getInstance().getUpdateRequests());
+        assertEquals(2, preDownloadUpdates());
         assertTrue(CloudConfigParser.cacheFile().exists());
     }
 

@@ -132,7 +132,7 @@ public class VendorBridgeHelperTest {
         SdkTestSupport.flush();
         assertEquals(Arrays.asList("updateGameInfo [1, battle]", "updateGameInfo [1, 2]",
                 "updateGameInfo [7, 3]", "updateGameInfo [{1=battle}]"), calls);
-        assertEquals("battle", CloudConfig.getTransformedScene());
+        assertEquals("battle", CloudConfig.getSceneId());
 
         calls.clear();
         HashMap<String, String> ssp = new HashMap<>();

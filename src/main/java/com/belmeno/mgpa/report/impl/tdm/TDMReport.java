@@ -1,7 +1,5 @@
 package com.belmeno.mgpa.report.impl.tdm;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -28,9 +26,5 @@ public final class TDMReport {
 
     public String getDeviceInfo(String key) {
         return deviceInfo.get(key);
-    }
-
-    public Map<String, String> getDeviceInfo() {
-        return new HashMap<>(deviceInfo);
     }
 }

@@ -9,7 +9,6 @@ import android.util.Log;
 import com.gcore.gcloud.plugin.GCloudAppLifecycle;
 import com.syrotro.gcloud.msdk.WeChatLifeCycleObserver;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
-import com.syrotro.gcloud.msdk.pelronix.core.jni.MSDKPIXJSBridge;
 import com.syrotro.gcloud.msdk.pelronix.core.lifecycle.MSDKPIXLifeCycleManager;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.JSMessageDefine.LifeCycleMethod;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXInit;
@@ -37,9 +36,9 @@ public class PluginMSDKLifecycleTest {
 
     private static List<String> lifecycleIds() {
         List<String> ids = new ArrayList<>();
-        for (String[] m : MSDKPIXJSBridge.getReceived()) {
-            if (m[1].equals("android-lifecycle")) {
-                ids.add(m[2].replaceAll(".*\"methodID\":\"(\\d+)\".*", "$1"));
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("MSDKPIXJSBridge")) {
+            if (l.msg.matches("to JS \\[.*?\\] android-lifecycle .*")) {
+                ids.add(l.msg.replaceAll(".*\"methodID\":\"(\\d+)\".*", "$1"));
             }
         }
         return ids;

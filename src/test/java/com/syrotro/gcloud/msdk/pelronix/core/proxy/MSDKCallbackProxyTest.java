@@ -2,11 +2,10 @@ package com.syrotro.gcloud.msdk.pelronix.core.proxy;
 
 import static org.junit.Assert.*;
 
-import com.syrotro.gcloud.msdk.pelronix.core.jni.MSDKPIXJSBridge;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -21,11 +20,11 @@ public class MSDKCallbackProxyTest {
     public void callbackArgsCachedAndJsNotified() {
         Comparator<String> cb = (Comparator<String>) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{Comparator.class}, new MSDKCallbackProxy("loginCb", "seq7"));
-        int before = MSDKPIXJSBridge.getReceived().size();
+        int before = ShadowLog.getLogsForTag("MSDKPIXJSBridge").size();
 
         assertEquals(0, cb.compare("a", "b"));
-        String[] msg = MSDKPIXJSBridge.getReceived().get(before);
-        assertArrayEquals(new String[]{"seq7", "loginCb", "{\"methodName\":\"compare\"}"}, msg);
+        assertEquals("to JS [seq7] loginCb {\"methodName\":\"compare\"}",
+                ShadowLog.getLogsForTag("MSDKPIXJSBridge").get(before).msg);
         assertEquals(Arrays.asList("a", "b"), MSDKCallbackProxy.getCallbackArgs("loginCb", "compare"));
         assertNull(MSDKCallbackProxy.getCallbackArgs("loginCb", "other"));
         assertTrue(MSDKCallbackProxy.getCallbackArgs("neverCalled", "compare").isEmpty());
@@ -35,6 +34,6 @@ public class MSDKCallbackProxyTest {
         assertTrue(cb.equals(cb));
         assertFalse(cb.equals("x"));
         assertTrue(cb.toString().contains("@"));
-        assertEquals(before + 1, MSDKPIXJSBridge.getReceived().size());
+        assertEquals(before + 1, ShadowLog.getLogsForTag("MSDKPIXJSBridge").size());
     }
 }

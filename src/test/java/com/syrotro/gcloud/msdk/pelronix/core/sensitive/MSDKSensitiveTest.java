@@ -2,18 +2,20 @@ package com.syrotro.gcloud.msdk.pelronix.core.sensitive;
 
 import static org.junit.Assert.*;
 
-import com.syrotro.gcloud.msdk.pelronix.core.jni.MSDKPIXJSBridge;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXInit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSDKSensitiveTest {
@@ -21,10 +23,11 @@ public class MSDKSensitiveTest {
     /** {methodID, message} of each msdkpix-sensitive message (all with seqID ""). */
     private static List<String> sensitive() throws Exception {
         List<String> out = new ArrayList<>();
-        for (String[] m : MSDKPIXJSBridge.getReceived()) {
-            if (m[1].equals("msdkpix-sensitive")) {
-                assertEquals("", m[0]);
-                JSONObject json = new JSONObject(m[2]);
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("MSDKPIXJSBridge")) {
+            Matcher m = Pattern.compile("to JS \\[(.*?)\\] msdkpix-sensitive (.*)", Pattern.DOTALL).matcher(l.msg);
+            if (m.matches()) {
+                assertEquals("", m.group(1));
+                JSONObject json = new JSONObject(m.group(2));
                 out.add(json.getString("methodID") + " " + json.getString("message"));
             }
         }
@@ -36,7 +39,7 @@ public class MSDKSensitiveTest {
     public void settingsQueuedUntilLibLoadedThenSentInOrder() throws Exception {
         assertFalse(MSDKPIXInit.isLoadLibDone());
         List<Integer> sentBeforeNormalListener = new ArrayList<>();
-        MSDKPIXInit.registerLibLoadListener(() -> sentBeforeNormalListener.add(MSDKPIXJSBridge.getReceived().size()));
+        MSDKPIXInit.registerLibLoadListener(() -> sentBeforeNormalListener.add(ShadowLog.getLogsForTag("MSDKPIXJSBridge").size()));
 
         MSDKSensitive.setCollectSensitiveInfo("{\"imei\":1}");
         MSDKSensitive.setCouldCollectSensitiveInfo(false);
@@ -49,7 +52,7 @@ public class MSDKSensitiveTest {
         assertEquals(Arrays.asList("1 {\"collectSensitiveInfo\":\"{\\\"imei\\\":1}\"}",
                 "2 {\"couldCollect\":false}", "3 {\"jsonInfo\":\"x\"}"), sent);
         // The sensitive replay is high priority: done before the earlier-registered normal listener ran.
-        assertEquals(Integer.valueOf(MSDKPIXJSBridge.getReceived().size()), sentBeforeNormalListener.get(0));
+        assertEquals(Integer.valueOf(ShadowLog.getLogsForTag("MSDKPIXJSBridge").size()), sentBeforeNormalListener.get(0));
 
         MSDKSensitive.setSensitiveInfo("y");
         assertEquals(4, sensitive().size());
