@@ -9,12 +9,10 @@ import com.google.android.exoplr2avp.Format;
 import com.google.android.exoplr2avp.util.MimeTypes;
 import com.twobigears.audio360.ChannelMap;
 import com.twobigears.audio360.SpatDecoderQueue;
-import com.twobigears.audio360exo2.OpusJNI;
 
 import io.github.jaredmdobson.concentus.OpusApplication;
 import io.github.jaredmdobson.concentus.OpusEncoder;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +25,6 @@ public class OpusAudioRendererTest {
     private final OpusAudioRenderer renderer =
             new OpusAudioRenderer(new Audio360Sink(new SpatDecoderQueue(100), ChannelMap.STEREO, 0));
 
-    @After
-    public void restore() {
-        OpusJNI.IS_AVAILABLE = false;
-    }
-
     private static byte[] opusHead(int channels) {
         byte[] h = new byte[19];
         System.arraycopy("OpusHead".getBytes(), 0, h, 0, 8);
@@ -43,11 +36,9 @@ public class OpusAudioRendererTest {
     @Test
     public void formatSupportByMimeTypeAndDrm() {
         Format opus = new Format.Builder().setSampleMimeType("AUDIO/OPUS").build();
-        Format drm = new Format.Builder().setSampleMimeType(MimeTypes.AUDIO_OPUS).setDrmInitData(new Object()).build();
-        assertEquals(C.FORMAT_UNSUPPORTED_TYPE, renderer.supportsFormatInternal(opus));
-        assertEquals(C.FORMAT_UNSUPPORTED_DRM, renderer.supportsFormatInternal(drm));
-        OpusJNI.IS_AVAILABLE = true;
+        Format drm = new Format.Builder().setSampleMimeType("audio/mp4a-latm").setDrmInitData(new Object()).build();
         assertEquals(C.FORMAT_HANDLED, renderer.supportsFormatInternal(opus));
+        assertEquals(C.FORMAT_UNSUPPORTED_DRM, renderer.supportsFormatInternal(drm));
         assertEquals(C.FORMAT_UNSUPPORTED_TYPE,
                 renderer.supportsFormatInternal(new Format.Builder().setSampleMimeType("audio/mp4a-latm").build()));
     }

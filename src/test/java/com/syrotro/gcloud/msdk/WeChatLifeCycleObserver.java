@@ -8,7 +8,7 @@ import com.syrotro.gcloud.msdk.core.interfaces.ILifeCycle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Test observer named by MSDKConfig.ini's MSDK_LIFECYCLE_OBSERVERS = WeChat: records the events it gets. */
+/** Test observer that PluginMSDKLifecycleTest registers with the lifecycle dispatcher: records the events it gets. */
 public class WeChatLifeCycleObserver implements ILifeCycle {
     public static final List<String> events = new CopyOnWriteArrayList<>();
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.gcore.gcloud.plugin.GCloudAppLifecycle;
 import com.syrotro.gcloud.msdk.WeChatLifeCycleObserver;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
+import com.syrotro.gcloud.msdk.pelronix.core.lifecycle.MSDKPIXLifeCycleDispatcher;
 import com.syrotro.gcloud.msdk.pelronix.core.lifecycle.MSDKPIXLifeCycleManager;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.JSMessageDefine.LifeCycleMethod;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXInit;
@@ -55,6 +56,7 @@ public class PluginMSDKLifecycleTest {
         ActivityController<Activity> ctl = Robolectric.buildActivity(Activity.class, launch).create();
         Activity activity = ctl.get();
 
+        MSDKPIXLifeCycleDispatcher.getInstance().registerLifeCycle(new WeChatLifeCycleObserver());
         hub.addObserverByName("com.syrotro.gcloud.msdk.core.lifecycle.PluginMSDKLifecycle");
         hub.onCreate(activity, null);
         ctl.start().resume();

@@ -19,7 +19,7 @@ public class ConfigManagerTest {
         assertEquals("", config.readProperties("NoSection", "WECHAT_APP_ID"));
         assertEquals("1000", config.readProperties("", "MSDK_GAME_ID"));
 
-        assertEquals("WeChat", MSDKPIXINI.getValue("MSDK_LIFECYCLE_OBSERVERS", ""));
+        assertEquals("", MSDKPIXINI.getValue("MSDK_LIFECYCLE_OBSERVERS", "def"));
         assertEquals("wx0000000000000000", MSDKPIXINI.getValue("WECHAT_APP_ID", ""));
         assertEquals("def", MSDKPIXINI.getValue("NO_SUCH_KEY", "def"));
         assertEquals(1000, MSDKPIXINI.getGameID());
