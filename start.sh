@@ -8,6 +8,8 @@ mvn -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=tar
 rm -rf target/console-classes && mkdir -p target/console-classes/com/tencent/tmgp
 cp -r target/test-classes/com/tencent/tmgp/console target/console-classes/com/tencent/tmgp/
 cp target/test-classes/robolectric.properties target/console-classes/
-exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED "$@" \
+# Android sends a Host header that the app sets; the JDK drops it unless allowed
+exec java -Drobolectric.usePreinstrumentedJars=false -Dsun.net.http.allowRestrictedHeaders=true \
+  --add-opens java.base/java.io=ALL-UNNAMED "$@" \
   -cp "target/console-classes:target/classes:target/aar/monitor/classes.jar:$(cat target/cp.txt)" \
   com.tencent.tmgp.console.UnityConsole

@@ -36,12 +36,16 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.util.AbstractMap;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -49,9 +53,11 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Map;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FileImageDecoder.class)
+@Config(shadows = {FileImageDecoder.class, ServiceStarts.class})
 public class UnityConsole {
 
     public static void main(String[] args) {
@@ -66,6 +72,8 @@ public class UnityConsole {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<ComponentName> created = new HashSet<>();
+    /** The permission dialogs shown, each with the activity that asked, answered in turn by `permissions`. */
+    private final Queue<Map.Entry<Activity, Intent>> permissionRequests = new ArrayDeque<>();
     private Application app;
     private Activity current;
 
@@ -117,9 +125,10 @@ public class UnityConsole {
     }
 
     /**
-     * Readies each service of the manifest: Robolectric answers a bind with the binder registered
-     * for the component when bindService is called, so the binder is taken from the service
-     * (built, not yet created) before the app can bind it.
+     * Readies each service of the manifest: Robolectric answers a bind to the service's component
+     * with the binder registered for it when bindService is called, so the binder is taken from the
+     * service (built, not yet created) before the app can bind it. A bind to any other component
+     * finds no service, as on a device that lacks it.
      */
     @SuppressWarnings("unchecked")
     private void prepareServices() throws Exception {
@@ -132,14 +141,15 @@ public class UnityConsole {
             Intent intent = new Intent().setComponent(cn);
             ServiceController<? extends Service> c = Robolectric.buildService((Class<? extends Service>) Class.forName(si.name), intent);
             services.put(cn, c);
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(cn, c.get().onBind(intent));
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, cn, c.get().onBind(intent));
         }
     }
 
-    /** Creates and starts each service the app started; destroys each one it stopped, as Android would. */
+    /** Creates and starts each service the app started (a bind is not a start); destroys each one it stopped, as Android would. */
     private void startServices() {
+        Shadows.shadowOf(app).clearStartedServices();
         Intent next;
-        while ((next = Shadows.shadowOf(app).getNextStartedService()) != null) {
+        while ((next = ServiceStarts.started.poll()) != null) {
             ServiceController<? extends Service> c = services.get(next.getComponent());
             if (c == null) {
                 System.out.println("!! no such service: " + next);
@@ -172,8 +182,9 @@ public class UnityConsole {
         try {
             ComponentName cn = intent.getComponent();
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                System.out.println("permission request " + Arrays.toString(
-                        intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                permissionRequests.add(new AbstractMap.SimpleEntry<>(requester(names), intent));
+                System.out.println("permission request " + Arrays.toString(names));
                 return;
             }
             if (cn == null) {
@@ -199,6 +210,17 @@ public class UnityConsole {
         }
     }
 
+    /** The activity whose requestPermissions made this dialog (Robolectric hands the started intents back last first). */
+    private Activity requester(String[] names) {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ShadowActivity.PermissionsRequest req = Shadows.shadowOf(controllers.get(i).get()).getLastRequestedPermission();
+            if (req != null && req.requestedPermissions == names) {
+                return controllers.get(i).get();
+            }
+        }
+        return currentActivity();
+    }
+
     private Activity currentActivity() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             Activity a = controllers.get(i).get();
@@ -214,10 +236,10 @@ public class UnityConsole {
         Object ret;
         boolean isVoid;
         if (head.equals("wait")) {
-            long end = System.currentTimeMillis() + Long.parseLong(t.get(1));
-            while (System.currentTimeMillis() < end) {
+            // the main looper's clock moves on with the background threads, 10 ms a step
+            for (long left = Long.parseLong(t.get(1)); left > 0; left -= 10) {
                 startServices();
-                idle();
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Math.min(10, left), TimeUnit.MILLISECONDS);
                 startPending();
                 Thread.sleep(10);
             }
@@ -231,21 +253,24 @@ public class UnityConsole {
             v.performClick();
             return;
         } else if (head.equals("permissions")) {
-            // the person's answer to the system's permission dialog: grant or deny
-            Activity a = currentActivity();
-            ShadowActivity.PermissionsRequest req = Shadows.shadowOf(a).getLastRequestedPermission();
+            // the person's answer to the system's permission dialog: grant or deny; it reaches the
+            // activity through its own result path, which also ends its pending request
+            Map.Entry<Activity, Intent> req = permissionRequests.poll();
             if (req == null) {
                 throw new IllegalStateException("no permission request");
             }
+            String[] names = req.getValue().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             boolean grant = t.get(1).equals("grant");
             if (grant) {
-                Shadows.shadowOf(app).grantPermissions(req.requestedPermissions);
+                Shadows.shadowOf(app).grantPermissions(names);
             } else {
-                Shadows.shadowOf(app).denyPermissions(req.requestedPermissions);
+                Shadows.shadowOf(app).denyPermissions(names);
             }
-            int[] results = new int[req.requestedPermissions.length];
+            int[] results = new int[names.length];
             Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-            a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            Shadows.shadowOf(req.getKey()).receiveResult(req.getValue(), Activity.RESULT_OK, answer);
             return;
         } else if (head.equals("proxy")) {
             Class<?> iface = Class.forName(t.get(1));
@@ -279,17 +304,17 @@ public class UnityConsole {
             return;
         } else if (head.equals("static")) {
             Class<?> cls = Class.forName(t.get(1));
-            Method m = find(cls, t.get(2), t.size() - 3, true);
+            Method m = find(cls, t.get(2), t.subList(3, t.size()), true);
             ret = m.invoke(null, convert(m.getParameterTypes(), t.subList(3, t.size())));
             isVoid = m.getReturnType() == void.class;
         } else if (head.startsWith("$")) {
             Object target = handles.get(Integer.parseInt(head.substring(1)));
-            Method m = find(target.getClass(), t.get(1), t.size() - 2, false);
+            Method m = find(target.getClass(), t.get(1), t.subList(2, t.size()), false);
             ret = m.invoke(target, convert(m.getParameterTypes(), t.subList(2, t.size())));
             isVoid = m.getReturnType() == void.class;
         } else {
             Activity a = currentActivity();
-            Method m = find(a.getClass(), head, t.size() - 1, false);
+            Method m = find(a.getClass(), head, t.subList(1, t.size()), false);
             ret = m.invoke(a, convert(m.getParameterTypes(), t.subList(1, t.size())));
             isVoid = m.getReturnType() == void.class;
         }
@@ -340,39 +365,107 @@ public class UnityConsole {
     }
 
     private Object construct(Class<?> cls, List<String> args) throws Exception {
-        for (Constructor<?> c : cls.getDeclaredConstructors()) {
-            if (c.getParameterCount() == args.size()) {
-                c.setAccessible(true);
-                return c.newInstance(convert(c.getParameterTypes(), args));
-            }
+        Constructor<?> c = pick(Arrays.asList(cls.getDeclaredConstructors()), args);
+        if (c == null) {
+            throw new NoSuchMethodException(cls.getName() + " constructor for " + args);
         }
-        throw new NoSuchMethodException(cls.getName() + " constructor with " + args.size() + " arguments");
+        c.setAccessible(true);
+        return c.newInstance(convert(c.getParameterTypes(), args));
     }
 
     // Stand-ins answer "not installed", "unpaid", "no offer id", "not available" unless a test's own call sets them
     private static final List<String> TEST_ONLY = Arrays.asList(
             "setAppInstalled", "setPayAnswer", "setShareAnswer", "setShareError", "setOfferId", "provide");
 
-    private static Method find(Class<?> cls, String name, int argc, boolean wantStatic) throws NoSuchMethodException {
+    /** Like Unity's bridge: of the methods of that name, the one whose parameter types take the arguments best. */
+    private Method find(Class<?> cls, String name, List<String> args, boolean wantStatic) throws NoSuchMethodException {
         if (TEST_ONLY.contains(name)) {
             throw new SecurityException("refused: " + name + " is a test's switch of a stand-in");
         }
-        for (Method m : cls.getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == argc
-                    && (!wantStatic || Modifier.isStatic(m.getModifiers()))) {
-                return m;
+        List<Method> named = new ArrayList<>();
+        List<Method> all = new ArrayList<>(Arrays.asList(cls.getMethods()));
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            all.addAll(Arrays.asList(c.getDeclaredMethods()));
+        }
+        for (Method m : all) {
+            if (m.getName().equals(name) && (!wantStatic || Modifier.isStatic(m.getModifiers()))) {
+                named.add(m);
             }
         }
-        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == argc
-                        && (!wantStatic || Modifier.isStatic(m.getModifiers()))) {
-                    m.setAccessible(true);
-                    return m;
+        Method m = pick(named, args);
+        if (m == null) {
+            throw new NoSuchMethodException(cls.getName() + "." + name + " for " + args);
+        }
+        return accessible(m);
+    }
+
+    /** The candidate that takes the arguments best (fewest conversions to String), the same in every run. */
+    private <T extends Executable> T pick(List<T> candidates, List<String> args) {
+        T best = null;
+        int bestScore = Integer.MAX_VALUE;
+        for (T e : candidates) {
+            int score = fit(e.getParameterTypes(), args);
+            if (score >= 0 && (score < bestScore || score == bestScore && e.toString().compareTo(best.toString()) < 0)) {
+                best = e;
+                bestScore = score;
+            }
+        }
+        return best;
+    }
+
+    private int fit(Class<?>[] types, List<String> args) {
+        if (types.length != args.size()) {
+            return -1;
+        }
+        int score = 0;
+        for (int i = 0; i < types.length; i++) {
+            int f = fit(types[i], args.get(i));
+            if (f < 0) {
+                return -1;
+            }
+            score += f;
+        }
+        return score;
+    }
+
+    /** 0 when the argument converts to the type as it reads, 1-2 for a number or true/false taken as text, -1 when it can't. */
+    private int fit(Class<?> type, String s) {
+        Object v;
+        try {
+            v = value(type, s);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+        if (v == null) {
+            return type.isPrimitive() ? -1 : 0;
+        }
+        if (!MethodType.methodType(type).wrap().returnType().isInstance(v)) {
+            return -1;
+        }
+        if (v instanceof String) {
+            return s.matches("true|false|-?\\d[\\d.,]*") ? 2 : 0;
+        }
+        return (v instanceof Float || v instanceof Double) && !s.contains(".") ? 1 : 0;
+    }
+
+    /** A public method of a non-public class is called through its public twin in a supertype, as Unity's reflection can. */
+    private static Method accessible(Method m) {
+        if (m.trySetAccessible()) {
+            return m;
+        }
+        for (Class<?> c = m.getDeclaringClass(); c != null; c = c.getSuperclass()) {
+            List<Class<?>> types = new ArrayList<>(Arrays.asList(c.getInterfaces()));
+            types.add(0, c);
+            for (Class<?> type : types) {
+                try {
+                    if (Modifier.isPublic(type.getModifiers())) {
+                        return type.getMethod(m.getName(), m.getParameterTypes());
+                    }
+                } catch (NoSuchMethodException ignored) {
                 }
             }
         }
-        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + argc + " arguments");
+        return m;
     }
 
     private Object[] convert(Class<?>[] types, List<String> args) {
@@ -400,7 +493,10 @@ public class UnityConsole {
         if (type == long.class || type == Long.class) return Long.parseLong(s);
         if (type == float.class || type == Float.class) return Float.parseFloat(s);
         if (type == double.class || type == Double.class) return Double.parseDouble(s);
-        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(s);
+        if (type == boolean.class || type == Boolean.class) {
+            if (!s.equals("true") && !s.equals("false")) throw new IllegalArgumentException("not true/false: " + s);
+            return Boolean.valueOf(s);
+        }
         if (type == short.class || type == Short.class) return Short.parseShort(s);
         if (type == byte.class || type == Byte.class) return Byte.parseByte(s);
         if (type == long[].class) {
