@@ -428,7 +428,7 @@ public class UnityConsole {
         return score;
     }
 
-    /** 0 when the argument converts to the type as it reads, 1-2 for a number or true/false taken as text, -1 when it can't. */
+    /** 0 when the argument converts to the type as it reads, 1 for a whole number taken as float or double, 2 for a number or true/false taken as text, -1 when it can't. */
     private int fit(Class<?> type, String s) {
         Object v;
         try {
