@@ -39,6 +39,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The module's entry: ids and context, the task config, the game's callback, the local tasks the game
@@ -47,6 +50,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TransceiverManager {
     private static final String TAG = "TGPATask";
     private static final TransceiverManager INSTANCE = new TransceiverManager();
+    /** How long this run's QoS work waits for the clear of the previous run's records. */
+    private static final long QOS_HISTORY_CLEAR_WAIT_MS = 10 * 1000;
 
     public volatile String localIp4 = "";
     public volatile String localIp6 = "";
@@ -68,6 +73,7 @@ public class TransceiverManager {
     private final List<SysLogTask> sysLogTasks = new CopyOnWriteArrayList<>();
     private volatile Thread worker;
     private volatile boolean qosHistoryCleared;
+    private volatile Future<?> qosHistoryClear;
 
     public static TransceiverManager getInstance() {
         return INSTANCE;
@@ -90,18 +96,35 @@ public class TransceiverManager {
         return ErrorCode.SUCCESS.getKey();
     }
 
-    /** QoS granted in a previous run is cancelled and its record file reset, once the host is known. */
+    /**
+     * QoS granted in a previous run is cancelled and dropped from the record file, once the host is known.
+     * This run's QoS calls wait for it (awaitQosHistoryClear), so it reads only the old records.
+     */
     private synchronized void clearHistoryQosWhenReady() {
         if (qosHistoryCleared || appContext == null || baseConfig.getHost().isEmpty()) {
             return;
         }
         qosHistoryCleared = true;
-        ThreadPoolManager.getInstance().executeTaskByCachedExecutor(new Runnable() {
+        final Future<?> previous = qosHistoryClear;
+        FutureTask<Void> clear = new FutureTask<>(new Runnable() {
             @Override
             public void run() {
+                awaitQosHistoryClear(previous);
                 QosService.getInstance().clearHistoryQos();
             }
-        });
+        }, null);
+        qosHistoryClear = clear;
+        ThreadPoolManager.getInstance().executeTaskByCachedExecutor(clear);
+    }
+
+    private static void awaitQosHistoryClear(Future<?> clear) {
+        try {
+            if (clear != null) {
+                clear.get(QOS_HISTORY_CLEAR_WAIT_MS, TimeUnit.MILLISECONDS);
+            }
+        } catch (Exception e) {
+            LogUtil.w(TAG, "QoS history clear not done: " + e);
+        }
     }
 
     public int init(String appid, String token, Context context) {
@@ -209,8 +232,10 @@ public class TransceiverManager {
             case "uploadfile":
                 return new UploadFile().exceuteLocalTask(param, uuid, cb);
             case "startqosapp":
+                awaitQosHistoryClear(qosHistoryClear);
                 return QosService.getInstance().startQosApp(param);
             case "stopqosapp":
+                awaitQosHistoryClear(qosHistoryClear);
                 return QosService.getInstance().stopQosApp(param);
             default:
                 LogUtil.e(TAG, "localTaskApi: unknown cmd " + param.cmd);
@@ -264,6 +289,7 @@ public class TransceiverManager {
         ThreadPoolManager.getInstance().executeTaskByCachedExecutor(new Runnable() {
             @Override
             public void run() {
+                awaitQosHistoryClear(qosHistoryClear);
                 QosService.getInstance().cancelQosAll();
             }
         });

@@ -243,10 +243,9 @@ public class QosService {
                 LogUtil.e("TGPATask", e.toString());
             } finally {
                 try {
-                    // The file is reset to an empty object whether or not the cancels succeeded.
-                    // On the next run, getJSONObject("qos") throws on "{}", the outer catch logs
-                    // it, and the file is written as "{}" again.
-                    FileUtil.saveFile(filePath, "{}");
+                    // The file is rewritten from the in-memory records whether or not the cancels
+                    // succeeded, so the old records go and this run's, if any, stay.
+                    rsyncQosRecord();
                     qosEventIdMap = new HashMap<>();
                     qosEventTag = "";
                 } catch (Exception e) {

@@ -229,6 +229,23 @@ public class LocalTaskTest {
     }
 
     @Test
+    public void qosCallsWaitForTheClearOfTheLeftoverRecords() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, TelephonyManager.NETWORK_TYPE_LTE);
+        FileUtil.saveFile(qosFile, q("{'qos':{'record':[{'ip':'10.0.0.3','correlationId':'live','qosType':'cmcc4G','endTimeStamp':"
+                + (System.currentTimeMillis() / 1000 + 300) + "}]}}"));
+        s.routes.put("/enq/stopQos", new MockResponse().setBody("{\"code\":0}").setHeadersDelay(2, TimeUnit.SECONDS));
+        s.routes.put("/enq/startQos", new MockResponse().setBody(q("{'code':0,'data':{'uuid':'u1','tag':'t1','monitorDuration':60,"
+                + "'qosDuration':600,'monitorFreq':1000,'isOpenPingMonitor':false,'referIp':[],'qosIpInstanceIdMap':{'10.0.0.1':'id1'}}}")));
+        long start = System.currentTimeMillis();
+        s.init("").localTaskApi(q("{'cmd':'startQosApp','param':{'ip':'10.0.0.1'}}"));
+        assertEquals("startQosApp ok", s.callback().getString("msg"));
+        // the leftover's cancel is answered after 2 s, and only then is this run's grant asked for
+        assertTrue(System.currentTimeMillis() - start >= 2000);
+        assertTrue(FileUtil.getStringFromFile(qosFile).contains("\"id1\""));
+        assertTrue(QosService.getInstance().isQosByIp("10.0.0.1"));
+    }
+
+    @Test
     public void initClearsLeftoverQosAndRecordsFollowTheirEndTimes() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         FileUtil.saveFile(qosFile, q("{'qos':{'record':[{'ip':'10.0.0.2','correlationId':'old','qosType':'cmcc4G','endTimeStamp':"
@@ -237,10 +254,11 @@ public class LocalTaskTest {
         String cancel = json(s.take("/enq/stopQos"));
         assertTrue(cancel.contains("live"));
         assertFalse(cancel.contains("old"));
-        for (int i = 0; i < 100 && !"{}".equals(FileUtil.getStringFromFile(qosFile)); i++) {
+        String none = "{\"qos\":{\"record\":[]}}";
+        for (int i = 0; i < 100 && !none.equals(FileUtil.getStringFromFile(qosFile)); i++) {
             Thread.sleep(50);
         }
-        assertEquals("{}", FileUtil.getStringFromFile(qosFile));
+        assertEquals(none, FileUtil.getStringFromFile(qosFile));
 
         QosService qos = QosService.getInstance();
         HashMap<String, String> grant = new HashMap<>();
