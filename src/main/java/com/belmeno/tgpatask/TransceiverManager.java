@@ -23,6 +23,7 @@ import com.belmeno.tgpatask.transceivertool.local.QosService;
 import com.belmeno.tgpatask.transceivertool.local.UploadFile;
 import com.belmeno.tgpatask.transceivertool.util.CosSigUtil;
 import com.belmeno.tgpatask.transceivertool.util.LogUtil;
+import com.belmeno.tgpatask.transceivertool.util.NetUtil;
 import com.belmeno.tgpatask.transceivertool.util.ThreadPoolManager;
 
 import org.json.JSONArray;
@@ -373,7 +374,7 @@ public class TransceiverManager {
                     if (dns instanceof Inet4Address && dns4.isEmpty()) {
                         dns4 = dns.getHostAddress();
                     } else if (dns instanceof Inet6Address && dns6.isEmpty()) {
-                        dns6 = dns.getHostAddress();
+                        dns6 = NetUtil.hostAddress(dns);
                     }
                 }
             }
@@ -396,9 +397,7 @@ public class TransceiverManager {
                     if (addr instanceof Inet4Address && ip4.isEmpty()) {
                         ip4 = addr.getHostAddress();
                     } else if (addr instanceof Inet6Address && ip6.isEmpty()) {
-                        String a = addr.getHostAddress();
-                        int scope = a.indexOf('%');
-                        ip6 = scope < 0 ? a : a.substring(0, scope);
+                        ip6 = NetUtil.hostAddress(addr);
                     }
                 }
             }

@@ -130,7 +130,8 @@ public class TransceiverManagerTest {
         assertEquals("maxHops:30count:3", d.getString("fixedParam"));
         assertEquals("30", d.getString("maxHops"));
         d = s.report("tr6");
-        assertTrue(d.getString("trace_info"), d.getString("trace_info").startsWith("1 ::1 "));
+        assertTrue(d.getString("trace_info"), d.getString("trace_info").matches("1 ::1 [0-9.]+;"));
+        assertEquals("::1", d.getString("server_addr"));
         assertEquals("6", d.getString("client_iptype"));
         d = s.report("trn");
         assertEquals("", d.getString("trace_info"));
