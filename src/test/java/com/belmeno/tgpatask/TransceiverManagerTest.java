@@ -134,7 +134,7 @@ public class TransceiverManagerTest {
         assertEquals("::1", d.getString("server_addr"));
         assertEquals("6", d.getString("client_iptype"));
         d = s.report("trn");
-        assertEquals("", d.getString("trace_info"));
+        assertTrue(d.getString("trace_info"), d.getString("trace_info").matches("1 127\\.0\\.0\\.1 [0-9.]+;"));
         assertEquals("0", d.getString("event_code"));
     }
 

@@ -54,7 +54,8 @@ public class PingMonitor {
         }
     }
 
-    private static String pingOnce(String ip) {
+    /** One system ping of ip: its delay in ms as ping prints it, or "-1" when it is lost. */
+    public static String pingOnce(String ip) {
         Process process = null;
         try {
             process = new ProcessBuilder(ip.contains(":") ? "ping6" : "ping", "-c", "1", "-w", "1", ip)

@@ -179,11 +179,13 @@ public class LocalTaskTest {
     @Test
     public void qosGrantWithPingMonitorReportsTheDelays() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, TelephonyManager.NETWORK_TYPE_LTE);
-        TransceiverManager m = s.init("");
+        TransceiverManager m = s.init(q(",'qosConfig':{'qosType':'cmcc4G','detect':true,'detectFreq':100,'detectDuration':200}"));
         s.routes.put("/enq/startQos", new MockResponse().setBody(q("{'code':0,'data':{'uuid':'u2','tag':'t2',"
                 + "'monitorDuration':1,'qosDuration':600,'monitorFreq':300,'isOpenPingMonitor':true,"
                 + "'referIp':[],'qosIpInstanceIdMap':{'127.0.0.1':'id2'}}}")));
         m.localTaskApi(q("{'cmd':'startQosApp','param':{'ip':'127.0.0.1','duration':'600'}}"));
+        String netData = new JSONObject(json(s.take("/enq/startQos"))).getJSONArray("netData").getString(0);
+        assertTrue(netData, netData.matches("[0-9.]+ [0-9.]+"));
         JSONObject d = s.report("qosPingMonitor");
         assertEquals("127.0.0.1", d.getString("ip"));
         assertEquals("u2", d.getString("qosUuid"));

@@ -86,7 +86,7 @@ public class TracertTask extends TNetCommandTask {
         result.put("event_total_time","");
     }
 
-    private String doTraceCmd(String ip, int count, int bufsize, int method, int maxhops) {
+    public String doTraceCmd(String ip, int count, int bufsize, int method, int maxhops) {
         StringBuilder tracertResult = new StringBuilder();
         if (method != 6) {
             for (int ttl = 1; ttl < maxhops; ttl++) {
