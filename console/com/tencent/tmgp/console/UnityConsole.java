@@ -405,12 +405,25 @@ public class UnityConsole {
         int bestScore = Integer.MAX_VALUE;
         for (T e : candidates) {
             int score = fit(e.getParameterTypes(), args);
-            if (score >= 0 && (score < bestScore || score == bestScore && e.toString().compareTo(best.toString()) < 0)) {
+            if (score >= 0 && (score < bestScore || score == bestScore && before(e, best))) {
                 best = e;
                 bestScore = score;
             }
         }
         return best;
+    }
+
+    /** On an equal fit, a method goes before the superclass method that it overrides; else the text decides. */
+    private static boolean before(Executable e, Executable best) {
+        if (e.getDeclaringClass() != best.getDeclaringClass() && Arrays.equals(e.getParameterTypes(), best.getParameterTypes())) {
+            if (best.getDeclaringClass().isAssignableFrom(e.getDeclaringClass())) {
+                return true;
+            }
+            if (e.getDeclaringClass().isAssignableFrom(best.getDeclaringClass())) {
+                return false;
+            }
+        }
+        return e.toString().compareTo(best.toString()) < 0;
     }
 
     private int fit(Class<?>[] types, List<String> args) {
