@@ -484,7 +484,13 @@ public abstract class DeviceUtils {
             }
         }
         TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        int network_type = telephonyManager.getNetworkType();
+        int network_type;
+        try {
+            network_type = telephonyManager.getNetworkType();
+        } catch (SecurityException e) {
+            // From Android 11 the type needs READ_PHONE_STATE; without it the type is unknown.
+            return -1;
+        }
         switch (network_type) {
 
             case TelephonyManager.NETWORK_TYPE_CDMA:

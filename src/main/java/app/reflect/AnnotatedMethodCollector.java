@@ -34,7 +34,7 @@ public class AnnotatedMethodCollector {
     case "double":
       return "D";
     default:
-      return "L" + name.replace('.', '/') + ";";
+      return name.startsWith("[") ? name.replace('.', '/') : "L" + name.replace('.', '/') + ";";
     }
   }
 
@@ -46,7 +46,7 @@ public class AnnotatedMethodCollector {
     String className = clazz.getCanonicalName();
     if (className == null)
       return;
-    className = className.replace('.', '/');
+    className = clazz.getName().replace('.', '/');
     String methodName = method.getName();
     StringBuilder signature = new StringBuilder();
     try {

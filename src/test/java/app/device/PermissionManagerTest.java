@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +46,12 @@ public class PermissionManagerTest {
         assertArrayEquals(new String[]{phone}, again.requestedPermissions);
         pm.onRequestPermissionsResult(111, new String[]{phone}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, done[0]);
+    }
+
+    @Test
+    public void networkTypeWithoutPhoneStatePermissionIsUnknown() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(a.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals(-1, DeviceUtils.getNetworkType2(a));
     }
 }

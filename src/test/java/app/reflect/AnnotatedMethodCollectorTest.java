@@ -21,8 +21,15 @@ public class AnnotatedMethodCollectorTest {
         AnnotatedMethodCollector collector = new AnnotatedMethodCollector();
         collector.scanMethods(new String[] {"ignored"}, Target.class);
         assertEquals(1, collector.entries.size());
-        assertArrayEquals(new String[] {"app/reflect/AnnotatedMethodCollectorTest/Target", "f",
+        assertArrayEquals(new String[] {"app/reflect/AnnotatedMethodCollectorTest$Target", "f",
                 "(IJLjava/util/List;)Ljava/lang/String;", "mapped"}, (String[]) collector.entries.get(0));
+    }
+
+    @Test
+    public void arrayTypesKeepTheirDescriptorForm() {
+        AnnotatedMethodCollector collector = new AnnotatedMethodCollector();
+        assertEquals("[I", collector.typeDescriptor(int[].class.getName()));
+        assertEquals("[Ljava/lang/String;", collector.typeDescriptor(String[].class.getName()));
     }
 
     @Test

@@ -94,8 +94,7 @@ public class NubiaIdProvider implements IdSupplier {
                     imei = extras.getString("");
                     NubiaLog.log("NubiaLog succeed:" + imei);
                 } else {
-                    imei = extras.getString("message");
-                    NubiaLog.log("NubiaLog failed:" + imei);
+                    NubiaLog.log("NubiaLog failed:" + extras.getString("message"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -118,8 +117,7 @@ public class NubiaIdProvider implements IdSupplier {
                     oaid = extras.getString("");
                     NubiaLog.log("NubiaLog succeed:" + oaid);
                 } else {
-                    oaid = extras.getString("message");
-                    NubiaLog.log("NubiaLog failed:" + oaid);
+                    NubiaLog.log("NubiaLog failed:" + extras.getString("message"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

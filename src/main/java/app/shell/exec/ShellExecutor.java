@@ -28,8 +28,9 @@ public class ShellExecutor {
 			out.write('\n');
 			out.flush();
             out.close();
+			String result = readStream(ins);
 			p.waitFor();
-			return readStream(ins);
+			return result;
         } catch (Exception e) {
         } finally {
 			try {
@@ -61,7 +62,7 @@ public class ShellExecutor {
                 if (readIndex>0) {
                     builder.append(new String(buffer, 0, readIndex));
                 }
-            } while (readIndex>=512);
+            } while (readIndex!=-1);
         } catch (Exception e) {
             e.printStackTrace();
         }

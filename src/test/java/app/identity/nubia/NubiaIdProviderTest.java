@@ -24,12 +24,13 @@ public class NubiaIdProviderTest {
     /** The device's identity service: supports ids, answers the AAID call, refuses the OAID call. */
     public static class IdentityProvider extends ContentProvider {
         static final List<String> calls = new ArrayList<>();
+        static final List<String> refused = new ArrayList<>(Arrays.asList("getOAID"));
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             calls.add(method + ":" + arg);
             Bundle b = new Bundle();
-            if (method.equals("getOAID")) {
+            if (refused.contains(method)) {
                 b.putInt("code", 1);
                 b.putString("message", "oaid off");
             } else {
@@ -61,10 +62,21 @@ public class NubiaIdProviderTest {
         IdentityProvider.calls.clear();
         Robolectric.buildContentProvider(IdentityProvider.class).create("cn.nubia.identity");
         // The AAID's result key is hidden (emptied) in the code, so a success gives null; a refusal
-        // gives the service's message in the id's place.
-        assertEquals(Arrays.asList(true, null, "oaid off", false), requestIds());
+        // gives no id.
+        assertEquals(Arrays.asList(true, null, null, false), requestIds());
         assertEquals(Arrays.asList("isSupport:null", "getAAID:com.tencent.tmgp.plugin", "getOAID:null"),
                 IdentityProvider.calls);
+    }
+
+    @Test
+    public void aRefusedAaidGivesNoId() {
+        IdentityProvider.refused.add("getAAID");
+        try {
+            Robolectric.buildContentProvider(IdentityProvider.class).create("cn.nubia.identity");
+            assertEquals(Arrays.asList(true, null, null, false), requestIds());
+        } finally {
+            IdentityProvider.refused.remove("getAAID");
+        }
     }
 
     @Test
