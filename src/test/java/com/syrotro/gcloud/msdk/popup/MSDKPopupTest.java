@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syrotro.gcloud.msdk.popup.IMSDKPopupWindowCallback.Action;
 import com.syrotro.gcloud.msdk.popup.config.MSDKPopupConfig;
 import com.syrotro.gcloud.msdk.popup.config.MSDKPopupConfigManager;
 import com.syrotro.gcloud.msdk.popup.utils.FileUtils;
+import com.syrotro.gcloud.msdk.popup.utils.HttpUtils;
 import com.syrotro.gcloud.msdk.popup.utils.MSDKCryptUtils;
 import com.syrotro.gcloud.msdk.popup.utils.Md5;
 
@@ -185,5 +187,14 @@ public class MSDKPopupTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A download whose rename fails (the name is taken by a folder) saves nothing and says so. */
+    @Test
+    public void downloadWithFailedRenameReportsFailure() throws Exception {
+        File src = File.createTempFile("src", ".txt");
+        File dir = src.getParentFile();
+        assertTrue(new File(dir, src.getName() + ".d").mkdir());
+        assertFalse(HttpUtils.downloadFile(Uri.fromFile(src), dir.getPath(), src.getName() + ".d"));
     }
 }

@@ -32,7 +32,7 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity{
     private Method requestRemoteConfigMethod;
 
     private boolean haveDialog(int scene) {
-        if (havePopupMethod == null) {
+        if (havePopupMethod == null || showDialogMethodBySceneType == null) {
             return false;
         }
         try {
@@ -49,6 +49,7 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity{
     }
 
     private void initMSDKPopup(Context context) {
+        popupCallbackClazz = IMSDKPopupWindowCallback.class;
         try {
             // One try block covers every lookup, so the first failure skips all later lookups and
             // leaves them null.
@@ -60,8 +61,6 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity{
 
             // This is only looked up after init has run without throwing.
             havePopupMethod = msdkPopupClazz.getMethod("havePopupWindow", Context.class, int.class);
-
-            popupCallbackClazz = IMSDKPopupWindowCallback.class;
 
             showDialogMethodBySceneType= msdkPopupClazz.getMethod("showDialogs", Activity.class, int.class, IMSDKPopupWindowCallback.class);
         

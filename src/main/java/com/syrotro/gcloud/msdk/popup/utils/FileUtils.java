@@ -184,7 +184,7 @@ public class FileUtils {
         // Copy into a temporary file first, then rename it over the target.
         FileOutputStream fileOutputStream = null;
         InputStream inputStream = null;
-        File tmpFile;
+        File tmpFile = null;
         try {
             tmpFile = new File(parentFile, System.currentTimeMillis() + outFile.getName());
             if (tmpFile.exists()) {
@@ -207,6 +207,9 @@ public class FileUtils {
             fileOutputStream.flush();
         } catch (IOException e) {
             MSDKPopupLog.e("copyAssetsToFile failed: " + e.toString());
+            if (tmpFile != null) {
+                tmpFile.delete();
+            }
             return false;
         } finally {
             try {

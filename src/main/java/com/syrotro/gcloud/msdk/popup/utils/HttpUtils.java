@@ -208,9 +208,9 @@ public class HttpUtils {
                 return false;
             }
             File realFile = new File(outDir, fileName);
-            tmpFile.renameTo(realFile);
+            boolean renamed = tmpFile.renameTo(realFile);
             tmpFile.delete();
-            return true;
+            return renamed;
 
         } catch (IOException e) {
             MSDKPopupLog.e("downloadFile failed: " + e.toString());

@@ -117,13 +117,16 @@ public class MSDKCallbackProxy implements InvocationHandler {
             return invokeProxyObjectMethod(proxy, method, args);
         }
 
-        // A fresh map replaces the whole entry for customName, so only the latest method's
-        // arguments are kept. Calls without arguments leave the previous entry in place.
+        // Each method's latest arguments are kept under customName, beside those of its other
+        // methods. Calls without arguments leave the previous entry in place.
         if(args != null) {
-            Map<String, ArrayList<Object>> map = new HashMap<>();
-            map.put(methodName, new ArrayList<>(Arrays.asList(args)));
             synchronized (mapLock) {
-                cacheCallbackArgs.put(customName, map);
+                Map<String, ArrayList<Object>> map = cacheCallbackArgs.get(customName);
+                if (map == null) {
+                    map = new HashMap<>();
+                    cacheCallbackArgs.put(customName, map);
+                }
+                map.put(methodName, new ArrayList<>(Arrays.asList(args)));
             }
         }
 

@@ -10,6 +10,7 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class CommonTools {
             return bundle;
         }
         try {
-            String query = uri.getQuery();//获取URI参数部分字符串
+            String query = uri.getEncodedQuery();//获取URI参数部分字符串
             if (TextUtils.isEmpty(query)) {//URI如果没有参数
                 MSDKLog.e("", "url has no params");
                 return bundle;
@@ -128,12 +129,12 @@ public class CommonTools {
             //切割query字符串以&为分隔符切割，可以切割出key=value格式多个字符串
             String[] keySet = query.split("[&]");
             for (String valueKeyStr : keySet) {
-                String[] temp = valueKeyStr.split("[=]");
+                String[] temp = valueKeyStr.split("[=]", 2);
                 //temp数组中应包含两个元素，第一个是key,第二个是value
                 if (temp.length > 1) {
-                    bundle.putString(temp[0], temp[1]);
+                    bundle.putString(Uri.decode(temp[0]), Uri.decode(temp[1]));
                 } else {
-                    bundle.putString(temp[0], "");
+                    bundle.putString(Uri.decode(temp[0]), "");
                 }
             }
         } catch (Exception e) {
@@ -148,7 +149,7 @@ public class CommonTools {
             return "{}";
         }
         try {
-            String query = uri.getQuery();//获取URI参数部分字符串
+            String query = uri.getEncodedQuery();//获取URI参数部分字符串
             if (TextUtils.isEmpty(query)) {//URI如果没有参数
                 MSDKLog.e("", "url has no params");
                 return "{}";
@@ -159,12 +160,12 @@ public class CommonTools {
             // returns "{}".
             JSONObject json = new JSONObject();
             for (String valueKeyStr : keySet) {
-                String[] temp = valueKeyStr.split("[=]");
+                String[] temp = valueKeyStr.split("[=]", 2);
                 //temp数组中应包含两个元素，第一个是key,第二个是value
                 if (temp.length > 1) {
-                    json.put(temp[0], temp[1]);
+                    json.put(Uri.decode(temp[0]), Uri.decode(temp[1]));
                 } else {
-                    json.put(temp[0], "");
+                    json.put(Uri.decode(temp[0]), "");
                 }
             }
             return json.toString();
@@ -187,13 +188,15 @@ public class CommonTools {
             ParcelFileDescriptor mFileDescriptor =
                     context.getContentResolver().openFileDescriptor(uri, "r");
             is = new ParcelFileDescriptor.AutoCloseInputStream(mFileDescriptor);
-            // The buffer is sized from available() and filled by a single read. Any exception
-            // makes the method return null.
-            datas = new byte[is.available()];
-            int readedCount = is.read(datas);
-            if (readedCount != datas.length) {
-                MSDKLog.e("", "read failed!");
+            // The stream is read to its end, since available() may count fewer bytes than the
+            // file holds. Any exception makes the method return null.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int readedCount;
+            while ((readedCount = is.read(buffer)) != -1) {
+                out.write(buffer, 0, readedCount);
             }
+            datas = out.toByteArray();
             mFileDescriptor.close();
         } catch (Exception e) {
             MSDKLog.e("", e.getMessage());

@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSDKCallbackProxyTest {
@@ -35,5 +36,17 @@ public class MSDKCallbackProxyTest {
         assertFalse(cb.equals("x"));
         assertTrue(cb.toString().contains("@"));
         assertEquals(before + 1, ShadowLog.getLogsForTag("MSDKPIXJSBridge").size());
+    }
+
+    /** Two methods called before JS fetches: each keeps its own arguments. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void argsOfEachMethodKept() {
+        Map<String, String> cb = (Map<String, String>) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{Map.class}, new MSDKCallbackProxy("mapCb", "seq8"));
+        cb.put("k", "v");
+        cb.get("x");
+        assertEquals(Arrays.asList("k", "v"), MSDKCallbackProxy.getCallbackArgs("mapCb", "put"));
+        assertEquals(Arrays.asList("x"), MSDKCallbackProxy.getCallbackArgs("mapCb", "get"));
     }
 }

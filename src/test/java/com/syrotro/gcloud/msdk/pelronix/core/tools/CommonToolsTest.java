@@ -129,4 +129,22 @@ public class CommonToolsTest {
         assertEquals("{}", CommonTools.parseUriQuery2Json(Uri.parse("https://h/p")));
         assertEquals("{}", CommonTools.parseUriQuery2Json(null));
     }
+
+    @Test
+    public void queryValueWithEncodedAmpersandAndEquals() throws Exception {
+        Uri uri = Uri.parse("https://h/p?q=a%26b%3Dc&x=1=2");
+        Bundle q = CommonTools.parseUriQuery2Bundle(uri);
+        assertEquals("a&b=c", q.getString("q"));
+        assertEquals("1=2", q.getString("x"));
+        assertEquals(2, q.size());
+        assertEquals("{\"q\":\"a&b=c\",\"x\":\"1=2\"}", CommonTools.parseUriQuery2Json(uri));
+    }
+
+    /** A file whose stream counts no bytes as available is still read whole. */
+    @Test
+    @Config(shadows = QuietClosePfd.class)
+    public void fileReadWholeWhenAvailableUndercounts() throws Exception {
+        File f = new File("/proc/version");
+        assertArrayEquals(Files.readAllBytes(f.toPath()), CommonTools.readParcelFile(RuntimeEnvironment.getApplication(), Uri.fromFile(f)));
+    }
 }
