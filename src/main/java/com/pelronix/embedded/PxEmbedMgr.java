@@ -72,9 +72,10 @@ public class PxEmbedMgr
         }
 
         // ShutDown nulls the handler after removing callbacks. Without this check the loop would
-        // repost itself forever.
-        if (null!=gMainTickTimer) {
-            gMainTickTimer.postDelayed(gMainRunnable, gIntervalMS);
+        // repost itself forever. Read once: ShutDown may run on another thread.
+        Handler mainTickTimer = gMainTickTimer;
+        if (null!=mainTickTimer) {
+            mainTickTimer.postDelayed(gMainRunnable, gIntervalMS);
         }
     }
 
@@ -462,7 +463,7 @@ public class PxEmbedMgr
                         }
 
                     } catch (Exception e) {
-
+                        PxLog.Error("PxEmbedMgr StartLoadFile error: " + e);
                     } finally {
                         if(inStream!=null)
                         {
@@ -610,19 +611,19 @@ public class PxEmbedMgr
     }
 
     /**
-     * Runs queued runnables in insertion order while holding the lock, then empties the queue.
-     * Null entries are skipped.
+     * Empties the queue, then runs the runnables it held in insertion order while holding the
+     * lock. Null entries are skipped; runnables queued meanwhile run on the next tick.
      */
     public static void executeUiRunnables() {
         synchronized (gRunnablesLock) {
-            ListIterator<Runnable> iterator = gRunnables.listIterator();
+            ListIterator<Runnable> iterator = new LinkedList<Runnable>(gRunnables).listIterator();
+            gRunnables.clear();
             while (iterator.hasNext()) {
                 Runnable current = iterator.next();
                 if (current != null) {
                     current.run();
                 }
             }
-            gRunnables.clear();
         }
     }
 

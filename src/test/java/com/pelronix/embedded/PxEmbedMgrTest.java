@@ -128,6 +128,15 @@ public class PxEmbedMgrTest {
     }
 
     @Test
+    public void aQueuedRunnableMayQueueFollowUpWork() {
+        PxEmbedMgr.StartUp(act, 20);
+        int[] ran = new int[1];
+        PxEmbedMgr.runOnUiThread(() -> PxEmbedMgr.runOnUiThread(() -> ran[0]++));
+        idleFor(100);
+        assertEquals(1, ran[0]);
+    }
+
+    @Test
     public void startAndShutDownRules() throws Exception {
         assertEquals(-3, PxEmbedMgr.ShutDown());
         assertEquals(0, PxEmbedMgr.StartUp(act, 20));

@@ -30,6 +30,8 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             int count;
             mUrl = params[0];
@@ -41,13 +43,13 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
 
             int lenghtOfFile = urlConnection.getContentLength();
 
-            InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+            inputStream = new BufferedInputStream(url.openStream(), 8192);
 
             File file = new File(FONT_CACHE_DIR);
             if (!file.exists()) {
                 file.mkdir();
             }
-            OutputStream outputStream = new FileOutputStream(FONT_CACHE_DIR + mFontName);
+            outputStream = new FileOutputStream(FONT_CACHE_DIR + mFontName);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -65,6 +67,15 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             inputStream.close();
         } catch (Exception e) {
             PxLog.Error(String.format("RemoteFileDownloadTask err: %s", e.getMessage()));
+            if (outputStream != null) { // a partial file is no font
+                new File(FONT_CACHE_DIR + mFontName).delete();
+            }
+        } finally {
+            try {
+                if (outputStream != null) outputStream.close();
+                if (inputStream != null) inputStream.close();
+            } catch (Exception e) {
+            }
         }
         return null;
     }
@@ -74,7 +85,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
         super.onPostExecute(result);
         try {
             File file = new File(FONT_CACHE_DIR + mFontName);
-            if (file.exists()) {
+            if (file.isFile()) {
                 Typeface load = Typeface.createFromFile(FONT_CACHE_DIR + mFontName);
                 PxCanvasMgr.AddLoadedFont(mUrl, load);
                 List<PxCanvasFont> iListFonts = PxCanvasMgr.Ptr().GetAllFont();
@@ -93,6 +104,9 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             }
         } catch (Exception e) {
             PxLog.Error(String.format("createFromFile err: %s", e.getMessage()));
+            if (this.mPxRegisterFontListener != null) {
+                this.mPxRegisterFontListener.OnRegisterCall(false);
+            }
         }
     }
 }

@@ -187,6 +187,15 @@ public class PxCanvasMgrTest {
         assertFalse(PxCanvasMgr.IsFontLoaded(base + "missing.ttf"));
     }
 
+    @Test
+    public void aDownloadFailingBeforeItsFontNameIsReportedAsAFailure() throws Exception {
+        new File(PxEmbedMgr.GetCachePath(), "font").mkdirs();
+        List<Boolean> calls = new ArrayList<>();
+        new RemoteFileDownloadTask("fam", calls::add).execute();
+        waitFor(calls, 1);
+        assertEquals(List.of(false), calls);
+    }
+
     private static void waitFor(List<Boolean> calls, int n) throws InterruptedException {
         for (int i = 0; i < 500 && calls.size() < n; i++) {
             Thread.sleep(10);
