@@ -550,11 +550,14 @@ public class NGameActivity extends UnityPlayerActivity {
 
     /**
      * Only one callback target is stored; a second call before a result overwrites the first. If
-     * the permission is already granted, RequestPermission sends nothing, and the target stays
-     * stored until the next permission result of any kind.
+     * the permission is already granted, nothing is requested and the target is called at once.
      */
     public void RequestAndroidPermissionWithCallback(String permission, String permissionCbObj, String permissionCbMethod) {
         if (Build.VERSION.SDK_INT >= 23) {
+            if (IsAndroidPermissionGranted(permission)) {
+                sendMsgToUnity(permissionCbObj, permissionCbMethod, "");
+                return;
+            }
             this.permissionCbObj = permissionCbObj;
             this.permissionCbMethod = permissionCbMethod;
             List<String> permissionList = new ArrayList<>();
@@ -630,10 +633,10 @@ public class NGameActivity extends UnityPlayerActivity {
         } else {
             startService(intent);
         }
-        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
-        // onServiceConnected arrives later on the main thread and reads initFinishCb. The callback
-        // therefore only fires if it is stored before the connection completes.
+        // onServiceConnected arrives later on the main thread and reads initFinishCb, so the
+        // callback is stored before binding.
         initFinishCb = callBack;
+        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     // 销毁语音服务
@@ -743,6 +746,9 @@ public class NGameActivity extends UnityPlayerActivity {
     // 保存图片到相册
     public void SavePhoto(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getPath());
+        if (bitmap == null) {
+            return;
+        }
         // The file is named by the current epoch milliseconds and opened for overwrite, so two
         // saves in the same millisecond share one file.
         String fileName = System.currentTimeMillis() + ".jpg";
@@ -751,15 +757,15 @@ public class NGameActivity extends UnityPlayerActivity {
             dir.mkdir();
         }
         File file = new File(dir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file, false);
+        try (FileOutputStream fos = new FileOutputStream(file, false)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         try {
             // insertImage adds a separate copy to the shared gallery. The app-specific file under
@@ -776,7 +782,13 @@ public class NGameActivity extends UnityPlayerActivity {
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(uri);
                 NGameActivity.this.sendBroadcast(intent);
-                Toast.makeText(NGameActivity.this.getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
+                // The scan completes on a background thread, so the toast is shown on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(NGameActivity.this.getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -880,16 +892,15 @@ public class NGameActivity extends UnityPlayerActivity {
                                     throw new Exception("playVideoView mkdirs fail !!!" + f.getParentFile().getAbsolutePath());
                                 }
                             }
-                            InputStream is = NGameActivity.this.getAssets().open(path);
-                            OutputStream os = new FileOutputStream(new File(newPath), false);
-                            byte[] buffer = new byte[1024];
-                            int len;
-                            while ((len = is.read(buffer)) != -1) {
-                                os.write(buffer, 0, len);
+                            try (InputStream is = NGameActivity.this.getAssets().open(path);
+                                 OutputStream os = new FileOutputStream(new File(newPath), false)) {
+                                byte[] buffer = new byte[1024];
+                                int len;
+                                while ((len = is.read(buffer)) != -1) {
+                                    os.write(buffer, 0, len);
+                                }
+                                os.flush();
                             }
-                            os.flush();
-                            os.close();
-                            is.close();
                         }
                         videoViewHelper.playVideoView(NGameActivity.this, newPath, directPlayPath);
                     }
@@ -1139,10 +1150,9 @@ public class NGameActivity extends UnityPlayerActivity {
                         retData = String.format("HttpRetCode:%d" + "HttpRetData:%s" + "HttpExtData:%s", 0, RetData, userData);
                     } else {
                         is = conn.getErrorStream();
-                        // getErrorStream can return null when the server sent no error body.
-                        // Reading it then throws, and the catch below turns the reply into code
-                        // -1.
-                        String RetData = getStringFromInputStream(is);
+                        // getErrorStream returns null when the server sent no error body; the
+                        // data is then empty.
+                        String RetData = is != null ? getStringFromInputStream(is) : "";
                         retData = String.format("HttpRetCode:%d" + "HttpRetData:%s" + "HttpExtData:%s", rspCode, RetData, userData);
                     }
                 } catch (Exception e) {

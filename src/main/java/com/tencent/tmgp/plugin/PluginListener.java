@@ -19,7 +19,7 @@ public class PluginListener implements InitCallback
     private Activity activity;
     private UnityCallback unityCallback;
 
-    private static PluginListener instance;
+    private static volatile PluginListener instance;
 
     private CallbackTarget loginInfo;
     private CallbackTarget shareInfo;

@@ -1,6 +1,7 @@
 package com.tencent.tmgp.plugin;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -56,7 +57,14 @@ public class UnityNotificationManager extends BroadcastReceiver {
                 {
                     pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 } 
-                Notification.Builder builder = new Notification.Builder(context);
+                Notification.Builder builder;
+                // From API 26 a notification without a channel is dropped.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    notificationManager.createNotificationChannel(new NotificationChannel("unity_notification", "Notification", NotificationManager.IMPORTANCE_DEFAULT));
+                    builder = new Notification.Builder(context, "unity_notification");
+                } else {
+                    builder = new Notification.Builder(context);
+                }
                 builder.setContentIntent(pendingIntent).setAutoCancel(true).setContentTitle(title).setContentText(message);
                 builder.setColor(color);
                 // The ticker is set only when it is non-empty.

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -30,13 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 
 /** J5-J10 and J16-J20: the calls Unity makes on the started game activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,9 +173,20 @@ public class NGameActivityCallsTest extends ShellTestBase {
                 "com.tencent.gcloud.msdk.core.policy.MSDKPolicyActivity" + icon));
     }
 
+    /** Completes a scan on a thread with no looper, as Android does. */
+    @Implements(MediaScannerConnection.class)
+    public static class ScanOnThread extends ShadowMediaScannerConnection {
+        @Implementation
+        protected static void scanFile(Context c, String[] paths, String[] types,
+                MediaScannerConnection.OnScanCompletedListener l) {
+            ShadowMediaScannerConnection.scanFile(c, paths, types, l);
+            CompletableFuture.runAsync(() -> l.onScanCompleted(paths[0], null)).join();
+        }
+    }
+
     /** With the console's FileImageDecoder, as MediaStore.insertImage needs under Robolectric. */
     @Test
-    @Config(shadows = FileImageDecoder.class)
+    @Config(shadows = {FileImageDecoder.class, ScanOnThread.class})
     public void savePhotoWritesJpegAndScansIt() throws Exception {
         NGameActivity a = start();
         File src = new File(a.getCacheDir(), "shot.png");
@@ -181,6 +198,16 @@ public class NGameActivityCallsTest extends ShellTestBase {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("\\d+\\.jpg") && saved[0].length() > 0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
+        idle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savePhotoOfMissingImageSavesNothing() {
+        NGameActivity a = start();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        a.SavePhoto(new File(a.getCacheDir(), "absent.png").getPath());
+        assertNull(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "images").listFiles());
     }
 
     @Test

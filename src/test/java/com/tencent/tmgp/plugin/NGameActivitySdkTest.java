@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -228,6 +229,18 @@ public class NGameActivitySdkTest extends ShellTestBase {
         idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(unity().contains("\"mode\":\"3\""));
+    }
+
+    @Test
+    public void weiboShareOfUndecodableImageFails() throws Exception {
+        a.initSdk();
+        WBAPIFactory.setAppInstalled(true);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File empty = new File(app.getFilesDir(), "empty.png");
+        new FileOutputStream(empty).close();
+        a.share(3, "T|B", empty.getPath(), "");
+        assertTrue(startedActivity(WBShareActivity.class).get().isFinishing());
+        assertEquals("图片不存在", toast());
     }
 
     @Test

@@ -36,6 +36,7 @@ public class ReceiverAndProviderTest extends ShellTestBase {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
         assertEquals("Energy full", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back", n.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
         assertEquals("tick", n.tickerText.toString());
         assertEquals(0xff00ff00, n.color);
         assertArrayEquals(new long[]{1000L, 1000L}, n.vibrate);

@@ -85,6 +85,12 @@ public class WBShareActivity extends Activity implements WbShareCallback {
 		}
 		if(!DeviceUtils.isBlank(imgpath)){
 			Bitmap img = BitmapFactory.decodeFile(imgpath);
+			if(img == null){
+				// An unreadable image fails the share as a missing one does.
+				ShareManager.getInstance().notifyResult(11, null);
+				finish();
+				return;
+			}
 			// Compresses toward 2*1024*1024 = 2,097,152 bytes.
 			byte[] bmpData = DeviceUtils.compressBitmapToSize(img, 2*1024*1024, true);
 			img.recycle();
@@ -101,6 +107,7 @@ public class WBShareActivity extends Activity implements WbShareCallback {
 		}
 		else{
 			Log.i("NSDK.WBShareActivity", "wbapi null");
+			finish();
 		}
 	}
 	
