@@ -17,6 +17,7 @@ import com.belmeno.mgpa.foldscreen.impl.FoldDeviceDetector;
 import com.belmeno.mgpa.foldscreen.impl.HuaweiFoldDetector;
 import com.belmeno.mgpa.foldscreen.impl.XiaomiFoldDetector;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -47,7 +48,7 @@ public class FoldScreenHelper {
 
     private Context mAppContext = null;
 
-    private WindowInfoTrackerCallbackAdapter windowInfoTracker;
+    private final HashMap<Activity, WindowInfoTrackerCallbackAdapter> windowInfoTrackers = new HashMap<>();
 
     private final LayoutStateChangeCallback layoutStateChangeCallback = new LayoutStateChangeCallback();
 
@@ -99,8 +100,8 @@ public class FoldScreenHelper {
 
     public void init(Context appContext) {
         if (appContext != null) {
-            // Keeps the application context rather than the activity, so the singleton holds no
-            // Activity. A null argument leaves the earlier value in place.
+            // Keeps the application context rather than the activity, so no stopped Activity is
+            // held here. A null argument leaves the earlier value in place.
             mAppContext = appContext.getApplicationContext();
         }
     }
@@ -134,12 +135,13 @@ public class FoldScreenHelper {
             } else if (HuaweiFoldDetector.isHuaweiFoldSupported()) {
                 notifyFoldChange(HuaweiFoldDetector.getHuaweiFoldStatus(activity));
             } else {
-                // A new adapter is built on every start. onActivityStop removes the callback only
-                // from the most recent adapter.
-                windowInfoTracker = new WindowInfoTrackerCallbackAdapter(WindowInfoTracker.Companion.getOrCreate(activity));
+                // A new adapter is built on every start and kept for its activity, so that
+                // onActivityStop removes the callback from that activity's adapter.
+                WindowInfoTrackerCallbackAdapter windowInfoTracker = new WindowInfoTrackerCallbackAdapter(WindowInfoTracker.Companion.getOrCreate(activity));
                 windowInfoTracker.addWindowLayoutInfoListener(
                         activity, mExecutor, layoutStateChangeCallback
                 );
+                windowInfoTrackers.put(activity, windowInfoTracker);
             }
         } catch (Throwable t) {
             // Any failure is only printed, and the status stays as it was.
@@ -151,6 +153,7 @@ public class FoldScreenHelper {
      * Activity Stop 的时候调用，在 onStop 中调用
      */
     public void onActivityStop(Activity activity) {
+        WindowInfoTrackerCallbackAdapter windowInfoTracker = windowInfoTrackers.remove(activity);
         if (windowInfoTracker != null) {
             windowInfoTracker.removeWindowLayoutInfoListener(layoutStateChangeCallback);
         }

@@ -3,6 +3,9 @@ package com.belmeno.mgpa.gradish;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -129,8 +132,10 @@ public class NetworkAddress {
     public static String getIpAddress2(IpType type) {
         if (type == null) {
             return "";
-        } else if (type == IpType.WIFI_IPV4 || type == IpType.WIFI_IPV6) {
+        } else if (type == IpType.WIFI_IPV4) {
             return getWifiIp();
+        } else if (type == IpType.WIFI_IPV6) {
+            return getWifiIpv6Address(AppUtil.getAppContext());
         } else if (type == IpType.CELLULAR_IPV4 || type == IpType.CELLULAR_IPV6) {
             return getCachedIp(type == IpType.CELLULAR_IPV6);
         } else {
@@ -216,6 +221,32 @@ public class NetworkAddress {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * Returns the first IPv6 address of a Wi-Fi network that is not link-local, or "" if there is
+     * none or on any exception.
+     */
+    private static String getWifiIpv6Address(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            for (Network network : cm.getAllNetworks()) {
+                NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
+                LinkProperties properties = cm.getLinkProperties(network);
+                if (capabilities == null || properties == null || !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                    continue;
+                }
+                for (LinkAddress linkAddress : properties.getLinkAddresses()) {
+                    InetAddress address = linkAddress.getAddress();
+                    if (address instanceof Inet6Address && !address.isLinkLocalAddress()) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            return "";
+        }
+        return "";
     }
 
     /**

@@ -112,9 +112,9 @@ public class TransceiverTool {
         }
 
         try {
-            // Failures are ignored without logging.
             Reflect.on(taskManager).call("setTaskConfig", jsonConf);
         } catch (Exception e) {
+            LogUtil.error("Transceiver setTaskConfig invoke exception!");
         }
     }
 

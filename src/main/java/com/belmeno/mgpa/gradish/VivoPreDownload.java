@@ -22,7 +22,7 @@ public class VivoPreDownload {
     /**
      * Returns {"state": true} only when the first column of the first row is 1. Returns "" with no
      * row, "-3" on RemoteException, "-2" on JSON failure and "-1" for anything else. The cursor is
-     * closed in every case.
+     * closed and the provider client released in every case.
      */
     public static String getPreDownloadState() { // 查询开关状态
         String uri = "content://com.vivo.game.idle.predownload/pre_download?query=switchStatus&pkgName=" + AppUtil.getGamePackageName();
@@ -51,6 +51,9 @@ public class VivoPreDownload {
             result = "-1";
         } finally {
             CloserUtil.close(cursor);
+            if (client != null) {
+                client.release();
+            }
         }
         return result;
     }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.window.layout.FoldingFeature;
+import androidx.window.layout.WindowInfoTracker;
 import androidx.window.layout.WindowLayoutInfo;
 
 import com.belmeno.mgpa.foldscreen.impl.FoldDeviceDetector;
@@ -18,7 +19,13 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +99,32 @@ public class FoldScreenHelperTest {
         assertEquals(Arrays.asList(FoldScreenHelper.STATUS_FOLD, FoldScreenHelper.STATUS_FLAT,
                 FoldScreenHelper.STATUS_HALF_FOLD, FoldScreenHelper.STATUS_FOLD), changes);
         assertEquals(FoldScreenHelper.STATUS_FOLD, helper.getFoldStatus());
+    }
+
+    @Test
+    public void anActivityStoppedAfterTheNextStartsLeavesTheNextOneRegistered() {
+        ShadowBuild.setManufacturer("Google");
+        Map<Activity, MutableStateFlow<WindowLayoutInfo>> layouts = new HashMap<>();
+        WindowInfoTracker.Companion.overrideDecorator(tracker -> new WindowInfoTracker() {
+            @Override
+            public Flow<WindowLayoutInfo> windowLayoutInfo(Activity a) {
+                return layouts.computeIfAbsent(a, k -> StateFlowKt.MutableStateFlow(new WindowLayoutInfo(Collections.emptyList())));
+            }
+        });
+        try {
+            Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+            helper.onActivityStart(activity);
+            helper.onActivityStart(second);
+            shadowOf(Looper.getMainLooper()).idle();
+            helper.onActivityStop(activity);
+            layouts.get(activity).setValue(new WindowLayoutInfo(List.of(hinge(FoldingFeature.State.FLAT))));
+            layouts.get(second).setValue(new WindowLayoutInfo(List.of(hinge(FoldingFeature.State.HALF_OPENED))));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList(FoldScreenHelper.STATUS_FOLD, FoldScreenHelper.STATUS_HALF_FOLD), changes);
+            helper.onActivityStop(second);
+        } finally {
+            WindowInfoTracker.Companion.reset();
+        }
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -156,5 +158,20 @@ public class RouterHelperTest {
         assertEquals("192.168.1.10", RouterHelper.getLocalIp("WIFI_IPV4"));
         assertEquals("", RouterHelper.getLocalIp("ETHERNET"));
         assertFalse(RouterHelper.getLocalIp("CELLULAR_IPV4").startsWith("127."));
+    }
+
+    // B15: the Wi-Fi IPv6 address is the Wi-Fi network's own, not its IPv4 one.
+    @Test
+    public void wifiIpv6IsTheWifiNetworksIpv6Address() throws Exception {
+        wifiConnected();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        LinkProperties properties = new LinkProperties();
+        for (String address : new String[]{"192.168.1.10", "fe80::1", "2001:db8::10"}) {
+            properties.addLinkAddress(new LinkAddress(InetAddress.getByName(address), address.contains(":") ? 64 : 24));
+        }
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), properties);
+        CloudConfig.RouterSettings.enabled = true;
+        assertEquals("192.168.1.10", RouterHelper.getLocalIp("WIFI_IPV4"));
+        assertEquals(InetAddress.getByName("2001:db8::10").getHostAddress(), RouterHelper.getLocalIp("WIFI_IPV6"));
     }
 }

@@ -92,6 +92,14 @@ public class VendorBridgeManagerTest {
     }
 
     @Test
+    public void binderBindWithinTheTimeoutFinishesTheCheckOnce() throws Exception {
+        connectV2();
+        Thread.sleep(1200);
+        idle();
+        assertEquals(1, listener.events.stream().filter("finished"::equals).count());
+    }
+
+    @Test
     public void unsupportedBinderServiceIsPassedOver() throws Exception {
         FakeVendorService service = new FakeVendorService(V2_DESCRIPTOR);
         service.supportState = 1;

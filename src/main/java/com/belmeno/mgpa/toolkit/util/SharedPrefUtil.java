@@ -26,7 +26,7 @@ public class SharedPrefUtil {
 
     public static long get(String key, long defValue) {
         if (AppUtil.getAppContext() == null || key == null) {
-            return 0;
+            return defValue;
         }
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, 0);

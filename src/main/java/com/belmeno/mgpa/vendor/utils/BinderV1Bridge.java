@@ -9,6 +9,7 @@ import com.belmeno.mgpa.vendorsdk.v1_0.TGPAManager;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Bridge over the v1 vendor SDK. Every data call is a no-op or returns null until isAvailable()
@@ -60,8 +61,10 @@ public final class BinderV1Bridge
   
   public void checkVendorServer()
   {
+    final Timer timer = new Timer(true);
+    final AtomicBoolean successorChecked = new AtomicBoolean(false);
     // The connect result arrives asynchronously. Both branches of the callback move the chain on
-    // through checkSuccessor().
+    // through checkSuccessor(), unless the timeout has already done so.
     manager.bind(AppUtil.getAppContext(), new ServerBindCallback()
     {
       public void bindCallBack()
@@ -79,16 +82,22 @@ public final class BinderV1Bridge
         {
           LogUtil.debug("binder protocol v1, bind service failed.");
         }
-        checkSuccessor();
+        if (successorChecked.compareAndSet(false, true)) {
+          checkSuccessor();
+        }
       }
     });
-    // Fallback that advances the chain after 1000 ms even if bind never calls back.
-    new Timer().schedule(new TimerTask()
+    // Fallback that advances the chain after 1000 ms if bind has not called back, then ends the
+    // timer's thread.
+    timer.schedule(new TimerTask()
     {
       public void run()
       {
-        LogUtil.debug("binder protocol v1 bind timeout, is not available.");
-        checkSuccessor();
+        timer.cancel();
+        if (successorChecked.compareAndSet(false, true)) {
+          LogUtil.debug("binder protocol v1 bind timeout, is not available.");
+          checkSuccessor();
+        }
       }
     }, 1000L);
   }

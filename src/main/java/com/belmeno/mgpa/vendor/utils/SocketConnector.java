@@ -83,6 +83,16 @@ public final class SocketConnector
         }
         catch (Exception localException2) {}
       }
+      // The socket itself is closed too, so a failed connect, which leaves both streams null, does
+      // not leak its descriptor.
+      LocalSocket localSocket = bridge.socket;
+      if (localSocket != null) {
+        try
+        {
+          localSocket.close();
+        }
+        catch (Exception localException3) {}
+      }
     }
   }
 }

@@ -9,6 +9,7 @@ import com.belmeno.mgpa.vendor.VendorKey;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Bridge to the vendor service through VendorServiceManager mode 2. Every remote call here needs
@@ -20,6 +21,8 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
 
     @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
     public final void checkVendorServer() {
+        final Timer timer = new Timer(true);
+        final AtomicBoolean successorChecked = new AtomicBoolean(false);
         // On connect, availability is checked first. This refreshes supportState before the
         // callback registration and strategy query, which both need state 0.
         this.connector.bindVendorService(AppUtil.getAppContext(), new BindCallback() {
@@ -45,17 +48,24 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
                     StandardBinderV2Bridge standardBinderV2Bridge3 = StandardBinderV2Bridge.this;
                     standardBinderV2Bridge3.listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, standardBinderV2Bridge3.connector.querySupportStrategy());
                 }
-                // Reached whether or not the service turned out to be available.
-                StandardBinderV2Bridge.this.checkSuccessor();
+                // Reached whether or not the service turned out to be available, unless the timeout
+                // has already moved the chain on.
+                if (successorChecked.compareAndSet(false, true)) {
+                    StandardBinderV2Bridge.this.checkSuccessor();
+                }
             }
         });
-        // Fires once after 1000 ms whether or not the bind callback has already run, so
-        // checkSuccessor is reached even when binding never completes.
-        new Timer().schedule(new TimerTask() {
+        // Fires once after 1000 ms and ends its thread. Unless the bind callback has already run,
+        // it moves the chain on, so checkSuccessor is reached once even when binding never
+        // completes.
+        timer.schedule(new TimerTask() {
             @Override // java.util.TimerTask, java.lang.Runnable
             public final void run() {
-                LogUtil.debug("standard binder v2 bind timeout, is not available.");
-                StandardBinderV2Bridge.this.checkSuccessor();
+                timer.cancel();
+                if (successorChecked.compareAndSet(false, true)) {
+                    LogUtil.debug("standard binder v2 bind timeout, is not available.");
+                    StandardBinderV2Bridge.this.checkSuccessor();
+                }
             }
         }, 1000L);
     }

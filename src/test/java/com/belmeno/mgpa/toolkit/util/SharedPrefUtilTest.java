@@ -27,9 +27,9 @@ public class SharedPrefUtilTest {
         assertFalse(SharedPrefUtil.contains("missing"));
         assertEquals(-1L, SharedPrefUtil.get("missing", -1L));
         assertEquals("none", SharedPrefUtil.get("missing", "none"));
-        // a null key is dropped: the long getter answers 0, the String getter the default
+        // a null key is dropped: both getters answer the default
         SharedPrefUtil.put(null, "x");
-        assertEquals(0L, SharedPrefUtil.get(null, -1L));
+        assertEquals(-1L, SharedPrefUtil.get(null, -1L));
         assertEquals("none", SharedPrefUtil.get(null, "none"));
         assertFalse(SharedPrefUtil.contains(null));
     }
@@ -41,7 +41,7 @@ public class SharedPrefUtilTest {
         context.set(null, null);
         SharedPrefUtil.putCommit("k", "v");
         assertEquals("d", SharedPrefUtil.get("k", "d"));
-        assertEquals(0L, SharedPrefUtil.get("k", 5L));
+        assertEquals(5L, SharedPrefUtil.get("k", 5L));
         assertFalse(SharedPrefUtil.contains("k"));
         AppUtil.init(RuntimeEnvironment.getApplication());
         assertFalse(SharedPrefUtil.contains("k"));
