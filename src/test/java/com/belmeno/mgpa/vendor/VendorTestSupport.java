@@ -71,7 +71,7 @@ public final class VendorTestSupport {
     public static final class Listener implements ServerConnectionListener, VendorConnectListener {
         public final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
-        /** The events without the ends of the check (binder bridges' 1 s timer adds a second). */
+        /** The events without the ends of the check. */
         List<String> reports() {
             List<String> result = new ArrayList<>(events);
             result.removeIf("finished"::equals);

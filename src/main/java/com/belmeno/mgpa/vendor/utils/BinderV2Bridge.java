@@ -9,6 +9,7 @@ import com.belmeno.mgpa.vendorsdk.v2_0.TGPAManager;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Same flow as the v1 bridge, but on the v2 SDK with TGPABINDER_INTERNATIONAL as the type.
@@ -57,8 +58,10 @@ public final class BinderV2Bridge
   
   public void checkVendorServer()
   {
+    final Timer timer = new Timer(true);
+    final AtomicBoolean successorChecked = new AtomicBoolean(false);
     // The SDK reports asynchronously. The chain advances through checkSuccessor() whatever the
-    // availability result.
+    // availability result, unless the timeout has already moved it on.
     manager.bind(AppUtil.getAppContext(), new ServerBindCallback()
     {
       public void bindCallBack()
@@ -72,16 +75,22 @@ public final class BinderV2Bridge
           manager.registerGameCallback(new BinderV2Callback(BinderV2Bridge.this));
           listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, manager.getSupportStrategy());
         }
-        checkSuccessor();
+        if (successorChecked.compareAndSet(false, true)) {
+          checkSuccessor();
+        }
       }
     });
-    // After 1000 ms the chain advances even if the bind callback never arrives.
-    new Timer().schedule(new TimerTask()
+    // After 1000 ms the chain advances if the bind callback has not arrived, and the timer's
+    // thread ends.
+    timer.schedule(new TimerTask()
     {
       public void run()
       {
-        LogUtil.debug("binder protocol v2 bind timeout, is not available.");
-        checkSuccessor();
+        timer.cancel();
+        if (successorChecked.compareAndSet(false, true)) {
+          LogUtil.debug("binder protocol v2 bind timeout, is not available.");
+          checkSuccessor();
+        }
       }
     }, 1000L);
   }

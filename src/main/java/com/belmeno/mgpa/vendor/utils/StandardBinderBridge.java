@@ -9,6 +9,7 @@ import com.belmeno.mgpa.vendor.VendorKey;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 【通用Binder v1】
@@ -69,6 +70,8 @@ public final class StandardBinderBridge extends VendorBridgeBase {
 
     @Override
     public final void checkVendorServer() {
+        final Timer timer = new Timer(true);
+        final AtomicBoolean successorChecked = new AtomicBoolean(false);
         // 异步方式触发、监听连接成功事件
         binderConnector.bindVendorService(AppUtil.getAppContext(),new BindCallback() {
             @Override
@@ -96,16 +99,22 @@ public final class StandardBinderBridge extends VendorBridgeBase {
                 } else {
                     LogUtil.debug("standard binder v1, bind service failed.");
                 }
-                // checkSuccessor runs whether or not the service turned out to be usable.
-                checkSuccessor();
+                // checkSuccessor runs whether or not the service turned out to be usable, unless the
+                // timeout has already run it.
+                if (successorChecked.compareAndSet(false, true)) {
+                    checkSuccessor();
+                }
             }
         });
         // 绑定超时(1秒)处理
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public final void run() {
-                LogUtil.debug("standard binder v1 bind timeout, is not available.");
-                checkSuccessor();
+                timer.cancel();
+                if (successorChecked.compareAndSet(false, true)) {
+                    LogUtil.debug("standard binder v1 bind timeout, is not available.");
+                    checkSuccessor();
+                }
             }
         }, 1000);
     }
