@@ -42,7 +42,8 @@ public class QosService {
     private String qosEventTag = "";
     /**
      * This maps ip to {correlationId, qosType, endTimeStamp in Unix seconds}. Every change is
-     * followed by rsyncQosRecord.
+     * followed by rsyncQosRecord. Both maps are read and changed only while holding this
+     * service's lock, since start, stop and ping monitor threads use them at once.
      */
     private HashMap<String, JSONObject> ipQoSInfoMap = new HashMap<>();
     private HashMap<String, PingMonitor> ipPingMonitorInfoMap = new HashMap<>();
@@ -104,7 +105,7 @@ public class QosService {
      * {"qos":{"record":[{ip,correlationId,qosType,endTimeStamp}]}}, which clearHistoryQos reads
      * back.
      */
-    private void rsyncQosRecord() {
+    private synchronized void rsyncQosRecord() {
         String filePath = String.format("%s/%s", FileUtil.getExFileDir(TransceiverManager.getInstance().getAppContext()), ConfigConsts.QOSLOCALFILE);
         FileUtil.createFile(filePath);
         if (!FileUtil.checkFileExsits(filePath)) {
@@ -135,7 +136,7 @@ public class QosService {
         }
     }
 
-    public ArrayList<String> addQosInfo(HashMap<String, String> qosIpInstanceIdMap, int qosDuration) {
+    public synchronized ArrayList<String> addQosInfo(HashMap<String, String> qosIpInstanceIdMap, int qosDuration) {
         // Only durations from 1 to 3600 are accepted. A null or empty map, or a duration out of
         // range, returns null rather than an empty list.
         if (qosIpInstanceIdMap == null || qosIpInstanceIdMap.size() < 1 || qosDuration < 1 || qosDuration > 3600) {
@@ -164,7 +165,7 @@ public class QosService {
         return ipRes;
     }
 
-    public void cancelQosAll() {
+    public synchronized void cancelQosAll() {
         // The event tag and ids are reset first, whether or not any qos is active.
         qosEventTag = "";
         qosEventIdMap = new HashMap<>();
@@ -260,7 +261,7 @@ public class QosService {
      * The server-side cancel is attempted only when queryQos reports "success". The local record
      * is removed and the file rewritten either way. An unknown ip changes nothing.
      */
-    public void clearQosByIp(String ip) {
+    public synchronized void clearQosByIp(String ip) {
         if (ipQoSInfoMap.containsKey(ip)) {
             try {
                 if (queryQosByCorrelationId(ipQoSInfoMap.get(ip).getString("correlationId"), ipQoSInfoMap.get(ip).getString("qosType"))) {
@@ -300,7 +301,7 @@ public class QosService {
      * multiplied by 1000 to compare with milliseconds; for example, 1000 s becomes 1000000 ms. An
      * unreadable record stops the scan and yields false.
      */
-    public boolean isQosByDevice() {
+    public synchronized boolean isQosByDevice() {
         for (String ip : ipQoSInfoMap.keySet()) {
             try {
                 long endTimeStamp = ipQoSInfoMap.get(ip).getLong("endTimeStamp");
@@ -320,7 +321,7 @@ public class QosService {
     /**
      * This returns true only while the ip has a record whose end time is still after now.
      */
-    public boolean isQosByIp(String ip) {
+    public synchronized boolean isQosByIp(String ip) {
         if (ipQoSInfoMap.containsKey(ip)) {
             try {
                 long endTimeStamp = ipQoSInfoMap.get(ip).getLong("endTimeStamp");
@@ -551,17 +552,19 @@ public class QosService {
                         }
 
                         //step3.停止匹配ip的qos
-                        if (ipQoSInfoMap.containsKey(taskIp)) {
-                            try {
-                                if (QosService.this.queryQosByCorrelationId(ipQoSInfoMap.get(taskIp).getString("correlationId"), ipQoSInfoMap.get(taskIp).getString("qosType"))) {
-                                    QosService.this.cancelQosByCorrelationId(ipQoSInfoMap.get(taskIp).getString("correlationId"), ipQoSInfoMap.get(taskIp).getString("qosType"));
+                        synchronized (QosService.this) {
+                            if (ipQoSInfoMap.containsKey(taskIp)) {
+                                try {
+                                    if (QosService.this.queryQosByCorrelationId(ipQoSInfoMap.get(taskIp).getString("correlationId"), ipQoSInfoMap.get(taskIp).getString("qosType"))) {
+                                        QosService.this.cancelQosByCorrelationId(ipQoSInfoMap.get(taskIp).getString("correlationId"), ipQoSInfoMap.get(taskIp).getString("qosType"));
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    LogUtil.e("TGPATask", String.format("startQosApp clear ip history error:%s", e.toString()));
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                                LogUtil.e("TGPATask", String.format("startQosApp clear ip history error:%s", e.toString()));
+                                ipQoSInfoMap.remove(taskIp);
+                                QosService.this.rsyncQosRecord();
                             }
-                            ipQoSInfoMap.remove(taskIp);
-                            QosService.this.rsyncQosRecord();
                         }
                         // step4.准备netData数据
                         {
@@ -695,6 +698,9 @@ public class QosService {
                                             }
                                         }
                                     }
+                                } else {
+                                    // a refusal (code not 0) or a reply without data is answered as an invalid response below
+                                    throw new JSONException("startQos reply is not code 0 with data");
                                 }
                                 reportParam.put("qosUuid", uuid);
                                 QosService.getInstance().setQosEventId(taskIp, uuid);
@@ -741,13 +747,15 @@ public class QosService {
                                                     // Any previous monitor for this ip is stopped and
                                                     // replaced, so at most one monitor per ip is kept in
                                                     // the map.
-                                                    if (ipPingMonitorInfoMap.containsKey(taskIp) && ipPingMonitorInfoMap.get(taskIp) != null) {
-                                                        ipPingMonitorInfoMap.get(taskIp).stopMonitor();
-                                                        LogUtil.i("TGPATask", "startQosApp ip:" + taskIp + ",stop old pingMonitor");
+                                                    synchronized (QosService.this) {
+                                                        if (ipPingMonitorInfoMap.containsKey(taskIp) && ipPingMonitorInfoMap.get(taskIp) != null) {
+                                                            ipPingMonitorInfoMap.get(taskIp).stopMonitor();
+                                                            LogUtil.i("TGPATask", "startQosApp ip:" + taskIp + ",stop old pingMonitor");
+                                                        }
+                                                        PingMonitor tmpPingMonitor = new PingMonitor();
+                                                        tmpPingMonitor.startMonitor(taskIp, finalMonitorDuration, finalMonitorFreq, "", null);
+                                                        ipPingMonitorInfoMap.put(taskIp, tmpPingMonitor);
                                                     }
-                                                    PingMonitor tmpPingMonitor = new PingMonitor();
-                                                    tmpPingMonitor.startMonitor(taskIp, finalMonitorDuration, finalMonitorFreq, "", null);
-                                                    ipPingMonitorInfoMap.put(taskIp, tmpPingMonitor);
                                                     LogUtil.i("TGPATask", "startQosApp ip:" + taskIp + ",create new pingMonitor");
                                                 } catch (Exception e) {
                                                     LogUtil.e("TGPATask", "startQosApp ip:" + taskIp + ",start local pingMonitor error: " + e.toString());

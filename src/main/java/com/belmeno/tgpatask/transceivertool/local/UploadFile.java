@@ -12,6 +12,10 @@ import com.belmeno.tgpatask.transceivertool.util.HttpUtil;
 import com.belmeno.tgpatask.transceivertool.util.LogUtil;
 import com.belmeno.tgpatask.transceivertool.util.ThreadPoolManager;
 
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -29,11 +33,28 @@ public class UploadFile implements ILocalTask {
         if (null == params.get("filename") || params.get("filename").length() < 2) {
             LogUtil.e("TGPATask","no filename");
             return ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
-        }else if (!params.get("filename").contains(TransceiverManager.getInstance().getAppContext().getPackageName())){
+        }else if (!isAppFile(params.get("filename"))){
                 LogUtil.e("TGPATask","can not upload other app data");
                 return ErrorCode.ERROR_PRIVATE_FILE.getKey();
             }
         return ErrorCode.SUCCESS.getKey();
+    }
+
+    /** True when the file, with ".." and links resolved, lies in the app's data folder or its external files or cache folder. */
+    private static boolean isAppFile(String filename) {
+        Context context = TransceiverManager.getInstance().getAppContext();
+        File[] dirs = {new File(context.getApplicationInfo().dataDir), context.getExternalFilesDir(null), context.getExternalCacheDir()};
+        try {
+            String path = new File(filename).getCanonicalPath();
+            for (File dir : dirs) {
+                if (dir != null && path.startsWith(dir.getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            LogUtil.e("TGPATask", e.toString());
+        }
+        return false;
     }
 
     @Override

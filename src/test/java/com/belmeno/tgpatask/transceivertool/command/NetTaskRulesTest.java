@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The checks and error paths of the network tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,13 @@ public class NetTaskRulesTest {
     }
 
     @Test
+    public void httpBocePostThatCannotConnectIsAnError() {
+        HashMap<String, String> r = boce("httpboce", "post", "https://127.0.0.1:1/f", "0", "2");
+        assertEquals(ErrorCode.ERROR_HTTP_RESP_NULL.getKeyStr(), r.get("event_code"));
+        assertEquals("-1", r.get("dst_md5"));
+    }
+
+    @Test
     public void tracertNeedsAHostAReleasedTypeAndTheWhitelist() {
         assertFalse(new TracertTask("t", 1, "tracert", map("type", "tracert"), "").checkParamValid());
         TracertTask closed = new TracertTask("t", 1, "closed", map("type", "closed", "host", "127.0.0.1"), "");
@@ -136,6 +144,15 @@ public class NetTaskRulesTest {
         task.executeTask();
         assertEquals(TaskStatus.FAILED.getKey(), task.status);
         assertEquals("", task.result.get("event_code"));
+    }
+
+    @Test
+    public void sysLogOfAClosedTypeKeepsItsCodeAndLogsNoAuthCode() {
+        SysLogTask task = new SysLogTask("l", 1, "closed", map("authCode", "secret24", "url", "u", "destName", "a.zip"), "");
+        assertTrue(task.checkParamValid());
+        task.executeTask();
+        assertEquals(ErrorCode.ERROR_CONFIG_FUNC_CLOSE.getKeyStr(), task.result.get("event_code"));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("secret24")));
     }
 
     @Test

@@ -152,6 +152,22 @@ public class LocalTaskTest {
     }
 
     @Test
+    public void uploadFileRefusesAFileOutsideTheAppFolders() throws Exception {
+        File other = new File(System.getProperty("java.io.tmpdir"), app.getPackageName() + ".txt");
+        assertEquals(ErrorCode.ERROR_PRIVATE_FILE.getKey(),
+                s.init("").localTaskApi(q("{'cmd':'uploadfile','param':{'filename':'" + other.getPath() + "'}}")));
+    }
+
+    @Test
+    public void startQosRefusedByTheServerIsNoSuccess() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, TelephonyManager.NETWORK_TYPE_LTE);
+        s.routes.put("/enq/startQos", new MockResponse().setBody("{\"code\":1}"));
+        s.init("").localTaskApi(q("{'cmd':'startQosApp','param':{'ip':'10.0.0.1'}}"));
+        assertEquals(ErrorCode.ERROR_HTTP_RESP_INVALID.getKeyStr(), s.callback().getString("code"));
+        assertEquals(ErrorCode.ERROR_HTTP_RESP_INVALID.getKeyStr(), s.report("qosInfo").getString("eventcode"));
+    }
+
+    @Test
     public void startQosOn4gRecordsTheGrant() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, TelephonyManager.NETWORK_TYPE_LTE);
         TransceiverManager m = s.init("");
@@ -228,6 +244,26 @@ public class LocalTaskTest {
         assertFalse(api.getJSONObject("data").getBoolean("qosState"));
         assertEquals("{\"qos\":{\"record\":[]}}", FileUtil.getStringFromFile(qosFile));
         assertFalse(QosService.getInstance().isQosByDevice());
+    }
+
+    @Test
+    public void qosGrantedDuringAStopIsKept() throws Exception {
+        TransceiverManager m = s.init("");
+        String stop = q("{'cmd':'stopQosApp','param':{'ip':'10.0.0.1'}}");
+        m.localTaskApi(stop); // waits for the init's clear of the record file
+        s.callback();
+        HashMap<String, String> grant = new HashMap<>();
+        grant.put("10.0.0.1", "id1");
+        QosService.getInstance().addQosInfo(grant, 600);
+        s.routes.put("/enq/stopQos", new MockResponse().setBody("{\"code\":0}").setHeadersDelay(1, TimeUnit.SECONDS));
+        m.localTaskApi(stop);
+        s.take("/enq/stopQos"); // the stop is cancelling 10.0.0.1
+        grant.put("10.0.0.5", "id5");
+        grant.remove("10.0.0.1");
+        QosService.getInstance().addQosInfo(grant, 600);
+        s.callback();
+        assertTrue(QosService.getInstance().isQosByIp("10.0.0.5"));
+        assertFalse(QosService.getInstance().isQosByIp("10.0.0.1"));
     }
 
     @Test

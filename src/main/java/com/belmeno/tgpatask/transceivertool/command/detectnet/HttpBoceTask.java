@@ -168,8 +168,7 @@ public class HttpBoceTask extends TNetCommandTask {
     } catch (Exception e) {
       LogUtil.e("TGPATask_Task", e.toString());
       // Any failure from URL parsing to reading lands here. The array is still returned, and
-      // dst_httpcode keeps whatever it held, so the caller decides from that value whether to
-      // hash.
+      // dst_httpcode keeps whatever it held; the caller hashes only when no error was set.
       errorCode = ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
     } finally {
       try {
@@ -237,6 +236,7 @@ public class HttpBoceTask extends TNetCommandTask {
       result.put("server_addr", ret.getHostName());
     } catch (Exception e) {
       LogUtil.e("TGPATask_Task", e.toString());
+      errorCode = ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
     } finally {
       try {
         if (bis != null) {
@@ -380,9 +380,9 @@ public class HttpBoceTask extends TNetCommandTask {
         if (methodParam.compareToIgnoreCase("get") == 0) {
           byte[] retGetData = this.getPartRange(urlParam, rangeStartParam, rangeEndParam, reqHead);
           String hashGet;
-          // Only a 206 Partial Content reply is hashed. A 200 with the whole body, or a failed
-          // request that left the code empty, reports "-1".
-          if (result.get("dst_httpcode").compareToIgnoreCase("206") == 0) {
+          // Only a 206 Partial Content reply read in full is hashed. A 200 with the whole body, or
+          // a failed request or read, reports "-1".
+          if (errorCode == ErrorCode.SUCCESS.getKey() && result.get("dst_httpcode").compareToIgnoreCase("206") == 0) {
             hashGet = CosSigUtil.md5(retGetData);
           } else {
             hashGet = "-1";
@@ -393,7 +393,7 @@ public class HttpBoceTask extends TNetCommandTask {
         } else if (methodParam.compareToIgnoreCase("post") == 0) {
           byte[] retPostData = this.postPartRange(urlParam, rangeStartParam, rangeEndParam, reqHead, extraInfoParam);
           String hashPost;
-          if (result.get("dst_httpcode").compareToIgnoreCase("206") == 0) {
+          if (errorCode == ErrorCode.SUCCESS.getKey() && result.get("dst_httpcode").compareToIgnoreCase("206") == 0) {
             hashPost = CosSigUtil.md5(retPostData);
           } else {
             hashPost = "-1";

@@ -89,7 +89,7 @@ public class TracertTask extends TNetCommandTask {
     public String doTraceCmd(String ip, int count, int bufsize, int method, int maxhops) {
         StringBuilder tracertResult = new StringBuilder();
         if (method != 6) {
-            for (int ttl = 1; ttl < maxhops; ttl++) {
+            for (int ttl = 1; ttl <= maxhops; ttl++) {
                 // One 32-byte probe is enough to learn which router answers at this TTL.
                 String pingResult1 = pingCmd(1, 32, ttl, ip);//这个本身没有打印时延，不用解析时延信息
                 // Output this short means ping could not be run. The hops gathered so far are

@@ -100,6 +100,7 @@ public class SignalPipeTask extends TNetCommandTask {
                 // 1、检查任务是否允许运行
                 if (!TransceiverManager.getInstance().getControlConfig().getReleaseTaskFuncList().contains(this.type)) {
                     LogUtil.e("TGPATask_Task", String.format("forbidden task type %s", this.name));
+                    this.status = TaskStatus.FAILED.getKey();
                     this.errorCode = ErrorCode.ERROR_CONFIG_FUNC_CLOSE.getKey();
                     break;
                 }

@@ -72,9 +72,9 @@ public class SysLogTask extends TNetCommandTask {
         String[] filters = filter.split(";");
         for (String s : filters) {
             // Each entry has the form "type" or "type:filter". For example "radio:RIL" gives
-            // domain "radio" and filter "RIL", and the default "base:" gives domain "base" with an
-            // empty filter.
-            String[] param = s.split(":");
+            // domain "radio" and filter "RIL", "main:ActivityManager:I" gives filter
+            // "ActivityManager:I", and the default "base:" gives domain "base" with an empty filter.
+            String[] param = s.split(":", 2);
             String domain = param[0].trim();
             String msg = "";
             if (param.length > 1) {
@@ -119,13 +119,16 @@ public class SysLogTask extends TNetCommandTask {
             }
             duration = Integer.parseInt(data.get("duration"));
             // Capture runs for at most duration seconds (1..3600 after checkParamValid). On
-            // timeout, or if this thread is interrupted, stop() interrupts the logcat threads, and
-            // zipping and upload then follow on this thread.
+            // timeout, stop() interrupts the logcat threads and this thread waits (up to 5 s) until
+            // they have closed their files; if this thread is interrupted, stop() only interrupts
+            // them.
+            // Zipping and upload then follow on this thread.
             if (countDownLatch.await(duration, TimeUnit.SECONDS)) {
                 LogUtil.w("TGPATask_Task", "所有子线程已停止");
             } else {
                 LogUtil.i("TGPATask_Task", "达到执行超时时间，主动停止子线程");
                 stop();
+                countDownLatch.await(5, TimeUnit.SECONDS);
             }
         } catch (InterruptedException ex) {
             LogUtil.i("TGPATask_Task", "收到中断信号");
@@ -237,7 +240,10 @@ public class SysLogTask extends TNetCommandTask {
     @Override
     public void executeTask() {
         long taskBeginTime = System.currentTimeMillis();
-        LogUtil.i("TGPATask_Task", String.format(Locale.ENGLISH, "TaskId=%d Begin: msg=%s,startTimeStamp=%d", taskID, data.toString(), taskBeginTime));
+        // authCode is the upload credential, so it is left out of the log
+        HashMap<String, String> logData = new HashMap<>(data);
+        logData.remove("authCode");
+        LogUtil.i("TGPATask_Task", String.format(Locale.ENGLISH, "TaskId=%d Begin: msg=%s,startTimeStamp=%d", taskID, logData.toString(), taskBeginTime));
         try {
             this.result.put("duration", this.data.get("duration"));
             this.result.put("type_filter", this.data.get("type_filter"));
@@ -319,7 +325,7 @@ public class SysLogTask extends TNetCommandTask {
                 // executeTask waits at most 5 seconds, and only until every logcat thread has
                 // begun running, not until capture ends. Upload and the final report happen later
                 // on executeThread. If an early return left this latch null, the else branch runs
-                // and replaces the earlier error code with the timeout code.
+                // and keeps the earlier error code.
                 if (countDownLatchAfterCreateThread != null && countDownLatchAfterCreateThread.await(5, TimeUnit.SECONDS)) {
                     LogUtil.i("TGPATask_Task", "所有子线程已创建");
                     status = TaskStatus.DONE.getKey();
@@ -328,7 +334,9 @@ public class SysLogTask extends TNetCommandTask {
                 } else {
                     LogUtil.w("TGPATask_Task", "达到等待超时时间，可能创建子线程失败");
                     status = TaskStatus.FAILED.getKey();
-                    errorCode = ErrorCode.ERROR_PROCESS_EXECUTE_TIMEOUT.getKey();
+                    if (countDownLatchAfterCreateThread != null) {
+                        errorCode = ErrorCode.ERROR_PROCESS_EXECUTE_TIMEOUT.getKey();
+                    }
                     result.put("threads_status", "failed");
                 }
             } catch (InterruptedException ex) {
