@@ -42,15 +42,17 @@ public final class DnsCache {
         private final String domain;
         private final String extra;
         private final boolean isInet6;
+        private final DnsResult result;
 
-        public CacheExpiryTask(String domain, String extra) {
-            this(domain, extra, false);
+        public CacheExpiryTask(String domain, String extra, DnsResult result) {
+            this(domain, extra, false, result);
         }
 
-        public CacheExpiryTask(String domain, String extra, boolean isInet6) {
+        public CacheExpiryTask(String domain, String extra, boolean isInet6, DnsResult result) {
             this.domain = domain;
             this.extra = extra;
             this.isInet6 = isInet6;
+            this.result = result;
         }
 
         @Override
@@ -58,10 +60,10 @@ public final class DnsCache {
             if (!TextUtils.isEmpty(domain)) {
                 if (isInet6) {
                     DnsLog.d("Remove cache of %s(Inet6) which is expired.", cacheKey(domain, this.extra));
-                    ipv6Cache.remove(cacheKey(domain, this.extra));
+                    ipv6Cache.remove(cacheKey(domain, this.extra), result);
                 } else {
                     DnsLog.d("Remove cache of %s which is expired.", cacheKey(domain, this.extra));
-                    ipv4Cache.remove(cacheKey(domain, this.extra));
+                    ipv4Cache.remove(cacheKey(domain, this.extra), result);
                 }
             }
 
@@ -132,6 +134,7 @@ public final class DnsCache {
                 for (Runnable t : pendingTasks) {
                     DnsExecutors.mainExecutor.cancel(t);
                 }
+                pendingTasks.clear();
             }
         });
     }
@@ -155,12 +158,12 @@ public final class DnsCache {
             DnsLog.d("Cache for %s(Inet6).", cacheKey(domain, extra));
             ipv6Cache.put(cacheKey(domain, extra), result);
 
-            expiryTask = new CacheExpiryTask(domain, extra, true);
+            expiryTask = new CacheExpiryTask(domain, extra, true, result);
         } else {
             DnsLog.d("Cache for %s.", cacheKey(domain, extra));
             ipv4Cache.put(cacheKey(domain, extra), result);
 
-            expiryTask = new CacheExpiryTask(domain, extra);
+            expiryTask = new CacheExpiryTask(domain, extra, result);
         }
 
         final CacheExpiryTask task = expiryTask;

@@ -55,9 +55,15 @@ public final class DnsExecutors {
         public void schedule(Runnable task, long delayMillis) {
             // A null task or a negative delay is dropped without notice.
             if (task != null && 0 <= delayMillis) {
-                Runnable rtask = wrapTask(task);
+                final Runnable wrapped = wrapTask(task);
+                Runnable rtask = new Runnable() {
+                    public void run() {
+                        pendingTasks.remove(task, this);
+                        wrapped.run();
+                    }
+                };
                 // Keyed by the caller's task because only the wrapper is posted; cancel needs this
-                // entry to find what to remove.
+                // entry to find what to remove. The entry goes when the task runs or is cancelled.
                 pendingTasks.put(task, rtask);
                 handler.postDelayed(rtask, delayMillis);
             }
@@ -75,7 +81,7 @@ public final class DnsExecutors {
             // Only tasks passed to schedule can be cancelled; tasks given to execute have no entry
             // here.
             if (task != null) {
-                Runnable rtask = pendingTasks.get(task);
+                Runnable rtask = pendingTasks.remove(task);
                 if (rtask != null) {
                     handler.removeCallbacks(rtask);
                 }

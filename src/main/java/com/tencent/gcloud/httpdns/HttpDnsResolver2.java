@@ -132,6 +132,9 @@ public class HttpDnsResolver2 implements Resolver<DnsResult> {
                     conn.setConnectTimeout(leftTimeout);
                     conn.setReadTimeout(leftTimeout);
 
+                    if (reader != null) {
+                        reader.close();
+                    }
                     reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                     if (retryCount > 0) {
                         Thread.sleep(50);

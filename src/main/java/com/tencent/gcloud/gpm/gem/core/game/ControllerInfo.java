@@ -175,8 +175,8 @@ public class ControllerInfo {
         } else {
             loadFromLocalControl(conInfo, getGemControlSharedPreferences(context));
         }
-        // Runs on the remote, saved and default paths alike, so frequency, fps_cycle and cpu_cycle
-        // are always at least 1000 ms here.
+        // Runs on the remote, saved and default paths alike, so frequency, fps_cycle, cpu_cycle and
+        // signal_cycle are always at least 1000 ms here.
         limitTheMinCycle(conInfo);
         return conInfo;
     }
@@ -202,6 +202,7 @@ public class ControllerInfo {
         conInfo.frequency = Math.max(conInfo.frequency, MIN_CYCLE_MILLS);
         conInfo.fps_cycle = Math.max(conInfo.fps_cycle, MIN_CYCLE_MILLS);
         conInfo.cpu_cycle = Math.max(conInfo.cpu_cycle, MIN_CYCLE_MILLS);
+        conInfo.signal_cycle = Math.max(conInfo.signal_cycle, MIN_CYCLE_MILLS);
 
     }
 
