@@ -2,15 +2,15 @@ package app.opus;
 
 import android.util.Log;
 
-import com.google.android.exoplr2avp.C;
-import com.google.android.exoplr2avp.Format;
-import com.google.android.exoplr2avp.PlaybackParameters;
-import com.google.android.exoplr2avp.analytics.PlayerId;
-import com.google.android.exoplr2avp.audio.AudioAttributes;
-import com.google.android.exoplr2avp.audio.AudioSink;
-import com.google.android.exoplr2avp.audio.AuxEffectInfo;
-import com.google.android.exoplr2avp.audio.p_2;
-import com.google.android.exoplr2avp.util.Util;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.analytics.PlayerId;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.audio.AudioSink;
+import com.google.android.exoplayer2.audio.AuxEffectInfo;
+import com.google.android.exoplayer2.audio.p_2;
+import com.google.android.exoplayer2.util.Util;
 import com.twobigears.audio360.Audio360;
 import com.twobigears.audio360.ChannelMap;
 import com.twobigears.audio360.PlayState;

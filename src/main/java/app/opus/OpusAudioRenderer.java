@@ -1,13 +1,13 @@
 package app.opus;
 
-import com.google.android.exoplr2avp.C;
-import com.google.android.exoplr2avp.Format;
-import com.google.android.exoplr2avp.PlaybackParameters;
-import com.google.android.exoplr2avp.audio.AudioSink;
-import com.google.android.exoplr2avp.audio.DecoderAudioRenderer;
-import com.google.android.exoplr2avp.decoder.CryptoConfig;
-import com.google.android.exoplr2avp.decoder.Decoder;
-import com.google.android.exoplr2avp.util.MimeTypes;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.audio.AudioSink;
+import com.google.android.exoplayer2.audio.DecoderAudioRenderer;
+import com.google.android.exoplayer2.decoder.CryptoConfig;
+import com.google.android.exoplayer2.decoder.Decoder;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.twobigears.audio360exo2.OpusJNI;
 
 /**

@@ -1,6 +1,6 @@
 package app.opus;
 
-import com.google.android.exoplr2avp.decoder.Decoder;
+import com.google.android.exoplayer2.decoder.Decoder;
 
 import io.github.jaredmdobson.concentus.OpusException;
 

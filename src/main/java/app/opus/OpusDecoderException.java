@@ -1,6 +1,6 @@
 package app.opus;
 
-import com.google.android.exoplr2avp.decoder.DecoderException;
+import com.google.android.exoplayer2.decoder.DecoderException;
 
 /** Thrown when a libopus decoder error occurs. */
 @SuppressWarnings("deprecation")

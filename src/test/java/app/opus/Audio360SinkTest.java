@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.google.android.exoplr2avp.C;
-import com.google.android.exoplr2avp.Format;
-import com.google.android.exoplr2avp.audio.AudioSink;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.audio.AudioSink;
 import com.twobigears.audio360.ChannelMap;
 import com.twobigears.audio360.SpatDecoderQueue;
 

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.google.android.exoplr2avp.C;
-import com.google.android.exoplr2avp.Format;
-import com.google.android.exoplr2avp.util.MimeTypes;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.twobigears.audio360.ChannelMap;
 import com.twobigears.audio360.SpatDecoderQueue;
 

@@ -1,0 +1,6 @@
+package com.google.android.exoplayer2.analytics;
+
+/**
+ * Empty abstract class; instances exist only as subclasses.
+ */
+public abstract class PositionDiscontinuityDispatch {}

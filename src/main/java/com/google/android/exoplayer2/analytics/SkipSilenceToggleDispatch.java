@@ -1,0 +1,6 @@
+package com.google.android.exoplayer2.analytics;
+
+/**
+ * Declares nothing, so extending it adds no behaviour.
+ */
+public abstract class SkipSilenceToggleDispatch {}

@@ -1,6 +1,0 @@
-package com.google.android.exoplr2avp.analytics;
-
-/**
- * Abstract and empty; never instantiated directly.
- */
-public abstract class GeneralHandler {}

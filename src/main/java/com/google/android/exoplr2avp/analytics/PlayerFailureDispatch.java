@@ -1,6 +1,0 @@
-package com.google.android.exoplr2avp.analytics;
-
-/**
- * Memberless and abstract; only subclasses can have instances.
- */
-public abstract class PlayerFailureDispatch {}

@@ -1,6 +1,0 @@
-package com.google.android.exoplr2avp.analytics;
-
-/**
- * Abstract with no body; usable only through a subclass.
- */
-public abstract class RepeatModeChangedCallback {}
