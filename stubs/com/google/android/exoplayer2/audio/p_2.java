@@ -1,5 +1,5 @@
-// Stand-in for the renamed media-player library (com.google.android.exoplr2avp): the public library is not served under
-// this package name. Called members and constants only.
+// Stand-in for the media-player library ExoPlayer 2 (com.google.android.exoplayer2), which is not served by the registries
+// this build reaches. Called members and constants only.
 package com.google.android.exoplayer2.audio;
 
 import com.google.android.exoplayer2.analytics.PlayerId;
