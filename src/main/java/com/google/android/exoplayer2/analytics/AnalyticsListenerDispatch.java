@@ -41,7 +41,7 @@ public abstract class AnalyticsListenerDispatch {
     /**
      * A float of any value, NaN and infinity included, is accepted and dropped.
      */
-    public static void dispatchVolumeChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, float f) {}
+    public static void dispatchVolumeChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, float volume) {}
 
     public static void dispatchIntEvent(AnalyticsListener listener, AnalyticsListener.EventTime time, int i) {}
 
@@ -49,7 +49,7 @@ public abstract class AnalyticsListenerDispatch {
 
     public static void dispatchIdle(AnalyticsListener listener, AnalyticsListener.EventTime time) {}
 
-    public static void dispatchDroppedFrames(AnalyticsListener listener, AnalyticsListener.EventTime time, int i, long l) {}
+    public static void dispatchDroppedFrames(AnalyticsListener listener, AnalyticsListener.EventTime time, int droppedFrames, long elapsedMs) {}
 
     /**
      * Unlike its neighbours, this takes a Player and Events in place of an EventTime. Neither is
@@ -57,7 +57,7 @@ public abstract class AnalyticsListenerDispatch {
      */
     public static void dispatchEventsChanged(AnalyticsListener listener, Player player, AnalyticsListener.Events events) {}
 
-    public static void dispatchIsLoadingChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, boolean z) {}
+    public static void dispatchIsLoadingChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, boolean isLoading) {}
 
     public static void dispatchBooleanChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, boolean z) {}
 
@@ -72,16 +72,16 @@ public abstract class AnalyticsListenerDispatch {
      * load error never propagates from here.
      */
     public static void dispatchLoadError(AnalyticsListener listener, AnalyticsListener.EventTime time, LoadEventInfo info,
-            MediaLoadData data, IOException e, boolean z) {}
+            MediaLoadData data, IOException e, boolean wasCanceled) {}
 
     public static void dispatchLoadStarted(AnalyticsListener listener, AnalyticsListener.EventTime time, LoadEventInfo info,
             MediaLoadData data) {}
 
-    public static void dispatchLoadingChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, boolean z) {}
+    public static void dispatchLoadingChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, boolean isLoading) {}
 
     public static void dispatchLongEvent(AnalyticsListener listener, AnalyticsListener.EventTime time, long l) {}
 
-    public static void dispatchMediaItemChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, MediaItem item, int i) {}
+    public static void dispatchMediaItemChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, MediaItem item, int reason) {}
 
     public static void dispatchMediaMetadata(AnalyticsListener listener, AnalyticsListener.EventTime time, MediaMetadata metadata) {}
 
@@ -90,13 +90,13 @@ public abstract class AnalyticsListenerDispatch {
     /**
      * The boolean and the int reason are both ignored, so any pairing of them is allowed.
      */
-    public static void dispatchPlayWhenReadyChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, boolean z, int i) {}
+    public static void dispatchPlayWhenReadyChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, boolean playWhenReady, int reason) {}
 
     public static void dispatchPlaybackParameters(AnalyticsListener listener, AnalyticsListener.EventTime time, PlaybackParameters parameters) {}
 
-    public static void dispatchPlaybackStateChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, int i) {}
+    public static void dispatchPlaybackStateChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, int state) {}
 
-    public static void dispatchPlaybackSuppression(AnalyticsListener listener, AnalyticsListener.EventTime time, int i) {}
+    public static void dispatchPlaybackSuppression(AnalyticsListener listener, AnalyticsListener.EventTime time, int playbackSuppressionReason) {}
 
     public static void dispatchPlayerError(AnalyticsListener listener, AnalyticsListener.EventTime time, PlaybackException e) {}
 
@@ -104,7 +104,7 @@ public abstract class AnalyticsListenerDispatch {
 
     public static void dispatchReleased(AnalyticsListener listener, AnalyticsListener.EventTime time) {}
 
-    public static void dispatchPlayerStateChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, boolean z, int i) {}
+    public static void dispatchPlayerStateChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, boolean playWhenReady, int playbackState) {}
 
     public static void dispatchAudioAttributes(AnalyticsListener listener, AnalyticsListener.EventTime time, AudioAttributes attributes) {}
 
@@ -112,36 +112,36 @@ public abstract class AnalyticsListenerDispatch {
 
     public static void dispatchAudioError(AnalyticsListener listener, AnalyticsListener.EventTime time, Exception e) {}
 
-    public static void dispatchDiscontinuity(AnalyticsListener listener, AnalyticsListener.EventTime time, int i) {}
+    public static void dispatchDiscontinuity(AnalyticsListener listener, AnalyticsListener.EventTime time, int reason) {}
 
-    public static void dispatchAudioDecoderInitialized(AnalyticsListener listener, AnalyticsListener.EventTime time, String s, long l) {}
+    public static void dispatchAudioDecoderInitialized(AnalyticsListener listener, AnalyticsListener.EventTime time, String decoderName, long initializationDurationMs) {}
 
     /**
      * Both PositionInfo arguments and the int reason go unread, so the same object may be passed
      * as both.
      */
-    public static void dispatchPositionDiscontinuity(AnalyticsListener listener, AnalyticsListener.EventTime time, Player.PositionInfo info,
-            Player.PositionInfo info1, int i) {}
+    public static void dispatchPositionDiscontinuity(AnalyticsListener listener, AnalyticsListener.EventTime time, Player.PositionInfo oldPosition,
+            Player.PositionInfo newPosition, int reason) {}
 
-    public static void dispatchAudioDecoderInitializedFull(AnalyticsListener listener, AnalyticsListener.EventTime time, String s, long l, long l1) {}
+    public static void dispatchAudioDecoderInitializedFull(AnalyticsListener listener, AnalyticsListener.EventTime time, String decoderName, long initializedTimestampMs, long initializationDurationMs) {}
 
     /**
      * The Object argument is untyped and never inspected, so any value, null included, is
      * accepted.
      */
-    public static void dispatchRenderedFirstFrame(AnalyticsListener listener, AnalyticsListener.EventTime time, Object o, long l) {}
+    public static void dispatchRenderedFirstFrame(AnalyticsListener listener, AnalyticsListener.EventTime time, Object output, long renderTimeMs) {}
 
-    public static void dispatchAudioDecoderReleased(AnalyticsListener listener, AnalyticsListener.EventTime time, String s) {}
+    public static void dispatchAudioDecoderReleased(AnalyticsListener listener, AnalyticsListener.EventTime time, String decoderName) {}
 
-    public static void dispatchRepeatModeChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, int i) {}
+    public static void dispatchRepeatModeChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, int repeatMode) {}
 
     public static void dispatchAudioDisabled(AnalyticsListener listener, AnalyticsListener.EventTime time, DecoderCounters counters) {}
 
-    public static void dispatchSeekBackIncrement(AnalyticsListener listener, AnalyticsListener.EventTime time, long l) {}
+    public static void dispatchSeekBackIncrement(AnalyticsListener listener, AnalyticsListener.EventTime time, long seekBackIncrementMs) {}
 
     public static void dispatchAudioEnabled(AnalyticsListener listener, AnalyticsListener.EventTime time, DecoderCounters counters) {}
 
-    public static void dispatchSeekForwardIncrement(AnalyticsListener listener, AnalyticsListener.EventTime time, long l) {}
+    public static void dispatchSeekForwardIncrement(AnalyticsListener listener, AnalyticsListener.EventTime time, long seekForwardIncrementMs) {}
 
     public static void dispatchAudioInputFormat(AnalyticsListener listener, AnalyticsListener.EventTime time, Format format) {}
 
@@ -152,27 +152,27 @@ public abstract class AnalyticsListenerDispatch {
 
     public static void dispatchSeekStarted(AnalyticsListener listener, AnalyticsListener.EventTime time) {}
 
-    public static void dispatchAudioPositionAdvancing(AnalyticsListener listener, AnalyticsListener.EventTime time, long l) {}
+    public static void dispatchAudioPositionAdvancing(AnalyticsListener listener, AnalyticsListener.EventTime time, long playoutStartSystemTimeMs) {}
 
-    public static void dispatchShuffleModeChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, boolean z) {}
+    public static void dispatchShuffleModeChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, boolean shuffleModeEnabled) {}
 
-    public static void dispatchAudioSessionId(AnalyticsListener listener, AnalyticsListener.EventTime time, int i) {}
+    public static void dispatchAudioSessionId(AnalyticsListener listener, AnalyticsListener.EventTime time, int audioSessionId) {}
 
-    public static void dispatchSkipSilenceChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, boolean z) {}
+    public static void dispatchSkipSilenceChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, boolean skipSilenceEnabled) {}
 
     /**
      * The exception is only passed in, never thrown, so calling this cannot fail because of it.
      */
     public static void dispatchExceptionEvent(AnalyticsListener listener, AnalyticsListener.EventTime time, Exception e) {}
 
-    public static void dispatchSurfaceSize(AnalyticsListener listener, AnalyticsListener.EventTime time, int i, int i1) {}
+    public static void dispatchSurfaceSize(AnalyticsListener listener, AnalyticsListener.EventTime time, int width, int height) {}
 
     /**
      * All three numeric arguments are ignored, so negative or overflowing longs raise nothing.
      */
-    public static void dispatchAudioUnderrun(AnalyticsListener listener, AnalyticsListener.EventTime time, int i, long l, long l1) {}
+    public static void dispatchAudioUnderrun(AnalyticsListener listener, AnalyticsListener.EventTime time, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {}
 
-    public static void dispatchTimelineChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, int i) {}
+    public static void dispatchTimelineChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, int reason) {}
 
     public static void dispatchAvailableCommands(AnalyticsListener listener, AnalyticsListener.EventTime time, Player.Commands commands) {}
 
@@ -182,7 +182,7 @@ public abstract class AnalyticsListenerDispatch {
     /**
      * As with the underrun dispatch, none of the three numbers is checked or stored.
      */
-    public static void dispatchBandwidthEstimate(AnalyticsListener listener, AnalyticsListener.EventTime time, int i, long l, long l1) {}
+    public static void dispatchBandwidthEstimate(AnalyticsListener listener, AnalyticsListener.EventTime time, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {}
 
     public static void dispatchTracksChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, Tracks tracks) {}
 
@@ -198,22 +198,22 @@ public abstract class AnalyticsListenerDispatch {
 
     public static void dispatchVideoError(AnalyticsListener listener, AnalyticsListener.EventTime time, Exception e) {}
 
-    public static void dispatchDecoderDisabled(AnalyticsListener listener, AnalyticsListener.EventTime time, int i, DecoderCounters counters) {}
+    public static void dispatchDecoderDisabled(AnalyticsListener listener, AnalyticsListener.EventTime time, int trackType, DecoderCounters counters) {}
 
-    public static void dispatchVideoDecoderInitialized(AnalyticsListener listener, AnalyticsListener.EventTime time, String s, long l) {}
+    public static void dispatchVideoDecoderInitialized(AnalyticsListener listener, AnalyticsListener.EventTime time, String decoderName, long initializationDurationMs) {}
 
-    public static void dispatchDecoderEnabled(AnalyticsListener listener, AnalyticsListener.EventTime time, int i, DecoderCounters counters) {}
+    public static void dispatchDecoderEnabled(AnalyticsListener listener, AnalyticsListener.EventTime time, int trackType, DecoderCounters counters) {}
 
-    public static void dispatchVideoDecoderInitializedFull(AnalyticsListener listener, AnalyticsListener.EventTime time, String s, long l, long l1) {}
+    public static void dispatchVideoDecoderInitializedFull(AnalyticsListener listener, AnalyticsListener.EventTime time, String decoderName, long initializedTimestampMs, long initializationDurationMs) {}
 
     /**
      * The int, the string and the long are all ignored; a null or empty string is fine.
      */
-    public static void dispatchDecoderInitialized(AnalyticsListener listener, AnalyticsListener.EventTime time, int i, String s, long l) {}
+    public static void dispatchDecoderInitialized(AnalyticsListener listener, AnalyticsListener.EventTime time, int trackType, String decoderName, long initializationDurationMs) {}
 
-    public static void dispatchVideoDecoderReleased(AnalyticsListener listener, AnalyticsListener.EventTime time, String s) {}
+    public static void dispatchVideoDecoderReleased(AnalyticsListener listener, AnalyticsListener.EventTime time, String decoderName) {}
 
-    public static void dispatchDecoderInputFormat(AnalyticsListener listener, AnalyticsListener.EventTime time, int i, Format format) {}
+    public static void dispatchDecoderInputFormat(AnalyticsListener listener, AnalyticsListener.EventTime time, int trackType, Format format) {}
 
     public static void dispatchVideoDisabled(AnalyticsListener listener, AnalyticsListener.EventTime time, DecoderCounters counters) {}
 
@@ -221,9 +221,9 @@ public abstract class AnalyticsListenerDispatch {
 
     public static void dispatchVideoEnabled(AnalyticsListener listener, AnalyticsListener.EventTime time, DecoderCounters counters) {}
 
-    public static void dispatchDeviceVolumeChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, int i, boolean z) {}
+    public static void dispatchDeviceVolumeChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, int volume, boolean muted) {}
 
-    public static void dispatchVideoFrameProcessing(AnalyticsListener listener, AnalyticsListener.EventTime time, long l, int i) {}
+    public static void dispatchVideoFrameProcessing(AnalyticsListener listener, AnalyticsListener.EventTime time, long totalProcessingOffsetUs, int frameCount) {}
 
     public static void dispatchDownstreamFormatChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, MediaLoadData data) {}
 
@@ -240,5 +240,5 @@ public abstract class AnalyticsListenerDispatch {
      * Three ints and a float, none of them read, so a zero width or height raises no division
      * error.
      */
-    public static void dispatchVideoSizeChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, int i, int i1, int i2, float f) {}
+    public static void dispatchVideoSizeChanged(AnalyticsListener listener, AnalyticsListener.EventTime time, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {}
 }

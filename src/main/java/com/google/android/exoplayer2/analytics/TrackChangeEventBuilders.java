@@ -6,7 +6,7 @@ public abstract class TrackChangeEventBuilders {
     /**
      * The int goes straight to the platform builder with no range check here.
      */
-    public static TrackChangeEvent.Builder createBuilder(int i) {
-        return new TrackChangeEvent.Builder(i);
+    public static TrackChangeEvent.Builder createBuilder(int trackType) {
+        return new TrackChangeEvent.Builder(trackType);
     }
 }
