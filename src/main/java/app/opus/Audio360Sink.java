@@ -202,7 +202,6 @@ public class Audio360Sink implements AudioSink {
         long currentPositionUs = latencySampleCount == 0 ? getDequeuedPositionUs() : localTimeUs + latencyAverage;
         // Subtract the device delay while the source has not ended
         if (!sourceEnded) {
-            // The device delay applies only while data is still to play.
             currentPositionUs -= deviceDelayUs;
         }
         return startPositionUs + currentPositionUs;
