@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.gcloud.httpdns.base.log.DnsLog;
 
 /**
- * HttpDns入口：先查DnsCache，没有则通过HttpDnsResolver2解析并缓存。
+ * HttpDns入口：先查DnsCache，没有则通过HttpDnsImpl解析并缓存。
  */
 public final class HttpDnsResolver {
 
@@ -27,7 +27,7 @@ public final class HttpDnsResolver {
         if (DnsResult.isValid(result)) {
             DnsLog.d("getAddrByName(%s) from cache", host);
         } else {
-            result = new HttpDnsResolver2(null, -1, HttpDnsConfig.getRetryCount()).resolve(host);
+            result = new HttpDnsImpl(null, -1, HttpDnsConfig.getRetryCount()).resolve(host);
             DnsCache.put(host, null, result);
         }
         return DnsResult.isValid(result) ? TextUtils.join(";", result.getIps()) : "";

@@ -14,12 +14,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsResolverTest {
 
-    private HttpDnsResolver2Test.DnsServer server;
+    private HttpDnsImplTest.DnsServer server;
 
     @Before
     public void setUp() throws IOException {
         DnsCache.clear();
-        server = new HttpDnsResolver2Test.DnsServer("1.2.3.4;5.6.7.8,600");
+        server = new HttpDnsImplTest.DnsServer("1.2.3.4;5.6.7.8,600");
     }
 
     @After

@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class HttpDnsResolver2 implements Resolver<DnsResult> {
+public class HttpDnsImpl implements Resolver<DnsResult> {
 
     /**
      * 要解析的网络类型
@@ -39,7 +39,7 @@ public class HttpDnsResolver2 implements Resolver<DnsResult> {
      */
     private final Context context;
 
-    public HttpDnsResolver2(Context context, int networkType, int retryCountMax) {
+    public HttpDnsImpl(Context context, int networkType, int retryCountMax) {
         this(context, networkType, retryCountMax, false);
     }
 
@@ -47,7 +47,7 @@ public class HttpDnsResolver2 implements Resolver<DnsResult> {
      * @param retryCountMax   重试次数
      * @param resolve4Inet6 是否支持解析ipv6地址
      */
-    public HttpDnsResolver2(Context context, int networkType, int retryCountMax, boolean resolve4Inet6) {
+    public HttpDnsImpl(Context context, int networkType, int retryCountMax, boolean resolve4Inet6) {
         this.context = context;
         this.networkType = networkType;
         this.retryCountMax = retryCountMax;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpDnsResolver2Test {
+public class HttpDnsImplTest {
 
     /** HTTP DNS server on 127.0.0.1: answers queued lines in turn, then the last one again. */
     static final class DnsServer {
@@ -75,7 +75,7 @@ public class HttpDnsResolver2Test {
     // F16: IPs and TTL from the HTTP DNS server on 127.0.0.1
     @Test
     public void resolvesIpsAndTtl() {
-        HttpDnsResolver2 resolver = new HttpDnsResolver2(null, -1, 2);
+        HttpDnsImpl resolver = new HttpDnsImpl(null, -1, 2);
         DnsResult r = resolver.resolve("a.com");
         assertEquals(Arrays.asList("1.2.3.4", "5.6.7.8"), r.getIps());
         assertEquals(600, r.getTtl());
@@ -88,7 +88,7 @@ public class HttpDnsResolver2Test {
     public void retriesWhileAnswerIsEmpty() {
         server.answers.clear();
         server.answers.addAll(Arrays.asList("", "9.9.9.9,30"));
-        HttpDnsResolver2 resolver = new HttpDnsResolver2(null, -1, 3);
+        HttpDnsImpl resolver = new HttpDnsImpl(null, -1, 3);
         assertEquals(Arrays.asList("9.9.9.9"), resolver.resolve("b.com").getIps());
         assertEquals(2, resolver.getRetryCount());
     }
@@ -97,27 +97,27 @@ public class HttpDnsResolver2Test {
     public void emptyAnswersStopAtRetryMaxOrTimeout() {
         server.answers.clear();
         server.last = "";
-        HttpDnsResolver2 resolver = new HttpDnsResolver2(null, -1, 3);
+        HttpDnsImpl resolver = new HttpDnsImpl(null, -1, 3);
         assertFalse(DnsResult.isValid(resolver.resolve("c.com")));
         assertEquals(3, server.requests.size());
 
         HttpDnsConfig.setProperty("timeout", "300");
-        resolver = new HttpDnsResolver2(null, -1, 100);
+        resolver = new HttpDnsImpl(null, -1, 100);
         resolver.resolve("c.com");
         assertTrue(String.valueOf(resolver.getRetryCount()), resolver.getRetryCount() < 20);
     }
 
     @Test
     public void emptyDomainOrNoRetriesSendNothing() {
-        assertFalse(DnsResult.isValid(new HttpDnsResolver2(null, -1, 2).resolve("")));
-        assertFalse(DnsResult.isValid(new HttpDnsResolver2(null, -1, 0).resolve("a.com")));
+        assertFalse(DnsResult.isValid(new HttpDnsImpl(null, -1, 2).resolve("")));
+        assertFalse(DnsResult.isValid(new HttpDnsImpl(null, -1, 0).resolve("a.com")));
         assertTrue(server.requests.isEmpty());
     }
 
     @Test
     public void serverDownGivesEmptyResult() {
         server.stop();
-        HttpDnsResolver2 resolver = new HttpDnsResolver2(null, -1, 3);
+        HttpDnsImpl resolver = new HttpDnsImpl(null, -1, 3);
         assertFalse(DnsResult.isValid(resolver.resolve("a.com")));
         assertEquals(1, resolver.getRetryCount());
     }
@@ -127,7 +127,7 @@ public class HttpDnsResolver2Test {
         server.answers.clear();
         server.last = "::1;fe80::2,45";
         HttpDnsConfig.setProperty("token", "k y");
-        DnsResult r = new HttpDnsResolver2(null, -1, 1, true).resolve("v6.example");
+        DnsResult r = new HttpDnsImpl(null, -1, 1, true).resolve("v6.example");
         assertTrue(r.isInet6());
         assertEquals(Arrays.asList("::1", "fe80::2"), r.getIps());
         assertEquals(45, r.getTtl());
