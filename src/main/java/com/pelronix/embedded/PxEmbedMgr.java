@@ -86,8 +86,8 @@ public class PxEmbedMgr
      */
     public static void MainThreadStartUp(final Activity mainContext, final int nInterval)
     {
-        Handler mainHander = new Handler(Looper.getMainLooper());
-        mainHander.post(new Runnable() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 StartUp(mainContext, nInterval);
@@ -101,8 +101,8 @@ public class PxEmbedMgr
      */
     public static void MainThreadShutDown()
     {
-        Handler mainHander = new Handler(Looper.getMainLooper());
-        mainHander.post(new Runnable() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 ThreadUnInit();
@@ -118,8 +118,8 @@ public class PxEmbedMgr
      */
     public static void MainThreadCreatePxViewToMainUI(final Activity mainContext, final int nX, final int nY, final int nWidth, final int nHeight, final boolean bNativeView,final boolean bCoreAsync, final String strUrl)
     {
-        Handler mainHander = new Handler(Looper.getMainLooper());
-        mainHander.post(new Runnable() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (!IsStartUp()) {
@@ -150,8 +150,8 @@ public class PxEmbedMgr
      */
     public static void MainThreadDeletePxViewToMainUI(final Activity mainContext)
     {
-        Handler mainHander = new Handler(Looper.getMainLooper());
-        mainHander.post(new Runnable() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -216,7 +216,7 @@ public class PxEmbedMgr
 
     // is safe thread for operate instance
     public static boolean IsSafeThread() {
-        return ((long)gMgrStartTid == (long) (Thread.currentThread().getId()));
+        return gMgrStartTid == Thread.currentThread().getId();
     }
 
     // register custom font
@@ -425,29 +425,29 @@ public class PxEmbedMgr
             }
 
             @Override
-            public boolean StartLoadFile(int nFileType, String strFilePach, int nIndex, IPxNativeFileLoadListener iPxNativeFileLoadListener) throws IOException { // load the file from the app assets
+            public boolean StartLoadFile(int nFileType, String strFilePath, int nIndex, IPxNativeFileLoadListener iPxNativeFileLoadListener) throws IOException { // load the file from the app assets
                 boolean bRet = false;
                 if( gContext!=null )
                 {
                     InputStream inStream = null;
                     try {
-                        if( strFilePach.startsWith("http")==true )
+                        if( strFilePath.startsWith("http")==true )
                         {
                             // do nothing;
                         }
-                        else if( strFilePach.length()>2048 )
+                        else if( strFilePath.length()>2048 )
                         {
                             // do nothing;
                         }
                         else {
 
                             // check asset path
-                            if( strFilePach.startsWith("asset://")==true )
+                            if( strFilePath.startsWith("asset://")==true )
                             {
-                                strFilePach = strFilePach.substring(8);
+                                strFilePath = strFilePath.substring(8);
                             }
 
-                            inStream = PxEmbedMgr.GetMainContext().getAssets().open(strFilePach);
+                            inStream = PxEmbedMgr.GetMainContext().getAssets().open(strFilePath);
                             if( inStream!=null )
                             {
                                 int nLen = inStream.available();
@@ -455,7 +455,7 @@ public class PxEmbedMgr
                                 {
                                     byte[] buf = new byte[nLen];
                                     inStream.read(buf);
-                                    iPxNativeFileLoadListener.OnLoadedCall(nFileType, strFilePach, nIndex, buf);
+                                    iPxNativeFileLoadListener.OnLoadedCall(nFileType, strFilePath, nIndex, buf);
                                     bRet = true;
                                     inStream.close();
                                 }
@@ -475,7 +475,7 @@ public class PxEmbedMgr
             }
 
             @Override
-            public boolean StopLoadFile(int nFileType, String strFilePach, int nIndex) throws IOException {
+            public boolean StopLoadFile(int nFileType, String strFilePath, int nIndex) throws IOException {
                 // Loads finish inside StartLoadFile, so there is never anything to stop.
                 return false;
             }

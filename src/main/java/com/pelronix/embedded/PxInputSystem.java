@@ -37,10 +37,10 @@ public class PxInputSystem{
             if(null==gInputEditText)
             {
                 gInputEditText = new PxInputEditText(context);
-                FrameLayout.LayoutParams layoutParam1 = new  FrameLayout.LayoutParams(  2,2);
-                layoutParam1.gravity =  Gravity.BOTTOM ;
+                FrameLayout.LayoutParams layoutParams = new  FrameLayout.LayoutParams(  2,2);
+                layoutParams.gravity =  Gravity.BOTTOM ;
                 Activity act = (Activity)context;
-                act.addContentView(gInputEditText, layoutParam1);
+                act.addContentView(gInputEditText, layoutParams);
             }
 
         }catch (Exception e) {
@@ -55,8 +55,8 @@ public class PxInputSystem{
     public static void UnInit(Context context)
     {
         final PxInputEditText tempInputEditText = gInputEditText;
-        Handler mainHander = new Handler(Looper.getMainLooper()); //must UI ui thread
-        mainHander.post(new Runnable() {
+        Handler mainHandler = new Handler(Looper.getMainLooper()); //must UI ui thread
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -78,7 +78,7 @@ public class PxInputSystem{
             if(null!=gInputEditText)
             {
                 gInputEditText.requestFocus();
-                InputMethodManager imm = (InputMethodManager) (PxEmbedMgr.GetMainContext().getSystemService("input_method"));
+                InputMethodManager imm = (InputMethodManager) (PxEmbedMgr.GetMainContext().getSystemService(Context.INPUT_METHOD_SERVICE));
                 if(null!=imm)
                 {
                     bOpenSuccess = imm.showSoftInput(gInputEditText,InputMethodManager.SHOW_IMPLICIT ); //open KeyBoard
@@ -97,7 +97,7 @@ public class PxInputSystem{
         try {
             if(null!=gInputEditText)
             {
-                InputMethodManager imm = (InputMethodManager) (PxEmbedMgr.GetMainContext().getSystemService("input_method"));
+                InputMethodManager imm = (InputMethodManager) (PxEmbedMgr.GetMainContext().getSystemService(Context.INPUT_METHOD_SERVICE));
                 if(null!=imm)
                 {
                     bCloseSuccess = imm.hideSoftInputFromWindow(gInputEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY); //hide Keyboard
