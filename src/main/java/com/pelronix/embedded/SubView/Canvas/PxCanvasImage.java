@@ -63,11 +63,11 @@ public class PxCanvasImage {
 	 * Replaces the pixels with i_Width x i_Height pixels of i_Data in the given format (RGB565 little
 	 * endian). False when the sizes do not fit.
 	 */
-	public boolean UpdateImage(int i_Width, int i_Height, int i_Lenght, EPxPixelFormat i_Format, byte[] i_Data) {
+	public boolean UpdateImage(int i_Width, int i_Height, int i_Length, EPxPixelFormat i_Format, byte[] i_Data) {
 		int nPixels = i_Width * i_Height;
 		if (i_Width <= 0 || i_Height <= 0 || i_Format == null || i_Data == null
-				|| i_Lenght < nPixels * i_Format.mBytesPerPixel || i_Data.length < i_Lenght) {
-			PxLog.Error("PxCanvasImage UpdateImage bad size: " + i_Width + "x" + i_Height + " len " + i_Lenght);
+				|| i_Length < nPixels * i_Format.mBytesPerPixel || i_Data.length < i_Length) {
+			PxLog.Error("PxCanvasImage UpdateImage bad size: " + i_Width + "x" + i_Height + " len " + i_Length);
 			return false;
 		}
 		int[] colors = new int[nPixels];

@@ -42,7 +42,7 @@ public class PxCanvasMgr {
 	private static Map<String, Typeface> g_LoadedFont = new HashMap<>();
 
 	private void FreeId(int i_Id){
-		mListId.add(new Integer(i_Id));
+		mListId.add(i_Id);
 	}
 
 	private int GetFreeId(){
@@ -67,8 +67,7 @@ public class PxCanvasMgr {
 	}
 
 	public float PtToPix(int i_Pt){
-		float Pix = i_Pt / 0.75f;
-		return Pix;
+		return i_Pt / 0.75f;
 	}
 
 	public int CreateImage(String i_Path) {
@@ -245,10 +244,10 @@ public class PxCanvasMgr {
 		return 0;
 	}
 
-	public boolean UpdateImage(int i_ImageId, int i_Width, int i_Height, int i_Lenght, EPxPixelFormat i_Format, byte[] i_Data) {
+	public boolean UpdateImage(int i_ImageId, int i_Width, int i_Height, int i_Length, EPxPixelFormat i_Format, byte[] i_Data) {
 		PxCanvasImage iImage =  GetImageById(i_ImageId);
 		if(iImage != null){
-			return iImage.UpdateImage(i_Width, i_Height, i_Lenght, i_Format, i_Data);
+			return iImage.UpdateImage(i_Width, i_Height, i_Length, i_Format, i_Data);
 		}else{
 			PxLog.Error("InitImageByRawData error not found image: " + i_ImageId);
 		}

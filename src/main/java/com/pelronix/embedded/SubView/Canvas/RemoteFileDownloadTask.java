@@ -41,7 +41,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             URLConnection urlConnection = url.openConnection();
             urlConnection.connect();
 
-            int lenghtOfFile = urlConnection.getContentLength();
+            int lengthOfFile = urlConnection.getContentLength();
 
             inputStream = new BufferedInputStream(url.openStream(), 8192);
 
@@ -57,7 +57,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             while ((count = inputStream.read(data)) != -1) {
                 total += count;
                 // 进度
-                publishProgress("Progress: " + (int) ((total * 100) / lenghtOfFile));
+                publishProgress("Progress: " + (int) ((total * 100) / lengthOfFile));
                 outputStream.write(data, 0, count);
             }
 
@@ -86,12 +86,12 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
         try {
             File file = new File(FONT_CACHE_DIR + mFontName);
             if (file.isFile()) {
-                Typeface load = Typeface.createFromFile(FONT_CACHE_DIR + mFontName);
-                PxCanvasMgr.AddLoadedFont(mUrl, load);
+                Typeface typeface = Typeface.createFromFile(FONT_CACHE_DIR + mFontName);
+                PxCanvasMgr.AddLoadedFont(mUrl, typeface);
                 List<PxCanvasFont> iListFonts = PxCanvasMgr.Ptr().GetAllFont();
                 for (PxCanvasFont iFont : iListFonts) {
                     if (iFont.GetFontName().equals(this.mFontFamily)) {
-                        iFont.RefreshTypeFace(load);
+                        iFont.RefreshTypeFace(typeface);
                     }
                 }
                 if (this.mPxRegisterFontListener != null) {
