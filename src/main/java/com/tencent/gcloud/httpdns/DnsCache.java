@@ -166,13 +166,12 @@ public final class DnsCache {
             expiryTask = new CacheExpiryTask(domain, extra, result);
         }
 
-        final CacheExpiryTask task = expiryTask;
         // Posted before the expiry is scheduled on the same single thread, so the add runs before
         // the task's own removal.
         DnsExecutors.mainExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                pendingTasks.add(task);
+                pendingTasks.add(expiryTask);
             }
         });
 

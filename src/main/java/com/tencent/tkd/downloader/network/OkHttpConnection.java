@@ -65,7 +65,7 @@ final class OkHttpConnection implements IDownloadConnection {
         } else {
             request.get();
         }
-        OkHttpClient c = client;
+        OkHttpClient callClient = client;
         if (connectTimeout > 0 || readTimeout > 0) {
             final OkHttpClient.Builder builder = client.newBuilder();
             if (connectTimeout > 0) {
@@ -74,10 +74,10 @@ final class OkHttpConnection implements IDownloadConnection {
             if (readTimeout > 0) {
                 builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
             }
-            c = builder.build();
+            callClient = builder.build();
         }
         // The call is kept so release can cancel the request that is running.
-        call = c.newCall(request.build());
+        call = callClient.newCall(request.build());
 
         return new OkHttpResponse(url, call.execute());
     }

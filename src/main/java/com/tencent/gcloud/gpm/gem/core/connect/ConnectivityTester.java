@@ -37,14 +37,14 @@ public final class ConnectivityTester {
         }
 
 
-        Map<String, String> rpt1 = CollectionCompat.createMap(6);
-        rpt1.put ("d1", getSocketConnectivity("domain1", "port1"));
-        rpt1.put ("d2", getSocketConnectivity("domain2", "port2"));
-        rpt1.put ("d3", getSocketConnectivity("domain3", "port3"));
-        rpt1.put ("d4", getSocketConnectivity("domain4", "port4"));
-        rpt1.put ("d5", getSocketConnectivity("domain5", "port5"));
-        rpt1.put ("d6", getSocketConnectivity("domain6", "port6"));
-        mGemReportHelper.reportEvent("gsdk_report_con", rpt1);
+        Map<String, String> report = CollectionCompat.createMap(6);
+        report.put ("d1", getSocketConnectivity("domain1", "port1"));
+        report.put ("d2", getSocketConnectivity("domain2", "port2"));
+        report.put ("d3", getSocketConnectivity("domain3", "port3"));
+        report.put ("d4", getSocketConnectivity("domain4", "port4"));
+        report.put ("d5", getSocketConnectivity("domain5", "port5"));
+        report.put ("d6", getSocketConnectivity("domain6", "port6"));
+        mGemReportHelper.reportEvent("gsdk_report_con", report);
     }
 
     private String getSocketConnectivity(String domainJson, String portJson) {
@@ -56,11 +56,10 @@ public final class ConnectivityTester {
     // Result format: domain_dnsCost_resolvedIp_httpDns_port_connected
     private static String getSocketConnectivity(String domain, int port) {
         String ret = "-1";
-        int portReal = port;
         if (domain == null || domain.length() == 0) {
             // A null or empty domain fills every field with -1 but keeps a nonzero port. For
             // example, port 0 gives "-1_-1_-1_-1_-1_-1".
-            return "-1_-1_-1_-1_" + (portReal == 0 ? -1 : portReal) + "_-1";
+            return "-1_-1_-1_-1_" + (port == 0 ? -1 : port) + "_-1";
         }
 
         Socket socket = new Socket();
@@ -74,7 +73,7 @@ public final class ConnectivityTester {
             // -1 and no connect is tried.
             cost = System.currentTimeMillis() - beginTime;
 
-            InetSocketAddress address = new InetSocketAddress(domain, portReal);
+            InetSocketAddress address = new InetSocketAddress(domain, port);
             // Waits at most 3000 ms. Any failure leaves isRet false, and the result line is still
             // returned.
             socket.connect(address, 3000);
@@ -89,7 +88,7 @@ public final class ConnectivityTester {
                 GPMLogger.w("getSocketConnectivity close socket error:" + e.getMessage());
             }
         }
-        return domain + "_" + cost + "_" + ret + "_" + httpDns + "_" + portReal + "_" + isRet;
+        return domain + "_" + cost + "_" + ret + "_" + httpDns + "_" + port + "_" + isRet;
     }
 
     private static String getHttpDns(String domain) {
