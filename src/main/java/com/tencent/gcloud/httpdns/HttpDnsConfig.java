@@ -67,7 +67,7 @@ public final class HttpDnsConfig {
         return getInt("retry", 2);
     }
 
-    public static int getParseOption() {
+    public static int getDefaultTtl() {
         return getInt("default_ttl", 60);
     }
 

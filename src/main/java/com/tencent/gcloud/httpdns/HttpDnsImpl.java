@@ -148,7 +148,7 @@ public class HttpDnsImpl implements Resolver<DnsResult> {
                     }
 
                     content = UrlCodec.decode(raw, tokenId);
-                    result = DnsResponseParser.parse(content, HttpDnsConfig.getParseOption());
+                    result = DnsResponseParser.parse(content, HttpDnsConfig.getDefaultTtl());
 
                     DnsLog.i("HttpDns[%s](domain:%s), retry:%d/%d, leftTime:%d, rawLen:%d, raw:%s, decContent:%s",
                             this.getIpVersion(), domain, retryCount, retryCountMax, leftTimeout, raw.length(), raw, content);
