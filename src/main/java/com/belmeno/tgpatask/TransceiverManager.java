@@ -356,7 +356,7 @@ public class TransceiverManager {
                 int subtype = info.getSubtype();
                 try {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 24 && tm.getDataNetworkType() != TelephonyManager.NETWORK_TYPE_UNKNOWN) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && tm.getDataNetworkType() != TelephonyManager.NETWORK_TYPE_UNKNOWN) {
                         subtype = tm.getDataNetworkType();
                     }
                 } catch (SecurityException e) {
@@ -366,7 +366,7 @@ public class TransceiverManager {
             } else {
                 netaccesstype = "OTHER";
             }
-            LinkProperties lp = Build.VERSION.SDK_INT >= 23 ? cm.getLinkProperties(cm.getActiveNetwork()) : null;
+            LinkProperties lp = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? cm.getLinkProperties(cm.getActiveNetwork()) : null;
             String dns4 = "";
             String dns6 = "";
             if (lp != null) {
