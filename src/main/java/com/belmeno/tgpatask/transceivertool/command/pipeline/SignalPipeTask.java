@@ -24,23 +24,23 @@ import org.json.JSONObject;
  */
 public class SignalPipeTask extends TNetCommandTask {
 
-    public SignalPipeTask(String tasktype, long taskid, String tgpatasktype, Map<String, String> commonData_, String commonName_) {
-        name = tasktype;
-        this.taskScene = commonName_;
-        this.taskID = taskid;
-        this.type = tgpatasktype;
+    public SignalPipeTask(String name, long taskId, String type, Map<String, String> data, String taskScene) {
+        this.name = name;
+        this.taskScene = taskScene;
+        this.taskID = taskId;
+        this.type = type;
 
         this.result = new HashMap<>();
         this.data = new HashMap<>();
-        // The common data is copied into a new map. A null commonData_ makes putAll throw.
-        this.data.putAll(commonData_);
+        // The common data is copied into a new map. A null data makes putAll throw.
+        this.data.putAll(data);
 
         // Every result key is pre-filled with "" so the report always has the full key set, even
         // when the task stops early.
-        this.result.put("taskScene", commonName_);
-        this.result.put("taskid", String.valueOf(taskid));
+        this.result.put("taskScene", taskScene);
+        this.result.put("taskid", String.valueOf(taskId));
         this.result.put("event_id", CosSigUtil.getUUID());
-        this.result.put("event_type", tasktype);
+        this.result.put("event_type", name);
         this.result.put("client_addr", "");
         this.result.put("network_type", "");
         this.result.put("signal_name", "");
@@ -164,8 +164,6 @@ public class SignalPipeTask extends TNetCommandTask {
                         LogUtil.i("TGPATask_Task", String.format(Locale.ENGLISH, "TaskId=%d signalCtx=%s:game callback execute end ", this.taskID, signalCtx));
                         this.result.put("signal_result", String.valueOf(executeResult));
 
-                        this.errorCode = ErrorCode.SUCCESS.getKey();
-
                     }
                 }
 
@@ -214,7 +212,7 @@ public class SignalPipeTask extends TNetCommandTask {
 
             if (LogUtil.checkDebugLogFile(logpath)) {
                 LogUtil.d("TGPATask_Task", "found log file. logfile path: " + logpath);
-                LogUtil.setLevel(2);
+                LogUtil.setLevel(Log.VERBOSE);
             }
         } catch (Exception e) {
             LogUtil.e("TGPATask_Task", e.toString());
