@@ -114,28 +114,28 @@ public class HttpBoceTask extends TNetCommandTask {
     try {
       URL url = new URL(urlStr);
       long start_t = System.currentTimeMillis();
-      InetAddress ret;
+      InetAddress address;
       // This lookup is timed on its own as the DNS cost. The connection below does its own
       // resolution.
-      ret = InetAddress.getByName(url.getHost());
-      LogUtil.v("TGPATask_Task", ret.toString());
+      address = InetAddress.getByName(url.getHost());
+      LogUtil.v("TGPATask_Task", address.toString());
       result.put("dns_resolve_time", String.valueOf(System.currentTimeMillis() - start_t));
       HttpURLConnection conn = (HttpURLConnection) url.openConnection();
       conn.setConnectTimeout(1000);
       conn.setReadTimeout(3000);
-      Iterator iter = reqHead.keySet().iterator();
+      Iterator<String> iter = reqHead.keySet().iterator();
 
       while (iter.hasNext()) {
-        String key = (String) iter.next();
-        conn.setRequestProperty(key, (String) reqHead.get(key));
+        String key = iter.next();
+        conn.setRequestProperty(key, reqHead.get(key));
       }
       // Set after the caller's headers, so it replaces any Range given in headInfo.
       conn.setRequestProperty("Range", String.format(Locale.ENGLISH, "bytes=%d-%d", start, end));
-      ret = InetAddress.getByName(conn.getURL().getHost());
-      result.put("server_addr", ret.getHostAddress());
+      address = InetAddress.getByName(conn.getURL().getHost());
+      result.put("server_addr", address.getHostAddress());
       // A colon means the server resolved to IPv6, so the IPv6 local address is reported in place
       // of the IPv4 default set by executeTask.
-      if (ret.getHostAddress().contains(":")) {
+      if (address.getHostAddress().contains(":")) {
         result.put("client_addr", TransceiverManager.getInstance().localIp6);
       } else {
         result.put("client_addr", TransceiverManager.getInstance().localIp4);
@@ -190,18 +190,18 @@ public class HttpBoceTask extends TNetCommandTask {
     try {
       URL url = new URL(urlStr);
       long start_t = System.currentTimeMillis();
-      InetAddress ret;
-      ret = InetAddress.getByName(url.getHost());
-      LogUtil.v("TGPATask_Task", ret.toString());
+      InetAddress address;
+      address = InetAddress.getByName(url.getHost());
+      LogUtil.v("TGPATask_Task", address.toString());
       result.put("dns_resolve_time", String.valueOf(System.currentTimeMillis() - start_t));
       HttpURLConnection conn = (HttpURLConnection) url.openConnection();
       conn.setConnectTimeout(1000);
       conn.setReadTimeout(1000);
-      Iterator iter = reqHead.keySet().iterator();
+      Iterator<String> iter = reqHead.keySet().iterator();
 
       while (iter.hasNext()) {
-        String key = (String) iter.next();
-        conn.setRequestProperty(key, (String) reqHead.get(key));
+        String key = iter.next();
+        conn.setRequestProperty(key, reqHead.get(key));
       }
       conn.setRequestProperty("Range", String.format(Locale.ENGLISH, "bytes=%d-%d", start, end));
       conn.setRequestMethod("POST");
@@ -231,9 +231,9 @@ public class HttpBoceTask extends TNetCommandTask {
       LogUtil.v("TGPATask_Task", String.valueOf(readBytes));
       bis.close();
       result.put("download_time", String.valueOf(System.currentTimeMillis() - start_d));
-      ret = InetAddress.getByName(conn.getURL().getHost());
+      address = InetAddress.getByName(conn.getURL().getHost());
       // Unlike the GET path, this records the host name, not the numeric address.
-      result.put("server_addr", ret.getHostName());
+      result.put("server_addr", address.getHostName());
     } catch (Exception e) {
       LogUtil.e("TGPATask_Task", e.toString());
       errorCode = ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
