@@ -91,14 +91,14 @@ public class TracertTask extends TNetCommandTask {
         if (method != 6) {
             for (int ttl = 1; ttl <= maxhops; ttl++) {
                 // One 32-byte probe is enough to learn which router answers at this TTL.
-                String pingResult1 = pingCmd(1, 32, ttl, ip);//这个本身没有打印时延，不用解析时延信息
+                String hopPingResult = pingCmd(1, 32, ttl, ip);//这个本身没有打印时延，不用解析时延信息
                 // Output this short means ping could not be run. The hops gathered so far are
                 // returned as the whole trace.
-                if (pingResult1.length() < 3) {
+                if (hopPingResult.length() < 3) {
                     LogUtil.i("TGPATask_Task", "调用执行ping命令异常");
                     return tracertResult.toString();
                 }
-                String routerIp = parseIpFromPing(pingResult1);
+                String routerIp = parseIpFromPing(hopPingResult);
 
                 String delay = "";
                 if ((routerIp == null) || (routerIp.length() == 0)) {
@@ -142,15 +142,15 @@ public class TracertTask extends TNetCommandTask {
             try {
                 pingCmdResult = pingCmdResult.toLowerCase();
                 String[] pingCmdResults = pingCmdResult.split("\\n");
-                for (String temp : pingCmdResults)
+                for (String line : pingCmdResults)
                 {
-                    if(temp.contains("icmp_seq=") && temp.contains("ttl=") && temp.contains("time="))
+                    if(line.contains("icmp_seq=") && line.contains("ttl=") && line.contains("time="))
                     {
                         // A line holding "time=" but with no text after it throws here. The catch
                         // keeps the delays already found.
-                        String subCmd[] = temp.split("time=");
-                        String data = subCmd[1].split(" ")[0];
-                        delay = String.format("%s %s",delay,data);
+                        String parts[] = line.split("time=");
+                        String time = parts[1].split(" ")[0];
+                        delay = String.format("%s %s",delay,time);
                     }
                 }
             }
