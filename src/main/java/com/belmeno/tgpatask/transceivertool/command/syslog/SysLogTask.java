@@ -86,12 +86,12 @@ public class SysLogTask extends TNetCommandTask {
                 if (threadMap.containsKey(logCatType.getValue())) {
                     LogUtil.i("TGPATask_Task", String.format("type[%s]已存在", logCatType.getValue()));
                 } else {
-                    Thread trd = new LogcatThread(msg, logCatType);
+                    LogcatThread trd = new LogcatThread(msg, logCatType);
                     // Marked as daemon so that a capture thread still running cannot keep the
                     // process alive. The threads are started later, in startLogCatThread.
                     trd.setDaemon(true);
                     trd.setName(String.format("enq_log_%s_thread", logCatType.getValue()));
-                    threadMap.put(logCatType.getValue(), (LogcatThread) trd);
+                    threadMap.put(logCatType.getValue(), trd);
                 }
             } catch (Exception e) {
                 LogUtil.e("TGPATask_Task", String.format("日志类型[%s]不存在", s));
@@ -142,14 +142,14 @@ public class SysLogTask extends TNetCommandTask {
 
     private boolean zipFiles() {
         File dir = new File(logCatDirPath);
-        File destTir = new File(logCatZipPath);
-        if (dir.exists() && destTir.exists()) {
+        File zipDir = new File(logCatZipPath);
+        if (dir.exists() && zipDir.exists()) {
             String destFileName = data.get("destName");
             String targetPath = logCatZipPath + destFileName;
             // destName comes from the task data and is joined straight onto the zip folder. A
             // value like "../x.zip" resolves outside that folder and is refused here before
             // anything is written.
-            if (!isInsideDir(destTir, targetPath)) {
+            if (!isInsideDir(zipDir, targetPath)) {
                 LogUtil.e("TGPATask_Task", "压缩文件路径无效: " + destFileName);
                 return false;
             }
@@ -223,7 +223,6 @@ public class SysLogTask extends TNetCommandTask {
         }
         // A non-numeric max_size or duration throws NumberFormatException out of this method.
         long maxSize = Long.parseLong(data.get("max_size"));
-        long maxFileSize = 1024;
         if (maxSize < 1 || maxSize > maxFileSize) {
             data.put("max_size", String.valueOf(maxFileSize));
         }
@@ -287,7 +286,7 @@ public class SysLogTask extends TNetCommandTask {
                 executeThread = new Thread() {
                     @Override
                     public void run() {
-                            super.run();
+                        super.run();
                         errorCode = startLogCatThread();
                         if (errorCode == ErrorCode.SUCCESS.getKey()) {
                             status = TaskStatus.DONE.getKey();
@@ -311,7 +310,7 @@ public class SysLogTask extends TNetCommandTask {
                         }
                         result.put("threads_status", "done");
                         result.put("threads_result", resultBuffer.toString());
-                            reportResult();
+                        reportResult();
                     }
                 };
                 executeThread.start();
@@ -426,9 +425,9 @@ public class SysLogTask extends TNetCommandTask {
             if (countDownLatchAfterCreateThread != null) {
                 countDownLatchAfterCreateThread.countDown();
             }
-            String tn = getName();
-            String tp = type.getValue();
-            LogUtil.i("TGPATask_Task", String.format("日志线程[%s]开始执行[type=%s][filter=%s]", tn, tp, filter));
+            String threadName = getName();
+            String typeName = type.getValue();
+            LogUtil.i("TGPATask_Task", String.format("日志线程[%s]开始执行[type=%s][filter=%s]", threadName, typeName, filter));
             InputStream stream = null;
             Process process = null;
             FileOutputStream fos = null;
@@ -551,10 +550,9 @@ public class SysLogTask extends TNetCommandTask {
             return ErrorCode.ERROR_SYSTEM_IO.getKey();
         }
         String destFileName = data.get("destName");
-        String cosSiginId = data.get("authCode");
+        String authCode = data.get("authCode");
         String uploadType = data.get("method");
 
-        int errcode = ReportBase.getInstance().upload2Cos(zipFilePath, destFileName, data.get("url"),cosSiginId, uploadType);
-        return errcode;
+        return ReportBase.getInstance().upload2Cos(zipFilePath, destFileName, data.get("url"),authCode, uploadType);
     }
 }
