@@ -149,7 +149,7 @@ public class QosService {
             // The end time is kept 30 s short of the granted duration, in Unix seconds. For
             // example, now = 1000 and qosDuration = 600 give 1570. With a duration of 30 or less,
             // the end time is not after now, so isQosByIp and isQosByDevice report false at once.
-            long endTimeStamp = (long) (System.currentTimeMillis()/ 1000) + qosDuration - 30L;
+            long endTimeStamp = System.currentTimeMillis()/ 1000 + qosDuration - 30L;
             JSONObject qosJsonObject = new JSONObject();
             try {
                 qosJsonObject.put("correlationId", qosIpInstanceIdMap.get(ip));
@@ -435,7 +435,7 @@ public class QosService {
                 public void run() {
                     String code = ErrorCode.SUCCESS.getKeyStr();
                     String msg = "";
-                    ArrayList<String> mList = new ArrayList<>();
+                    ArrayList<String> netDataList = new ArrayList<>();
                     final HashMap<String, String> reportParam = new HashMap<>();
                     // data 数据填充
                     JSONObject dataJson = new JSONObject();
@@ -577,10 +577,10 @@ public class QosService {
                                     // ping is sent.
                                     int pingCount = TransceiverManager.getInstance().getControlConfig().getQosConfig().getDetectDuration() / TransceiverManager.getInstance().getControlConfig().getQosConfig().getDetectFreq();
                                     if (pingCount > 0) {
-                                        // The ping result string is added to mList. It is sent
+                                        // The ping result string is added to netDataList. It is sent
                                         // both as netData in the report and inside the startQos
                                         // request.
-                                        mList.add(NativeManager.getInstance()
+                                        netDataList.add(NativeManager.getInstance()
                                                 .ping(taskIp, "123456789012345678".getBytes(),
                                                         pingCount, TransceiverManager.getInstance().getControlConfig().getQosConfig().getDetectFreq(),
                                                         TransceiverManager.getInstance().getControlConfig().getQosConfig().getDetectTimeout()));
@@ -599,14 +599,14 @@ public class QosService {
                             reportParam.put("netaccesstype", TransceiverManager.getInstance().netaccesstype);
                         }
                         reportParam.put("ip", ipList.toString());
-                        reportParam.put("netData", mList.toString());
+                        reportParam.put("netData", netDataList.toString());
                         reportParam.put("dbm", "");
                         reportParam.put("cid", "");
 
                         ArrayList<String> paramList = new ArrayList<>();
                         paramList.add(qosDuration);
 
-                        QosStrategyReq qosStrategyReq = new QosStrategyReq(ipList, mList, paramList);
+                        QosStrategyReq qosStrategyReq = new QosStrategyReq(ipList, netDataList, paramList);
                         HttpUtil httpUtil = new HttpUtil();
                         httpUtil.setmConnectTimeout(10 * 1000);
                         httpUtil.setmReadTimeout(10 * 1000);
@@ -674,10 +674,10 @@ public class QosService {
                                         monitorFreq = 1000;
                                     }
                                     {
-                                        JSONArray referIpJsonObject = respStartQosJson.getJSONObject("data").getJSONArray("referIp");
+                                        JSONArray referIpJsonArray = respStartQosJson.getJSONObject("data").getJSONArray("referIp");
                                         //遍历返回结果，将ipv4的结果提出出来
-                                        for (int i = 0; i < referIpJsonObject.length(); i++) {
-                                            String ipRes = referIpJsonObject.getString(i);
+                                        for (int i = 0; i < referIpJsonArray.length(); i++) {
+                                            String ipRes = referIpJsonArray.getString(i);
                                             if (NetUtil.isIPv4(ipRes)) {
                                                 ipResList.add(ipRes);
                                             }
@@ -685,12 +685,12 @@ public class QosService {
                                     }
                                     {
                                         JSONObject qosIpInstanceIdObject = respStartQosJson.getJSONObject("data").getJSONObject("qosIpInstanceIdMap");
-                                        Iterator keys = qosIpInstanceIdObject.keys();
+                                        Iterator<String> keys = qosIpInstanceIdObject.keys();
                                         // Keys are ips and values are instance ids. An entry whose
                                         // value fails getString is logged and skipped; the
                                         // remaining entries are still used.
                                         while (keys.hasNext()) {
-                                            String key = (String) keys.next();
+                                            String key = keys.next();
                                             try {
                                                 qosIpInstanceIdMap.put(key, qosIpInstanceIdObject.getString(key));
                                             } catch (JSONException e) {
@@ -726,7 +726,7 @@ public class QosService {
                                         }
                                         if (tmpRsList != null && tmpRsList.size() >= 1) {
                                             dataJson.put("qosState", QosService.getInstance().isQosByDevice());
-                                            dataJson.put("qosStartUnixTimestamp", (long) (System.currentTimeMillis() / 1000));
+                                            dataJson.put("qosStartUnixTimestamp", System.currentTimeMillis() / 1000);
                                             dataJson.put("qosDuration", endTimeDuration);
                                             //这里判断下配置的ip与返回的ip是不是一致
                                             if (tmpRsList.size() == 1 && tmpRsList.get(0).compareToIgnoreCase(taskIp) == 0) {
