@@ -83,7 +83,6 @@ public class CustomPipe implements ILocalTask {
 
         @Override
         public void run() {
-            int executeCode;
             long executeTime;
 
             JSONObject notifyRslt = new JSONObject();
@@ -137,7 +136,6 @@ public class CustomPipe implements ILocalTask {
                 // one report. Failures here are only logged, because nothing on the pool thread
                 // could receive them.
                 try{
-                    executeCode = code;
                     localTaskApi.put("code", code);
                     localTaskApi.put("msg", msg);
                     localTaskApi.put("param", LocalTaskParam.generateJsonStr(rawData));
@@ -160,7 +158,7 @@ public class CustomPipe implements ILocalTask {
                     reportData.put("taskUuid", uuid);
                     // invokeCode is always empty for this task.
                     reportData.put("invokeCode", "");
-                    reportData.put("executeCode", String.valueOf(executeCode));
+                    reportData.put("executeCode", String.valueOf(code));
                     reportData.put("executeTime", String.valueOf(executeTime));
                     reportData.put("executeResult", data.toString());
 

@@ -98,7 +98,7 @@ public class UploadFile implements ILocalTask {
 
     private static class AsyncTask implements Runnable {
 
-        private VmpCallback customPipeCallback;
+        private VmpCallback callback;
 
         private  String cosAccessCode;
         private String cosUrl;
@@ -111,7 +111,7 @@ public class UploadFile implements ILocalTask {
             urlPath = url;
             rawData = param;
             this.uuid = uuid;
-            customPipeCallback = callback;
+            this.callback = callback;
         }
 
         private boolean parseResp(String resp){
@@ -273,8 +273,8 @@ public class UploadFile implements ILocalTask {
                     localTaskApi.put("data", taskResult);
                     localTaskApi.put("cmd",rawData.cmd);
                     notifyJson.put("localTaskApi", localTaskApi);
-                    if (customPipeCallback != null) {
-                        customPipeCallback.notifySystemInfo(notifyJson.toString());
+                    if (callback != null) {
+                        callback.notifySystemInfo(notifyJson.toString());
                     }
                     long endTime = System.currentTimeMillis();
 
