@@ -34,9 +34,9 @@ public class UploadFile implements ILocalTask {
             LogUtil.e("TGPATask","no filename");
             return ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
         }else if (!isAppFile(params.get("filename"))){
-                LogUtil.e("TGPATask","can not upload other app data");
-                return ErrorCode.ERROR_PRIVATE_FILE.getKey();
-            }
+            LogUtil.e("TGPATask","can not upload other app data");
+            return ErrorCode.ERROR_PRIVATE_FILE.getKey();
+        }
         return ErrorCode.SUCCESS.getKey();
     }
 
@@ -70,7 +70,7 @@ public class UploadFile implements ILocalTask {
         return ErrorCode.SUCCESS.getKey();
     }
 
-    static class TaskConfig{
+    static class FileTokenReply{
         int code = -1;
         String message = "";
 
@@ -122,17 +122,17 @@ public class UploadFile implements ILocalTask {
             try {
                 JSONObject result = new JSONObject(resp);
 
-                TaskConfig taskConfig = new TaskConfig();
-                boolean bRet = taskConfig.parseJson(result);
+                FileTokenReply fileTokenReply = new FileTokenReply();
+                boolean bRet = fileTokenReply.parseJson(result);
                 if (!bRet){
                     return false;
                 }
-                if (taskConfig.code != 0){
+                if (fileTokenReply.code != 0){
                     return false;
                 }
 
-                cosAccessCode = taskConfig.data.get("authCodes");
-                cosUrl = taskConfig.data.get("cosHost");
+                cosAccessCode = fileTokenReply.data.get("authCodes");
+                cosUrl = fileTokenReply.data.get("cosHost");
                 if (null == cosAccessCode || cosAccessCode.length() < 2 ){
                     return false;
                 }
