@@ -34,9 +34,9 @@ public class UploadFile implements ILocalTask {
             LogUtil.e("TGPATask","no filename");
             return ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
         }else if (!isAppFile(params.get("filename"))){
-                LogUtil.e("TGPATask","can not upload other app data");
-                return ErrorCode.ERROR_PRIVATE_FILE.getKey();
-            }
+            LogUtil.e("TGPATask","can not upload other app data");
+            return ErrorCode.ERROR_PRIVATE_FILE.getKey();
+        }
         return ErrorCode.SUCCESS.getKey();
     }
 
@@ -70,7 +70,7 @@ public class UploadFile implements ILocalTask {
         return ErrorCode.SUCCESS.getKey();
     }
 
-    static class TaskConfig{
+    static class FileTokenReply{
         int code = -1;
         String message = "";
 
@@ -98,7 +98,7 @@ public class UploadFile implements ILocalTask {
 
     private static class AsyncTask implements Runnable {
 
-        private VmpCallback customPipeCallback;
+        private VmpCallback callback;
 
         private  String cosAccessCode;
         private String cosUrl;
@@ -111,7 +111,7 @@ public class UploadFile implements ILocalTask {
             urlPath = url;
             rawData = param;
             this.uuid = uuid;
-            customPipeCallback = callback;
+            this.callback = callback;
         }
 
         private boolean parseResp(String resp){
@@ -122,17 +122,17 @@ public class UploadFile implements ILocalTask {
             try {
                 JSONObject result = new JSONObject(resp);
 
-                TaskConfig taskConfig = new TaskConfig();
-                boolean bRet = taskConfig.parseJson(result);
+                FileTokenReply fileTokenReply = new FileTokenReply();
+                boolean bRet = fileTokenReply.parseJson(result);
                 if (!bRet){
                     return false;
                 }
-                if (taskConfig.code != 0){
+                if (fileTokenReply.code != 0){
                     return false;
                 }
 
-                cosAccessCode = taskConfig.data.get("authCodes");
-                cosUrl = taskConfig.data.get("cosHost");
+                cosAccessCode = fileTokenReply.data.get("authCodes");
+                cosUrl = fileTokenReply.data.get("cosHost");
                 if (null == cosAccessCode || cosAccessCode.length() < 2 ){
                     return false;
                 }
@@ -273,8 +273,8 @@ public class UploadFile implements ILocalTask {
                     localTaskApi.put("data", taskResult);
                     localTaskApi.put("cmd",rawData.cmd);
                     notifyJson.put("localTaskApi", localTaskApi);
-                    if (customPipeCallback != null) {
-                        customPipeCallback.notifySystemInfo(notifyJson.toString());
+                    if (callback != null) {
+                        callback.notifySystemInfo(notifyJson.toString());
                     }
                     long endTime = System.currentTimeMillis();
 
