@@ -15,9 +15,9 @@ public interface IMSDKXGPushReceiverInterface {
 
     void onUnregisterResult(Context context, int errorCode);
 
-    void onSetTagResult(Context context, int errorCode, String s);
+    void onSetTagResult(Context context, int errorCode, String tagName);
 
-    void onDeleteTagResult(Context context, int errorCode, String s);
+    void onDeleteTagResult(Context context, int errorCode, String tagName);
 
     void onTextMessage(Context context, XGPushTextMessage xgPushTextMessage);
 
@@ -25,13 +25,13 @@ public interface IMSDKXGPushReceiverInterface {
 
     void onNotificationShowedResult(Context context, XGPushShowedResult xgPushShowedResult);
 
-    void onSetAccountResult(Context context, int errorCode, String s);
+    void onSetAccountResult(Context context, int errorCode, String account);
 
-    void onDeleteAccountResult(Context context, int errorCode, String s);
+    void onDeleteAccountResult(Context context, int errorCode, String account);
 
-    void onSetAttributeResult(Context context, int errorCode, String s);
+    void onSetAttributeResult(Context context, int errorCode, String attribute);
 
-    void onDeleteAttributeResult(Context context, int errorCode, String s);
+    void onDeleteAttributeResult(Context context, int errorCode, String attribute);
 
-    void onQueryTagsResult(Context context, int errorCode, String s, String s1);
+    void onQueryTagsResult(Context context, int errorCode, String data, String operateName);
 }

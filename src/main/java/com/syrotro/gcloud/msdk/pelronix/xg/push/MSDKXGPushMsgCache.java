@@ -63,45 +63,45 @@ public class MSDKXGPushMsgCache {
         }
     }
 
-    private static void dispatch(IMSDKXGPushReceiverInterface h, XGPushMsg msg) {
-        Context c = msg.context;
-        Object[] a = msg.args;
+    private static void dispatch(IMSDKXGPushReceiverInterface handler, XGPushMsg msg) {
+        Context context = msg.context;
+        Object[] args = msg.args;
         switch (msg.method) {
             case onRegisterResult:
-                h.onRegisterResult(c, (Integer) a[0], (XGPushRegisterResult) a[1]);
+                handler.onRegisterResult(context, (Integer) args[0], (XGPushRegisterResult) args[1]);
                 break;
             case onUnregisterResult:
-                h.onUnregisterResult(c, (Integer) a[0]);
+                handler.onUnregisterResult(context, (Integer) args[0]);
                 break;
             case onSetTagResult:
-                h.onSetTagResult(c, (Integer) a[0], (String) a[1]);
+                handler.onSetTagResult(context, (Integer) args[0], (String) args[1]);
                 break;
             case onDeleteTagResult:
-                h.onDeleteTagResult(c, (Integer) a[0], (String) a[1]);
+                handler.onDeleteTagResult(context, (Integer) args[0], (String) args[1]);
                 break;
             case onTextMessage:
-                h.onTextMessage(c, (XGPushTextMessage) a[0]);
+                handler.onTextMessage(context, (XGPushTextMessage) args[0]);
                 break;
             case onNotificationClickedResult:
-                h.onNotificationClickedResult(c, (XGPushClickedResult) a[0]);
+                handler.onNotificationClickedResult(context, (XGPushClickedResult) args[0]);
                 break;
             case onNotificationShowedResult:
-                h.onNotificationShowedResult(c, (XGPushShowedResult) a[0]);
+                handler.onNotificationShowedResult(context, (XGPushShowedResult) args[0]);
                 break;
             case onSetAccountResult:
-                h.onSetAccountResult(c, (Integer) a[0], (String) a[1]);
+                handler.onSetAccountResult(context, (Integer) args[0], (String) args[1]);
                 break;
             case onDeleteAccountResult:
-                h.onDeleteAccountResult(c, (Integer) a[0], (String) a[1]);
+                handler.onDeleteAccountResult(context, (Integer) args[0], (String) args[1]);
                 break;
             case onSetAttributeResult:
-                h.onSetAttributeResult(c, (Integer) a[0], (String) a[1]);
+                handler.onSetAttributeResult(context, (Integer) args[0], (String) args[1]);
                 break;
             case onDeleteAttributeResult:
-                h.onDeleteAttributeResult(c, (Integer) a[0], (String) a[1]);
+                handler.onDeleteAttributeResult(context, (Integer) args[0], (String) args[1]);
                 break;
             case onQueryTagsResult:
-                h.onQueryTagsResult(c, (Integer) a[0], (String) a[1], (String) a[2]);
+                handler.onQueryTagsResult(context, (Integer) args[0], (String) args[1], (String) args[2]);
                 break;
         }
     }

@@ -70,34 +70,34 @@ public class MSDKXGPushReceiver extends XGPushBaseReceiver {
     }
 
     @Override
-    public void onSetTagResult(Context context, int errorCode, String s) {
+    public void onSetTagResult(Context context, int errorCode, String tagName) {
 
         if (msdkXGPushReceiverInterface != null) {
-            msdkXGPushReceiverInterface.onSetTagResult(context, errorCode, s);
+            msdkXGPushReceiverInterface.onSetTagResult(context, errorCode, tagName);
         } else {
             MSDKXGPushMsgCache.push(
             new MSDKXGPushMsgCache.XGPushMsg(
                 MSDKXGPushMsgCache.XGReceiverMethod.onSetTagResult,
                 context,
                 errorCode,
-                s
+                tagName
             )
         );
         }
     }
 
     @Override
-    public void onDeleteTagResult(Context context, int errorCode, String s) {
+    public void onDeleteTagResult(Context context, int errorCode, String tagName) {
 
         if (msdkXGPushReceiverInterface != null) {
-            msdkXGPushReceiverInterface.onDeleteTagResult(context, errorCode, s);
+            msdkXGPushReceiverInterface.onDeleteTagResult(context, errorCode, tagName);
         } else {
             MSDKXGPushMsgCache.push(
             new MSDKXGPushMsgCache.XGPushMsg(
                 MSDKXGPushMsgCache.XGReceiverMethod.onDeleteTagResult,
                 context,
                 errorCode,
-                s
+                tagName
             )
         );
         }
@@ -150,86 +150,86 @@ public class MSDKXGPushReceiver extends XGPushBaseReceiver {
     }
 
     @Override
-    public void onSetAccountResult(Context context, int i, String s) {
+    public void onSetAccountResult(Context context, int errorCode, String account) {
 
         if (msdkXGPushReceiverInterface != null) {
-            msdkXGPushReceiverInterface.onSetAccountResult(context, i, s);
+            msdkXGPushReceiverInterface.onSetAccountResult(context, errorCode, account);
         } else {
             MSDKXGPushMsgCache.push(
             new MSDKXGPushMsgCache.XGPushMsg(
                 MSDKXGPushMsgCache.XGReceiverMethod.onSetAccountResult,
                 context,
-                i,
-                s
+                errorCode,
+                account
             )
         );
         }
     }
 
     @Override
-    public void onDeleteAccountResult(Context context, int errorCode, String s) {
+    public void onDeleteAccountResult(Context context, int errorCode, String account) {
 
         if (msdkXGPushReceiverInterface != null) {
-            msdkXGPushReceiverInterface.onDeleteAccountResult(context, errorCode, s);
+            msdkXGPushReceiverInterface.onDeleteAccountResult(context, errorCode, account);
         } else {
             MSDKXGPushMsgCache.push(
                 new MSDKXGPushMsgCache.XGPushMsg(
                     MSDKXGPushMsgCache.XGReceiverMethod.onDeleteAccountResult,
                     context,
                     errorCode,
-                    s
+                    account
                 )
             );
         }
     }
 
     @Override
-    public void onSetAttributeResult(Context context, int errorCode, String s) {
+    public void onSetAttributeResult(Context context, int errorCode, String attribute) {
 
         if (msdkXGPushReceiverInterface != null) {
-            msdkXGPushReceiverInterface.onSetAttributeResult(context, errorCode, s);
+            msdkXGPushReceiverInterface.onSetAttributeResult(context, errorCode, attribute);
         } else {
             MSDKXGPushMsgCache.push(
             new MSDKXGPushMsgCache.XGPushMsg(
                 MSDKXGPushMsgCache.XGReceiverMethod.onSetAttributeResult,
                 context,
                 errorCode,
-                s
+                attribute
             )
         );
         }
     }
 
     @Override
-    public void onDeleteAttributeResult(Context context, int errorCode, String s) {
+    public void onDeleteAttributeResult(Context context, int errorCode, String attribute) {
 
         if (msdkXGPushReceiverInterface != null) {
-            msdkXGPushReceiverInterface.onDeleteAttributeResult(context, errorCode, s);
+            msdkXGPushReceiverInterface.onDeleteAttributeResult(context, errorCode, attribute);
         } else {
             MSDKXGPushMsgCache.push(
             new MSDKXGPushMsgCache.XGPushMsg(
                 MSDKXGPushMsgCache.XGReceiverMethod.onDeleteAttributeResult,
                 context,
                 errorCode,
-                s
+                attribute
             )
         );
         }
     }
 
     @Override
-    public void onQueryTagsResult(Context context, int errorCode, String s, String s1) {
+    public void onQueryTagsResult(Context context, int errorCode, String data, String operateName) {
 
         if (msdkXGPushReceiverInterface != null) {
-            msdkXGPushReceiverInterface.onQueryTagsResult(context, errorCode, s, s1);
+            msdkXGPushReceiverInterface.onQueryTagsResult(context, errorCode, data, operateName);
         } else {
             MSDKXGPushMsgCache.push(
             new MSDKXGPushMsgCache.XGPushMsg(
                 MSDKXGPushMsgCache.XGReceiverMethod.onQueryTagsResult,
                 context,
                 errorCode,
-                s,
-                s1
+                data,
+                operateName
             )
         );
         }
