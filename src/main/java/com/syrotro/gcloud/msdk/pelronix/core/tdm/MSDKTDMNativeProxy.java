@@ -22,7 +22,6 @@ public class MSDKTDMNativeProxy {
     private static Object getTDMInstance() {
         Object tdm = null;
         try {
-            int defaultMode = TDataMaster.TDM_REPORT_STANDARD_MODE;
             Method method = TDataMaster.class.getMethod("getInstance");
             tdm = method.invoke(null);
         } catch (Exception ex) {
@@ -69,7 +68,6 @@ public class MSDKTDMNativeProxy {
                 try {
                     // getBytes uses the platform default charset, which is UTF-8 on Android.
                     byte[] data = pByteArray.getBytes();
-                    int defaultMode = TDataMaster.TDM_REPORT_STANDARD_MODE;
                     Method method = TDataMaster.class.getMethod("reportBinary", int.class, String.class, byte[].class, int.class);
                     // If no instance is available, invoke throws and only a warning is logged.
                     method.invoke(MSDKTDMNativeProxy.getTDMInstance(), pMode, pEventName, data, data.length);
@@ -85,7 +83,6 @@ public class MSDKTDMNativeProxy {
             @Override
             public void run() {
                 try {
-                    int defaultMode = TDataMaster.TDM_REPORT_STANDARD_MODE;
                     Method method = TDataMaster.class.getMethod("reportEvent", int.class, String.class, Map.class);
                     method.invoke(MSDKTDMNativeProxy.getTDMInstance(), pMode, pEventName, pEventInfo);
                 } catch (Exception ex) {
@@ -108,7 +105,6 @@ public class MSDKTDMNativeProxy {
                     return;
                 }
                 try {
-                    int defaultMode = TDataMaster.TDM_REPORT_STANDARD_MODE;
                     Method method = TDataMaster.class.getMethod("reportBinary", int.class, String.class, byte[].class, int.class);
                     method.invoke(MSDKTDMNativeProxy.getTDMInstance(), pMode, pEventName, bytes, bytes.length);
                 } catch (Exception ex) {
