@@ -85,13 +85,11 @@ public class MSDKPIXLifeCycleManager {
 
     private Field getDeclaredField(Object instance) {
         Class currentCls = instance.getClass();
-        Field field;
         // mInstrumentation is declared on a superclass of the concrete activity, so the lookup
         // walks up the hierarchy. It returns null if no class below Object declares it.
         while (currentCls != Object.class) {
             try {
-                field = currentCls.getDeclaredField("mInstrumentation");
-                return field;
+                return currentCls.getDeclaredField("mInstrumentation");
             } catch (Exception e) {
                 currentCls = currentCls.getSuperclass();
             }
@@ -101,8 +99,8 @@ public class MSDKPIXLifeCycleManager {
     }
 
     private void replaceInstrumentation(Activity activity) {
-        MSDKInstrumentation mMSDKInstrumentation = new MSDKInstrumentation(activity);
-        this.setFieldValue(activity, mMSDKInstrumentation);
+        MSDKInstrumentation instrumentation = new MSDKInstrumentation(activity);
+        this.setFieldValue(activity, instrumentation);
 
         // Both the activity's field and ActivityThread's are set, so calls through either instance
         // reach MSDKInstrumentation. A failure here is only logged, and the activity's field stays
@@ -110,10 +108,10 @@ public class MSDKPIXLifeCycleManager {
         try {
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
             Method currentActivityThread = activityThreadClass.getDeclaredMethod("currentActivityThread");
-            Object activityThread = currentActivityThread.invoke((Object) null);
+            Object activityThread = currentActivityThread.invoke(null);
             Field mInstrumentation = activityThreadClass.getDeclaredField("mInstrumentation");
             mInstrumentation.setAccessible(true);
-            mInstrumentation.set(activityThread, mMSDKInstrumentation);
+            mInstrumentation.set(activityThread, instrumentation);
         } catch (Exception e) {
             Log.e(LIFECYCLE_TAG, "Lifecycle replaceInstrumentation" + e.getMessage());
         }
