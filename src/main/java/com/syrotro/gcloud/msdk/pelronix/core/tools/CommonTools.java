@@ -53,13 +53,12 @@ public class CommonTools {
     }
 
     public static String convertMapToString(Map<String, String> dict) {
-        JSONObject object = new JSONObject(dict);
-        return object.toString();
+        return new JSONObject(dict).toString();
     }
 
-    public static ArrayList<String> getDatasFromUri(Context pActivityCur, String pUri) {
+    public static ArrayList<String> getDatasFromUri(Context pContext, String pUri) {
         ArrayList<String> results = new ArrayList<>();
-        ContentFileQuery query = ContentFileQuery.query(pActivityCur, Uri.parse(pUri));
+        ContentFileQuery query = ContentFileQuery.query(pContext, Uri.parse(pUri));
         for (ContentFileQuery file : query.getFiles()) {
             // Only valid files whose name contains "guest" are read. Each non-empty file becomes
             // one Base64 string, and unreadable or empty files are skipped, so the result can be
@@ -67,7 +66,7 @@ public class CommonTools {
             if (file.getName() != null && file.isValid() && file.getName().contains("guest")) {
                 // 当前文件名含有guest字段才读取该文件的数据
                 MSDKLog.d("", "found guest file:" + file.getUri().toString());
-                byte[] datas = readParcelFile(pActivityCur, file.getUri());
+                byte[] datas = readParcelFile(pContext, file.getUri());
                 if (datas != null && datas.length > 0) {
                     // Base64.DEFAULT breaks the output into lines of 76 characters.
                     String base64Str = Base64.encodeToString(datas, Base64.DEFAULT);
@@ -79,8 +78,7 @@ public class CommonTools {
     }
 
     public static ArrayList<String> getEmptyStringArray() {
-        ArrayList<String> array = new ArrayList<String>();
-        return array;
+        return new ArrayList<String>();
     }
 
     public static Object getNull() {
@@ -104,11 +102,7 @@ public class CommonTools {
             packageInfo = packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        if (packageInfo != null) {
-            return true;
-        } else {
-            return false;
-        }
+        return packageInfo != null;
     }
 
     public static boolean isNull(Object pObject) {
@@ -185,19 +179,19 @@ public class CommonTools {
         byte[] datas = null;
         FileInputStream is = null;
         try {
-            ParcelFileDescriptor mFileDescriptor =
+            ParcelFileDescriptor fileDescriptor =
                     context.getContentResolver().openFileDescriptor(uri, "r");
-            is = new ParcelFileDescriptor.AutoCloseInputStream(mFileDescriptor);
+            is = new ParcelFileDescriptor.AutoCloseInputStream(fileDescriptor);
             // The stream is read to its end, since available() may count fewer bytes than the
             // file holds. Any exception makes the method return null.
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            int readedCount;
-            while ((readedCount = is.read(buffer)) != -1) {
-                out.write(buffer, 0, readedCount);
+            int readCount;
+            while ((readCount = is.read(buffer)) != -1) {
+                out.write(buffer, 0, readCount);
             }
             datas = out.toByteArray();
-            mFileDescriptor.close();
+            fileDescriptor.close();
         } catch (Exception e) {
             MSDKLog.e("", e.getMessage());
             datas = null;
