@@ -16,14 +16,14 @@ import java.util.HashMap;
 public class FuncUtils {
     /**
      * java内置类型和包装类class转换
-     * @param classNme 类名字
+     * @param className 类名字
      * @return 返回的class
      * @throws ClassNotFoundException 类不存在
      */
-    private static Class getClassByName(String classNme) throws ClassNotFoundException {
+    private static Class getClassByName(String className) throws ClassNotFoundException {
         // Primitive names must be mapped by hand because Class.forName does not resolve "int" and
         // the like. Any other name must be a fully qualified or JVM array name such as "[B".
-        switch (classNme) {
+        switch (className) {
             case "double":
                 return double.class;
             case "int":
@@ -42,7 +42,7 @@ public class FuncUtils {
                 return short.class;
 
             default:
-                return Class.forName(classNme);
+                return Class.forName(className);
         }
     }
 
