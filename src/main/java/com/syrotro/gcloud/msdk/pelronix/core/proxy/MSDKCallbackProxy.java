@@ -27,9 +27,9 @@ public class MSDKCallbackProxy implements InvocationHandler {
      */
     static Map<String, Map<String, ArrayList<Object>>> cacheCallbackArgs = new HashMap<>();
 
-    MSDKCallbackProxy(String customName, String iSeqID){
+    MSDKCallbackProxy(String customName, String seqID){
         this.customName = customName;
-        this.seqID = iSeqID;
+        this.seqID = seqID;
     }
 
     /**
@@ -51,11 +51,11 @@ public class MSDKCallbackProxy implements InvocationHandler {
     }
 
     private Object getDefaultValue(Class<?> returnType) {
-        String t = returnType.getName();
+        String typeName = returnType.getName();
         Object value = null;
         // Primitive returns need a non-null value, since a proxy returning null for a primitive
         // type throws NullPointerException. Reference types and void get null.
-        switch (t) {
+        switch (typeName) {
             case "long":
                 value = 0L;
                 break;
@@ -100,7 +100,7 @@ public class MSDKCallbackProxy implements InvocationHandler {
                 if (args == null || args.length <= 0) {
                     value = false;
                 } else {
-                    value = proxy == args[0] ? true : false;
+                    value = proxy == args[0];
                 }
                 break;
             default:
