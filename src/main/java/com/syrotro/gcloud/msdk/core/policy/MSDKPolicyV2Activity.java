@@ -185,10 +185,10 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity{
         try {
             // Scene 0 must match the scene checked in haveDialog.
             showDialogMethodBySceneType.invoke(null, this, 0, policyPopupCallback);
-        } catch(IllegalAccessException e1) {
-            MSDKPolicyLog.e(e1.toString());
-        } catch(InvocationTargetException e2) {
-            MSDKPolicyLog.e(e2.toString());
+        } catch(IllegalAccessException e) {
+            MSDKPolicyLog.e(e.toString());
+        } catch(InvocationTargetException e) {
+            MSDKPolicyLog.e(e.toString());
         }
     }
 

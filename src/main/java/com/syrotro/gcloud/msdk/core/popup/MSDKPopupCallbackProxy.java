@@ -35,9 +35,9 @@ public abstract  class MSDKPopupCallbackProxy implements InvocationHandler{
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable{
-        String method_name = method.getName();
+        String methodName = method.getName();
 
-        switch (method_name){
+        switch (methodName){
             case METHOD_COMPLETE:
                 // Calls with fewer than two arguments are dropped. The action's public "id" field
                 // becomes the int type, and the second argument is the schema.

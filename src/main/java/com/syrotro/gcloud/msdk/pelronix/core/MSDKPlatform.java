@@ -170,11 +170,11 @@ public class MSDKPlatform {
         mMSDKPIXLifeCycleManager.execOnNewIntent(intent);
     }
 
-    public static void onRequestPermissionsResult(int requestCode, String[] Permissions, int[] grantResults) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (mMSDKPIXLifeCycleManager == null) {
             return;
         }
-        mMSDKPIXLifeCycleManager.execOnRequestPermissionsResult(requestCode, Permissions, grantResults);
+        mMSDKPIXLifeCycleManager.execOnRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private synchronized static void preLifeCycleMonitor(Activity activity, String platforms[]){
