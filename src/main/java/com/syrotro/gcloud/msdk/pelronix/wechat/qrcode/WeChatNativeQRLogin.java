@@ -113,21 +113,21 @@ public class WeChatNativeQRLogin implements OAuthListener {
     }
 
     @Override
-    public void onAuthGotQrcode(String flag, byte[] buffer) {
+    public void onAuthGotQrcode(String qrcodeImgPath, byte[] imgBuf) {
 
-        Log.d(TAG, "[ " + mSeqId + "] qrcodeImgPath : " + flag);
+        Log.d(TAG, "[ " + mSeqId + "] qrcodeImgPath : " + qrcodeImgPath);
 
         String path = null;
         Bitmap bmp = null;
 
-        // A non-null flag is used as the image path as it is. Otherwise the buffer is decoded and
+        // A non-null qrcodeImgPath is used as it is. Otherwise imgBuf is decoded and
         // written as msdk/qrcodeImg.png in private app storage, replacing any earlier image.
-        if (null != flag) {
-            path = flag;
+        if (null != qrcodeImgPath) {
+            path = qrcodeImgPath;
             bmp = BitmapFactory.decodeFile(path);
         } else {
-            if (null != buffer) {
-                bmp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+            if (null != imgBuf) {
+                bmp = BitmapFactory.decodeByteArray(imgBuf, 0, imgBuf.length);
                 if (null != bmp) {
                     ContextWrapper cw = new ContextWrapper(MSDKPlatform.getActivity());
                     File directory = cw.getDir("msdk", Context.MODE_PRIVATE);
@@ -168,7 +168,7 @@ public class WeChatNativeQRLogin implements OAuthListener {
         if (null == path) {
             notifyLoginFail(3, "weixin qr code login, get qr code image error!");
         } else { //Send message to update QRCode image
-            updateQrCodeImgActivity("com.syrotro.msdk.weixin.qrcode.QRCODE_READY", path);
+            updateQrCodeImgActivity(WeChatQRCodeActivity.ACTION_READY, path);
         }
     }
 
@@ -178,7 +178,7 @@ public class WeChatNativeQRLogin implements OAuthListener {
         Log.d(TAG, "[ " + mSeqId + " ] onQrcodeScanned");
 
         //Send message to update UI when QRCode scanned
-        updateQrCodeImgActivity("com.syrotro.msdk.weixin.qrcode.QRCODE_SCANNED", null);
+        updateQrCodeImgActivity(WeChatQRCodeActivity.ACTION_SCANNED, null);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class WeChatNativeQRLogin implements OAuthListener {
         Log.d(TAG, "[ " + mSeqId + " ] onAuthFinish, errCode : " + errCode);
 
         //Notify UI to hide QRCodeActivity
-        updateQrCodeImgActivity("com.syrotro.msdk.weixin.qrcode.HIDE_AUTH", null);
+        updateQrCodeImgActivity(WeChatQRCodeActivity.ACTION_HIDE, null);
 
         // The activity is told to hide before the result goes out, whatever errCode is.
         switch (errCode) {
