@@ -135,7 +135,7 @@ public class MSDKDialogFragment extends DialogFragment {
 		MSDKDialogFragment.dialogLayout = dialogLayout;
 		if (MSDKDialogFragment.dialogLayout != null && this.layout != null) {
 			View view = MSDKDialogFragment.dialogLayout.getLayout();
-			if ((ViewGroup)view.getParent() != this.layout) {
+			if (view.getParent() != this.layout) {
 				this.layout.removeAllViews();
 				MSDKDialogFragment.dialogLayout.removeFromParent();
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

@@ -12,11 +12,10 @@ public class MSDKModelHolder<T extends MSDKCloneable<T>> {
     private Object lock = new Object();
 
     //clone是为了防止外面修改model，导致线程不安全
-    @SuppressWarnings("unchecked")
     public T get() {
         synchronized (lock) {
             if (this.model != null) {
-                return (T) this.model.clone();
+                return this.model.clone();
             }
             return null;
         }
