@@ -143,9 +143,9 @@ public class FileUtils {
         }
         // The result of the rename is the result of the whole write. The delete then removes the
         // temp file if the rename failed, and finds nothing once it succeeded.
-        boolean renameTo = tmpFile.renameTo(file);
+        boolean renamed = tmpFile.renameTo(file);
         tmpFile.delete();
-        return renameTo;
+        return renamed;
     }
 
     public static String copyAssetsToData(Context context, File dir, String fileNameInAssets) {
@@ -220,9 +220,9 @@ public class FileUtils {
                 MSDKPopupLog.e("copyAssetsToFile, CloseableUtils failed: " + e.toString());
             }
         }
-        boolean renameTo = tmpFile.renameTo(outFile);
+        boolean renamed = tmpFile.renameTo(outFile);
         tmpFile.delete();
-        return renameTo;
+        return renamed;
     }
 
     public static boolean copyAssetsToFile(Context context, String outFilePath, String fileNameInAssets) {

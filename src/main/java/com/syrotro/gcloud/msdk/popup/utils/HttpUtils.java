@@ -41,11 +41,11 @@ public class HttpUtils {
     /**
      * 请求
      */
-    public static Response doGet(Uri mUri) {
+    public static Response doGet(Uri uri) {
         InputStream is = null;
         ByteArrayOutputStream out = null;
         try {
-            URL url = new URL(mUri.toString());
+            URL url = new URL(uri.toString());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // HttpURLConnection throws from getInputStream for 4xx and 5xx replies. Those replies
             // arrive as HTTP_STATE_CODE_IO_ERROR, not with their own status.
@@ -80,11 +80,11 @@ public class HttpUtils {
     }
 
 
-    public static Response doPost(Uri mUri, String postContent) {
+    public static Response doPost(Uri uri, String postContent) {
         InputStream is = null;
         ByteArrayOutputStream out = null;
         try {
-            URL url = new URL(mUri.toString());
+            URL url = new URL(uri.toString());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             // setDoOutput must be true before getOutputStream is called. All of these setters must
@@ -133,25 +133,25 @@ public class HttpUtils {
     /**
      * The string is taken as the full file path: "/a/b/c.zip" is saved as c.zip in /a/b.
      */
-    public static boolean downloadFile(final Uri mUri, String outDir) {
-        return downloadFile(mUri, new File(outDir));
+    public static boolean downloadFile(final Uri uri, String outDir) {
+        return downloadFile(uri, new File(outDir));
     }
 
-    public static boolean downloadFile(final Uri mUri, File outPutFile) {
+    public static boolean downloadFile(final Uri uri, File outPutFile) {
         // getParent is null for a bare name such as "c.zip", and the next overload then rejects
         // the empty outDir.
-        return downloadFile(mUri, outPutFile.getParent(), outPutFile.getName());
+        return downloadFile(uri, outPutFile.getParent(), outPutFile.getName());
     }
 
     /**
      * 下载指定URL的文件
      *
-     * @param mUri     下载文件的URL
+     * @param uri      下载文件的URL
      * @param outDir   下载到文件的存储路径
      * @param fileName 保存成的名字
      */
-    public static boolean downloadFile(final Uri mUri, String outDir, String fileName) {
-        if (mUri == null) {
+    public static boolean downloadFile(final Uri uri, String outDir, String fileName) {
+        if (uri == null) {
             MSDKPopupLog.e("downloadFile failed: uri is null!");
             return false;
         }
@@ -179,7 +179,7 @@ public class HttpUtils {
         File tmpFile = null;
         try {
             //生成一个URL对象
-            URL url = new URL(mUri.toString());
+            URL url = new URL(uri.toString());
             //打开URL
             URLConnection conn = url.openConnection();
             //获取输入流
