@@ -37,7 +37,7 @@ import javax.security.auth.x500.X500Principal;
 public class MSDKCryptUtils {
 
     private static final String ALGORITHM_RSA = "RSA";
-    private static final String AndroidKeyStore = "AndroidKeyStore";
+    private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
     private static final String KEY_ALIAS_RSA = "MSDKPopupRSAKey";
     private static final String RSA_BLOCK_MODES = "ECB";
     private static final String RSA_ENCRYPTION_PADDINGS = "PKCS1Padding";
@@ -84,21 +84,21 @@ public class MSDKCryptUtils {
      * decrypt fetches the same key, and it is never UNKNOWN here.
      */
     private static KeyEntry getKey(Context context){
-        KeyEntry mKeyEntry = new KeyEntry();
+        KeyEntry keyEntry = new KeyEntry();
         Key key;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             key = getKeyFromKeyStore();
-            mKeyEntry.type = KeyEntry.Type.KEYSTORE_AES;
+            keyEntry.type = KeyEntry.Type.KEYSTORE_AES;
         }else{
             key = getKeyByRSA(context);
-            mKeyEntry.type = KeyEntry.Type.KEYSTORE_RSA;
+            keyEntry.type = KeyEntry.Type.KEYSTORE_RSA;
         }
         if(key == null) {
             key = getSimpleKey(context);
-            mKeyEntry.type = KeyEntry.Type.SIMPLE;
+            keyEntry.type = KeyEntry.Type.SIMPLE;
         }
-        mKeyEntry.key = key;
-        return mKeyEntry;
+        keyEntry.key = key;
+        return keyEntry;
     }
 
     /**
@@ -143,8 +143,8 @@ public class MSDKCryptUtils {
                 file.setWritable(false, false);
             }
             byte[] data = FileUtils.read(file);
-            String aes_uuid = simpleDecrypt(new String(data));
-            return new SecretKeySpec(aes_uuid.getBytes(), ALGORITHM_AES);
+            String uuid = simpleDecrypt(new String(data));
+            return new SecretKeySpec(uuid.getBytes(), ALGORITHM_AES);
         } catch (Exception e) {
         }
         // Any failure gives null. getKey has no further fallback, and encrypt then returns "".
@@ -158,7 +158,7 @@ public class MSDKCryptUtils {
         }
 
         try {
-            KeyStore keyStore = KeyStore.getInstance(AndroidKeyStore);
+            KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
             if (keyStore == null) {
                 return null;
             }
@@ -169,7 +169,7 @@ public class MSDKCryptUtils {
             if (keyStore.containsAlias(KEY_ALIAS_AES)) {
                 return keyStore.getKey(KEY_ALIAS_AES, null);
             } else {
-                KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, AndroidKeyStore);
+                KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE);
                 // Randomized encryption is switched off so encrypt may pass its own IV. With it
                 // on, the keystore rejects a caller-supplied IV.
                 KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(
@@ -193,11 +193,11 @@ public class MSDKCryptUtils {
     private static Key getKeyByRSA(Context context) {
         KeyPair keyPair = getKeyPairFromKeyStore(context);
         if (keyPair != null) {
-            SharedPreferences aes_uuid_sp = context.getSharedPreferences(POPUP_SP, Context.MODE_PRIVATE);
+            SharedPreferences uuidPrefs = context.getSharedPreferences(POPUP_SP, Context.MODE_PRIVATE);
             String uuid = null;
             // The stored value is the RSA-encrypted key in Base64, never the raw key.
-            if (aes_uuid_sp.contains(AES_UUID)) {
-                uuid = aes_uuid_sp.getString(AES_UUID, "");
+            if (uuidPrefs.contains(AES_UUID)) {
+                uuid = uuidPrefs.getString(AES_UUID, "");
             }
             try {
                 if (TextUtils.isEmpty(uuid)) {
@@ -205,7 +205,7 @@ public class MSDKCryptUtils {
                     String encs = encryptByRSA(uuid, keyPair);
                     // commit writes synchronously, so the wrapped key is saved before any data is
                     // encrypted with it.
-                    aes_uuid_sp.edit().putString(AES_UUID, encs).commit();
+                    uuidPrefs.edit().putString(AES_UUID, encs).commit();
                 } else {
                     uuid = decryptByRSA(uuid, keyPair);
                 }
@@ -224,7 +224,7 @@ public class MSDKCryptUtils {
     private static KeyPair getKeyPairFromKeyStore(Context context) {
         KeyPair keyPair = null;
         try {
-            KeyStore keyStore = KeyStore.getInstance(AndroidKeyStore);
+            KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
             keyStore.load(null);
             // The pair is generated once with a ten-year certificate; later calls read the stored
             // pair.
@@ -240,7 +240,7 @@ public class MSDKCryptUtils {
                         .setEndDate(end.getTime())
                         .build();
                 KeyPairGenerator kpGenerator = KeyPairGenerator
-                        .getInstance(ALGORITHM_RSA, AndroidKeyStore);
+                        .getInstance(ALGORITHM_RSA, ANDROID_KEY_STORE);
                 kpGenerator.initialize(spec);
                 keyPair = kpGenerator.generateKeyPair();
             } else {
@@ -299,20 +299,20 @@ public class MSDKCryptUtils {
         }
         try {
             Cipher cipher = Cipher.getInstance(AES_MODE);
-            KeyEntry mKey = getKey(context);
+            KeyEntry keyEntry = getKey(context);
             // getKey never sets UNKNOWN, so only the null key check can trigger here.
-            if(mKey.key == null || mKey.type == KeyEntry.Type.UNKNOWN){
+            if(keyEntry.key == null || keyEntry.type == KeyEntry.Type.UNKNOWN){
                 return "";
             }
             byte[] iv = getRandomIVData();
             String ivsBase64String =  Base64.encodeToString(iv, Base64.DEFAULT);
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
-            cipher.init(Cipher.ENCRYPT_MODE, mKey.key, ivSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keyEntry.key, ivSpec);
             byte[] encData = cipher.doFinal(content);
             String encDataBase64 = Base64.encodeToString(encData, Base64.DEFAULT);
             // The ids are single digits, so the type takes exactly the one character that decrypt
             // reads first.
-            return mKey.type.id + ivsBase64String + encDataBase64;
+            return keyEntry.type.id + ivsBase64String + encDataBase64;
         } catch (Exception e) {
             MSDKPopupLog.e(e.toString());
             return null;
@@ -361,22 +361,22 @@ public class MSDKCryptUtils {
         }
         try {
             // Unknown ids map to UNKNOWN and end in the default branch.
-            KeyEntry.Type mType = KeyEntry.Type.valueOf(typeByte);
-            Key mKey = null;
-            switch (mType){
+            KeyEntry.Type type = KeyEntry.Type.valueOf(typeByte);
+            Key key = null;
+            switch (type){
                 case KEYSTORE_AES:
-                    mKey = getKeyFromKeyStore();
+                    key = getKeyFromKeyStore();
                     break;
                 case KEYSTORE_RSA:
-                    mKey = getKeyByRSA(context);
+                    key = getKeyByRSA(context);
                     break;
                 case SIMPLE:
-                    mKey = getSimpleKey(context);
+                    key = getSimpleKey(context);
                     break;
                 default:
                     return "";
             }
-            if(mKey == null){
+            if(key == null){
                 return "";
             }
             Cipher cipher = Cipher.getInstance(AES_MODE);
@@ -385,7 +385,7 @@ public class MSDKCryptUtils {
             // getIvDataBase64Len, including its trailing newline.
             byte[] iv = Base64.decode(content,1,ivDataBase64Len,Base64.DEFAULT);
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
-            cipher.init(Cipher.DECRYPT_MODE, mKey, ivSpec);
+            cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
             // Everything after the IV is the Base64 ciphertext.
             int encDataLen = content.length - 1 - ivDataBase64Len;
             byte[] encData = Base64.decode(content,1 + ivDataBase64Len,encDataLen,Base64.DEFAULT);
