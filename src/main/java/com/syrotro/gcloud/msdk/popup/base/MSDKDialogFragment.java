@@ -78,7 +78,7 @@ public class MSDKDialogFragment extends DialogFragment {
 		// 背景
 		updateDialogBg();
 		// 去除window覆盖
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0)); 	
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 	
 		dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
 		// 动画
 		int animId = ResUtils.getStyleId(activity, "MSDKPopupDialogWindowAnim");	
