@@ -1,18 +1,19 @@
 package com.belmeno.mgpa.vendor.utils;
 
 import com.belmeno.mgpa.vendor.VendorKey;
+import com.belmeno.mgpa.vendorsdk.v2_0.ICallBack;
 
 /**
  * Receives system events from the vendor service and forwards them to the bridge's listener.
  */
-public final class BridgeCallback extends ICallBack2.CallBackStub {
+public final class BridgeCallback extends ICallBack.Stub {
     public final StandardBinderV2Bridge bridge;
 
     public BridgeCallback(StandardBinderV2Bridge standardBinderV2Bridge) {
         this.bridge = standardBinderV2Bridge;
     }
 
-    @Override // com.belmeno.mgpa.vendor.utils.ICallBack2
+    @Override // com.belmeno.mgpa.vendorsdk.v2_0.ICallBack
     public final void systemCallBack(String str, String str2) {
         int c;
         try {
