@@ -20,24 +20,24 @@ public abstract class CosaSdkCallbackStub extends Binder implements IInterface {
     }
 
     @Override // android.os.Binder
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        // Code 1 carries one event string. 1598968902 is the binder interface query, which is
-        // answered with the descriptor.
-        if (i != 1) {
-            if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        // Code 1 carries one event string. INTERFACE_TRANSACTION is the binder interface query,
+        // which is answered with the descriptor.
+        if (code != 1) {
+            if (code != INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             }
-            parcel2.writeString("com.oplus.cosa.gamemanagersdk.ICosaSdkCallback");
+            reply.writeString("com.oplus.cosa.gamemanagersdk.ICosaSdkCallback");
             return true;
         }
-        parcel.enforceInterface("com.oplus.cosa.gamemanagersdk.ICosaSdkCallback");
-        String readString = parcel.readString();
+        data.enforceInterface("com.oplus.cosa.gamemanagersdk.ICosaSdkCallback");
+        String event = data.readString();
         SdkCallback sdkCallback = ((CallbackAdapter) this).outer.callback;
         // With no callback set the event is dropped, but the reply still reports no exception.
         if (sdkCallback != null) {
-            sdkCallback.onEvent(readString);
+            sdkCallback.onEvent(event);
         }
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 }

@@ -34,7 +34,7 @@ public final class CosaService extends VendorService {
                 IInterface localInterface = service.queryLocalInterface("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
                 gameService = localInterface instanceof ICosaGameSdkService
                         ? (ICosaGameSdkService) localInterface
-                        : new ICosaGameSdkService.Stub.Proxy2(service);
+                        : new ICosaGameSdkService.Stub.Proxy(service);
             }
             if (registerGameCallback(CosaService.this)) {
                 Log.d(TAG, "game service register callback ok!");

@@ -17,11 +17,11 @@ public interface ICosaGameSdkService extends IInterface {
 
     void release() throws RemoteException;
 
-    boolean registerCallback(IBinder iBinder) throws RemoteException;
+    boolean registerCallback(IBinder callback) throws RemoteException;
 
-    String queryInfo(String str) throws RemoteException;
+    String queryInfo(String key) throws RemoteException;
 
-    boolean updateGameInfo(String str) throws RemoteException;
+    boolean updateGameInfo(String gameInfo) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ICosaGameSdkService {
         public static final int NO_FLAGS = 0;
@@ -31,119 +31,119 @@ public interface ICosaGameSdkService extends IInterface {
          * The codes and token must match the service side, or calls fail or reach the wrong
          * method.
          */
-        public static final class Proxy2 implements ICosaGameSdkService {
+        public static final class Proxy implements ICosaGameSdkService {
             public IBinder remote;
 
-            public Proxy2(IBinder iBinder) {
-                this.remote = iBinder;
+            public Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override // com.belmeno.mgpa.vendor.utils.ICosaGameSdkService
-            public final boolean registerCallback(IBinder iBinder) throws RemoteException {
+            public final boolean registerCallback(IBinder callback) throws RemoteException {
                 // Both parcels come from the pool and are recycled in finally, even when transact
                 // or readException throws.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    obtain.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
+                    data.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
                     // Passes the callback binder by reference so the service can call back into
                     // this process.
-                    obtain.writeStrongBinder(iBinder);
-                    this.remote.transact(102, obtain, obtain2, 0);
+                    data.writeStrongBinder(callback);
+                    this.remote.transact(102, data, reply, NO_FLAGS);
                     // Rethrows an exception reported by the service before the result is read.
-                    obtain2.readException();
+                    reply.readException();
                     // Booleans travel as an int, and any non-zero value means true.
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.belmeno.mgpa.vendor.utils.ICosaGameSdkService
-            public final boolean updateGameInfo(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z = false;
+            public final boolean updateGameInfo(String gameInfo) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    obtain.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
-                    obtain.writeString(str);
-                    this.remote.transact(103, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    data.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
+                    data.writeString(gameInfo);
+                    this.remote.transact(103, data, reply, NO_FLAGS);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.belmeno.mgpa.vendor.utils.ICosaGameSdkService
             public final void release() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
+                    data.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
                     // Flags 0 make this a blocking call, so the reply is still checked for an
                     // exception though nothing is returned.
-                    this.remote.transact(105, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.remote.transact(105, data, reply, NO_FLAGS);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.belmeno.mgpa.vendor.utils.ICosaGameSdkService
             public final String getVersion() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
-                    this.remote.transact(106, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
+                    this.remote.transact(106, data, reply, NO_FLAGS);
+                    reply.readException();
                     // Returns null if the service wrote a null string.
-                    return obtain2.readString();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.belmeno.mgpa.vendor.utils.ICosaGameSdkService
             public final String getSdkState() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
-                    this.remote.transact(107, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readString();
+                    data.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
+                    this.remote.transact(107, data, reply, NO_FLAGS);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.belmeno.mgpa.vendor.utils.ICosaGameSdkService
-            public final String queryInfo(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public final String queryInfo(String key) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
-                    obtain.writeString(str);
-                    this.remote.transact(110, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readString();
+                    data.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.ICosaGameSdkService");
+                    data.writeString(key);
+                    this.remote.transact(110, data, reply, NO_FLAGS);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 

@@ -16,16 +16,16 @@ public interface IOIfaceService
   public abstract String getSupportInfo()
     throws RemoteException;
   
-  public abstract String querySystemData(String paramString)
+  public abstract String querySystemData(String query)
     throws RemoteException;
   
-  public abstract void registerNotifier(OIfaceNotifier paramOIfaceNotifier)
+  public abstract void registerNotifier(OIfaceNotifier notifier)
     throws RemoteException;
   
   public abstract void release()
     throws RemoteException;
   
-  public abstract void updateGameInfo(String paramString)
+  public abstract void updateGameInfo(String gameInfo)
     throws RemoteException;
   
   public static abstract class Stub
@@ -46,9 +46,9 @@ public interface IOIfaceService
     {
       public IBinder remote;
       
-      public Proxy(IBinder paramIBinder)
+      public Proxy(IBinder remote)
       {
-        remote = paramIBinder;
+        this.remote = remote;
       }
       
       public IBinder asBinder()
@@ -61,105 +61,102 @@ public interface IOIfaceService
       {
         // Both parcels are recycled in finally, so they return to the pool even when transact or
         // readException throws.
-        Parcel localParcel2 = Parcel.obtain();
-        Parcel localParcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel2.writeInterfaceToken("com.oppo.oiface.IOIfaceService");
-          remote.transact(105, localParcel2, localParcel1, 0);
+          data.writeInterfaceToken("com.oppo.oiface.IOIfaceService");
+          remote.transact(105, data, reply, DEFAULT_FLAG);
           // Rethrows any exception the service wrote into the reply before the result is read.
-          localParcel1.readException();
-          String str = localParcel1.readString();
-          return str;
+          reply.readException();
+          return reply.readString();
         }
         finally
         {
-          localParcel1.recycle();
-          localParcel2.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public String querySystemData(String paramString)
+      public String querySystemData(String query)
         throws RemoteException
       {
-        Parcel localParcel2 = Parcel.obtain();
-        Parcel localParcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel2.writeInterfaceToken("com.oppo.oiface.IOIfaceService");
-          localParcel2.writeString(paramString);
-          remote.transact(106, localParcel2, localParcel1, 0);
-          localParcel1.readException();
-          // The parameter is reused to hold the reply string. A null reply string is returned as
-          // null.
-          paramString = localParcel1.readString();
-          return paramString;
+          data.writeInterfaceToken("com.oppo.oiface.IOIfaceService");
+          data.writeString(query);
+          remote.transact(106, data, reply, DEFAULT_FLAG);
+          reply.readException();
+          // A null reply string is returned as null.
+          return reply.readString();
         }
         finally
         {
-          localParcel1.recycle();
-          localParcel2.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       public void release()
         throws RemoteException
       {
-        Parcel localParcel2 = Parcel.obtain();
-        Parcel localParcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel2.writeInterfaceToken("com.oppo.oiface.IOIfaceService");
-          remote.transact(104, localParcel2, localParcel1, 0);
-          localParcel1.readException();
+          data.writeInterfaceToken("com.oppo.oiface.IOIfaceService");
+          remote.transact(104, data, reply, DEFAULT_FLAG);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel1.recycle();
-          localParcel2.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void registerNotifier(OIfaceNotifier paramOIfaceNotifier)
+      public void registerNotifier(OIfaceNotifier notifier)
         throws RemoteException
       {
-        Parcel localParcel2 = Parcel.obtain();
-        Parcel localParcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel2.writeInterfaceToken("com.oppo.oiface.IOIfaceService");
+          data.writeInterfaceToken("com.oppo.oiface.IOIfaceService");
           // Any non-null notifier must be a NotifierStub, because another implementation throws
           // ClassCastException. Null is sent as a null binder.
-          localParcel2.writeStrongBinder(paramOIfaceNotifier != null ? (OIfaceNotifier.NotifierStub)paramOIfaceNotifier : null);
-          remote.transact(101, localParcel2, localParcel1, 0);
-          localParcel1.readException();
+          data.writeStrongBinder(notifier != null ? (OIfaceNotifier.NotifierStub)notifier : null);
+          remote.transact(101, data, reply, DEFAULT_FLAG);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel1.recycle();
-          localParcel2.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void updateGameInfo(String paramString)
+      public void updateGameInfo(String gameInfo)
         throws RemoteException
       {
-        Parcel localParcel2 = Parcel.obtain();
-        Parcel localParcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel2.writeInterfaceToken("com.oppo.oiface.IOIfaceService");
-          localParcel2.writeString(paramString);
-          remote.transact(102, localParcel2, localParcel1, 0);
-          localParcel1.readException();
+          data.writeInterfaceToken("com.oppo.oiface.IOIfaceService");
+          data.writeString(gameInfo);
+          remote.transact(102, data, reply, DEFAULT_FLAG);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel1.recycle();
-          localParcel2.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }

@@ -55,12 +55,12 @@ public interface IVendorService extends IInterface {
          * Each call writes the interface token captured at construction (the static descriptor is
          * overwritten by the next connection), transacts and reads the reply.
          */
-        public static final class Proxy2 implements IVendorService {
+        public static final class Proxy implements IVendorService {
             public final IBinder remote;
             private final String token;
 
-            public Proxy2(IBinder iBinder) {
-                this.remote = iBinder;
+            public Proxy(IBinder remote) {
+                this.remote = remote;
                 this.token = descriptor;
             }
 

@@ -26,27 +26,26 @@ public interface OIfaceNotifier
       return this;
     }
     
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
       // Only code 1 carries an event. Other codes are left to Binder.
-      if (paramInt1 != 1) {
-        // 1598968902 is the binder interface descriptor query
-        if (paramInt1 != 1598968902)
+      if (code != 1) {
+        // INTERFACE_TRANSACTION is the binder interface descriptor query
+        if (code != INTERFACE_TRANSACTION)
         {
-          return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+          return super.onTransact(code, data, reply, flags);
         }
         else
         {
-          paramParcel2.writeString("com.oppo.oiface.IOIfaceNotifier");
+          reply.writeString("com.oppo.oiface.IOIfaceNotifier");
           return true;
         }
       }
       // Rejects parcels written for a different interface token before reading the payload.
-      paramParcel1.enforceInterface("com.oppo.oiface.IOIfaceNotifier");
-      String str = paramParcel1.readString();
-      onEvent(str);
-      paramParcel2.writeNoException();
+      data.enforceInterface("com.oppo.oiface.IOIfaceNotifier");
+      onEvent(data.readString());
+      reply.writeNoException();
       return true;
     }
   }

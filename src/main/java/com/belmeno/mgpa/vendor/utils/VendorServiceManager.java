@@ -116,7 +116,7 @@ public final class VendorServiceManager {
                 IInterface localInterface = iBinder.queryLocalInterface(descriptor);
                 // A same-process binder is used directly, and any other binder is wrapped in a
                 // proxy.
-                service = localInterface instanceof IVendorService ? (IVendorService) localInterface : new IVendorService.Stub.Proxy2(iBinder);
+                service = localInterface instanceof IVendorService ? (IVendorService) localInterface : new IVendorService.Stub.Proxy(iBinder);
             }
             VendorServiceManager.this.remoteService = service;
             if (VendorServiceManager.this.remoteService != null) {
