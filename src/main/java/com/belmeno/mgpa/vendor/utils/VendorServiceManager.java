@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Binder;
@@ -70,10 +71,10 @@ public final class VendorServiceManager {
         public final void onActivityStarted(Activity activity) {
             // Foreground stays true while at least one started activity is listed.
             this.foregroundActivities.add(activity);
-            IVendorService iVendorService = VendorServiceManager.this.remoteService;
-            if (iVendorService != null) {
+            IVendorService service = VendorServiceManager.this.remoteService;
+            if (service != null) {
                 try {
-                    iVendorService.setForeground(!this.foregroundActivities.isEmpty());
+                    service.setForeground(!this.foregroundActivities.isEmpty());
                 } catch (RemoteException unused) {
                 }
             }
@@ -90,10 +91,10 @@ public final class VendorServiceManager {
                     break;
                 }
             }
-            IVendorService iVendorService = VendorServiceManager.this.remoteService;
-            if (iVendorService != null) {
+            IVendorService service = VendorServiceManager.this.remoteService;
+            if (service != null) {
                 try {
-                    iVendorService.setForeground(!this.foregroundActivities.isEmpty());
+                    service.setForeground(!this.foregroundActivities.isEmpty());
                 } catch (RemoteException unused) {
                 }
             }
@@ -105,18 +106,18 @@ public final class VendorServiceManager {
         }
 
         @Override // android.content.ServiceConnection
-        public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        public final void onServiceConnected(ComponentName componentName, IBinder binder) {
             // The shared descriptor is set to this manager's interface name before the local
             // lookup.
             String descriptor = IVendorService.Stub.descriptor = VendorServiceManager.this.interfaceName;
             IVendorService service;
-            if (iBinder == null) {
+            if (binder == null) {
                 service = null;
             } else {
-                IInterface localInterface = iBinder.queryLocalInterface(descriptor);
+                IInterface localInterface = binder.queryLocalInterface(descriptor);
                 // A same-process binder is used directly, and any other binder is wrapped in a
                 // proxy.
-                service = localInterface instanceof IVendorService ? (IVendorService) localInterface : new IVendorService.Stub.Proxy(iBinder);
+                service = localInterface instanceof IVendorService ? (IVendorService) localInterface : new IVendorService.Stub.Proxy(binder);
             }
             VendorServiceManager.this.remoteService = service;
             if (VendorServiceManager.this.remoteService != null) {
@@ -148,8 +149,8 @@ public final class VendorServiceManager {
         }
     }
 
-    public VendorServiceManager(int i) {
-        if (i == 1) {
+    public VendorServiceManager(int mode) {
+        if (mode == 1) {
             this.serviceAction = "com.tencent.tgpa.SERVER";
             this.interfaceName = "com.tencent.tgpa.v1_0.ITGPAServer";
             this.callbackName = "com.tencent.tgpa.v1_0.ICallBack";
@@ -164,13 +165,12 @@ public final class VendorServiceManager {
         this.application = (Application) context.getApplicationContext();
         this.bindCallback = bindCallback;
         Intent intent = new Intent(this.serviceAction);
-        // 1048576 is PackageManager.MATCH_SYSTEM_ONLY, so only services from system apps are
-        // found.
-        List<ResolveInfo> queryIntentServices = this.application.getPackageManager().queryIntentServices(intent, 1048576);
+        // MATCH_SYSTEM_ONLY: only services from system apps are found.
+        List<ResolveInfo> services = this.application.getPackageManager().queryIntentServices(intent, PackageManager.MATCH_SYSTEM_ONLY);
         ComponentName componentName = null;
-        if (queryIntentServices != null && queryIntentServices.size() > 0) {
+        if (services != null && services.size() > 0) {
             // With several matches, the first one is used.
-            ServiceInfo serviceInfo = queryIntentServices.get(0).serviceInfo;
+            ServiceInfo serviceInfo = services.get(0).serviceInfo;
             componentName = new ComponentName(serviceInfo.packageName, serviceInfo.name);
         } else {
             LogUtil.print("can't find vendor server in this device!");
@@ -178,12 +178,11 @@ public final class VendorServiceManager {
         if (componentName != null) {
             // Binding a service needs an explicit intent, so the matched component is set on a
             // copy.
-            Intent intent2 = new Intent(intent);
-            intent2.setComponent(componentName);
+            Intent explicitIntent = new Intent(intent);
+            explicitIntent.setComponent(componentName);
             try {
-                // Flag 1 is BIND_AUTO_CREATE. A refused bind gets no connect callback, and an
-                // exception is only logged.
-                this.application.bindService(intent2, this.serviceConnection, 1);
+                // A refused bind gets no connect callback, and an exception is only logged.
+                this.application.bindService(explicitIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception unused) {
                 LogUtil.error("bind vendor service failed!");
             }
@@ -194,15 +193,15 @@ public final class VendorServiceManager {
      * Null unless supportState is 0 and the service is bound. Also null when the call fails.
      */
     public final String querySupportStrategy() {
-        IVendorService iVendorService;
-        String str = null;
-        if (this.supportState == 0 && (iVendorService = this.remoteService) != null) {
+        IVendorService service;
+        String strategy = null;
+        if (this.supportState == 0 && (service = this.remoteService) != null) {
             try {
-                str = iVendorService.getSupportStrategy();
+                strategy = service.getSupportStrategy();
             } catch (RemoteException unused) {
                 return null;
             }
         }
-        return str;
+        return strategy;
     }
 }
