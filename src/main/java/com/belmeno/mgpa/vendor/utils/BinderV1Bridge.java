@@ -23,39 +23,39 @@ public final class BinderV1Bridge
   
   public BinderV1Bridge() {}
   
-  public void updateGameInfo(int paramInt, String paramString)
+  public void updateGameInfo(int key, String value)
   {
     if (supported) {
       // Game info is wrapped into JSON tagged with the TGPABINDER_COMMON type before it is sent.
-      updateGameInfo(VendorBridgeBase.buildGameJson(paramInt, paramString, VendorBridgeType.TGPABINDER_COMMON));
+      updateGameInfo(VendorBridgeBase.buildGameJson(key, value, VendorBridgeType.TGPABINDER_COMMON));
     }
   }
   
-  public void updateGameInfoToSSP(int paramInt, String paramString)
+  public void updateGameInfoToSSP(int key, String value)
   {
-    updateGameInfo(paramInt, paramString);
+    updateGameInfo(key, value);
   }
   
-  public void updateGameInfo(String paramString)
+  public void updateGameInfo(String gameInfo)
   {
     // Rejects null and anything of two characters or fewer, such as "{}" or "", so empty JSON
     // never reaches the SDK.
-    if ((supported) && (paramString != null) && (paramString.length() > 2))
+    if ((supported) && (gameInfo != null) && (gameInfo.length() > 2))
     {
-      LogUtil.debug("binder v1 update game json: %s", new Object[] { paramString });
-      manager.updateGameInfo(paramString);
+      LogUtil.debug("binder v1 update game json: %s", gameInfo);
+      manager.updateGameInfo(gameInfo);
     }
   }
   
-  public void updateGameInfoToSSP(HashMap<Integer, String> paramHashMap)
+  public void updateGameInfoToSSP(HashMap<Integer, String> gameInfo)
   {
-    updateGameInfo(paramHashMap);
+    updateGameInfo(gameInfo);
   }
   
-  public void updateGameInfo(HashMap<Integer, String> paramHashMap)
+  public void updateGameInfo(HashMap<Integer, String> gameInfo)
   {
     if (supported) {
-      updateGameInfo(VendorBridgeBase.buildGameJsonMap(paramHashMap, VendorBridgeType.TGPABINDER_COMMON));
+      updateGameInfo(VendorBridgeBase.buildGameJsonMap(gameInfo, VendorBridgeType.TGPABINDER_COMMON));
     }
   }
   
@@ -107,16 +107,16 @@ public final class BinderV1Bridge
     return VendorBridgeType.TGPABINDER_COMMON;
   }
   
-  public String getSystemData(VendorKey paramVendorKey, String paramString)
+  public String getSystemData(VendorKey key, String param)
   {
     if (supported)
     {
-      switch (paramVendorKey)
+      switch (key)
       {
       case STRATEGY_SUPPORT:
         return manager.getSupportStrategy();
       default:
-        return manager.getSystemData(paramVendorKey.getKey(), paramString);
+        return manager.getSystemData(key.getKey(), param);
       }
     }
     return null;
@@ -128,19 +128,19 @@ public final class BinderV1Bridge
    */
   public VendorErrCode isAvailable()
   {
-    int i = manager.getSupportState();
-    if (i == 0)
+    int state = manager.getSupportState();
+    if (state == 0)
     {
       LogUtil.debug("binder protocol v1 is support.");
       supported = true;
       return VendorErrCode.SUCCESS;
     }
-    if (i == 1)
+    if (state == 1)
     {
       LogUtil.debug("binder protocol v1 auth failed.");
       return VendorErrCode.TGPA_BINDER_AUTH_FAILED;
     }
-    if (i == -1)
+    if (state == -1)
     {
       LogUtil.debug("binder protocol v1 is not support.");
       return VendorErrCode.TGPA_BINDER_NOT_SUPPORT;

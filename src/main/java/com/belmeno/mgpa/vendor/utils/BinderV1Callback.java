@@ -11,42 +11,31 @@ public final class BinderV1Callback
 {
   public final BinderV1Bridge bridge;
   
-  public BinderV1Callback(BinderV1Bridge paramBinderV1Bridge)
+  public BinderV1Callback(BinderV1Bridge bridge)
   {
-    bridge = paramBinderV1Bridge;
+    this.bridge = bridge;
   }
   
-  public void systemCallBack(String paramString1, String paramString2)
+  public void systemCallBack(String type, String value)
   {
-    BinderV1Bridge localBinderV1Bridge = bridge;
-    
     try
     {
-      LogUtil.debug("binder protocol v1: callback type: %s, value: %s ", new Object[] { paramString1, String.valueOf(paramString2) });
+      LogUtil.debug("binder protocol v1: callback type: %s, value: %s ", type, String.valueOf(value));
       int i = -1;
-      // Matches on hash first, then equals. An unknown type or a colliding hash leaves i at -1 and
-      // falls through to the raw forward.
-      switch (paramString1.hashCode())
+      // An unknown type leaves i at -1 and falls through to the raw forward.
+      switch (type)
       {
-      case 1671764162: 
-        if (paramString1.equals("display")) {
-          i = 3;
-        }
+      case "display": 
+        i = 3;
         break;
-      case 552887330: 
-        if (paramString1.equals("low_battery")) {
-          i = 1;
-        }
+      case "low_battery": 
+        i = 1;
         break;
-      case 100358090: 
-        if (paramString1.equals("input")) {
-          i = 2;
-        }
+      case "input": 
+        i = 2;
         break;
-      case -1349544041: 
-        if (paramString1.equals("thermal")) {
-          i = 0;
-        }
+      case "thermal": 
+        i = 0;
       }
       if (i != 0)
       {
@@ -57,25 +46,25 @@ public final class BinderV1Callback
             if (i != 3)
             {
               // Unrecognised types are forwarded under their own name with the value unchanged.
-              localBinderV1Bridge.listener.onUpdatePhoneInfo(paramString1, paramString2);
+              bridge.listener.onUpdatePhoneInfo(type, value);
               return;
             }
-            LogUtil.debug("display: %s", new Object[] { paramString2 });
+            LogUtil.debug("display: %s", value);
             return;
           }
-          LogUtil.debug("input: %s", new Object[] { paramString2 });
+          LogUtil.debug("input: %s", value);
           return;
         }
         // The low_battery value is ignored. It is always reported as FREQUENCY_SIGNAL "1".
-        localBinderV1Bridge.listener.onUpdatePhoneInfo(VendorKey.FREQUENCY_SIGNAL, "1");
+        bridge.listener.onUpdatePhoneInfo(VendorKey.FREQUENCY_SIGNAL, "1");
         return;
       }
       // thermal values pass through unchanged as TEMPERATURE_LEVEL.
-      localBinderV1Bridge.listener.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, paramString2);
+      bridge.listener.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, value);
     }
     catch (Exception localException)
     {
-      // A null type fails at hashCode() and ends here, so it is only logged.
+      // A null type fails at the switch and ends here, so it is only logged.
       LogUtil.debug("binder protocol v1 callback exception.");
     }
   }

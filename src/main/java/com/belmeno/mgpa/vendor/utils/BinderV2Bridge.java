@@ -22,37 +22,37 @@ public final class BinderV2Bridge
   
   public BinderV2Bridge() {}
   
-  public void updateGameInfo(int paramInt, String paramString)
+  public void updateGameInfo(int key, String value)
   {
     if (supported) {
-      updateGameInfo(VendorBridgeBase.buildGameJson(paramInt, paramString, VendorBridgeType.TGPABINDER_INTERNATIONAL));
+      updateGameInfo(VendorBridgeBase.buildGameJson(key, value, VendorBridgeType.TGPABINDER_INTERNATIONAL));
     }
   }
   
-  public void updateGameInfoToSSP(int paramInt, String paramString)
+  public void updateGameInfoToSSP(int key, String value)
   {
-    updateGameInfo(paramInt, paramString);
+    updateGameInfo(key, value);
   }
   
-  public void updateGameInfo(String paramString)
+  public void updateGameInfo(String gameInfo)
   {
     // Rejects null and strings of two characters or fewer, such as "{}", before calling the SDK.
-    if ((supported) && (paramString != null) && (paramString.length() > 2))
+    if ((supported) && (gameInfo != null) && (gameInfo.length() > 2))
     {
-      LogUtil.debug("binder v2 update game json: %s", new Object[] { paramString });
-      manager.updateGameInfo(paramString);
+      LogUtil.debug("binder v2 update game json: %s", gameInfo);
+      manager.updateGameInfo(gameInfo);
     }
   }
   
-  public void updateGameInfoToSSP(HashMap<Integer, String> paramHashMap)
+  public void updateGameInfoToSSP(HashMap<Integer, String> gameInfo)
   {
-    updateGameInfo(paramHashMap);
+    updateGameInfo(gameInfo);
   }
   
-  public void updateGameInfo(HashMap<Integer, String> paramHashMap)
+  public void updateGameInfo(HashMap<Integer, String> gameInfo)
   {
     if (supported) {
-      updateGameInfo(VendorBridgeBase.buildGameJsonMap(paramHashMap, VendorBridgeType.TGPABINDER_INTERNATIONAL));
+      updateGameInfo(VendorBridgeBase.buildGameJsonMap(gameInfo, VendorBridgeType.TGPABINDER_INTERNATIONAL));
     }
   }
   
@@ -104,16 +104,16 @@ public final class BinderV2Bridge
    * Returns null until a successful isAvailable(). STRATEGY_SUPPORT is read from the SDK directly,
    * while other keys go through getSystemData by key.
    */
-  public String getSystemData(VendorKey paramVendorKey, String paramString)
+  public String getSystemData(VendorKey key, String param)
   {
     if (supported)
     {
-      switch (paramVendorKey)
+      switch (key)
       {
       case STRATEGY_SUPPORT:
         return manager.getSupportStrategy();
       default:
-        return manager.getSystemData(paramVendorKey.getKey(), paramString);
+        return manager.getSystemData(key.getKey(), param);
       }
     }
     return null;
@@ -125,19 +125,19 @@ public final class BinderV2Bridge
    */
   public VendorErrCode isAvailable()
   {
-    int i = manager.getSupportState();
-    if (i == 0)
+    int state = manager.getSupportState();
+    if (state == 0)
     {
       LogUtil.debug("binder protocol v2 is support.");
       supported = true;
       return VendorErrCode.SUCCESS;
     }
-    if (i == 1)
+    if (state == 1)
     {
       LogUtil.debug("binder protocol v2 auth failed.");
       return VendorErrCode.TGPA_BINDER_AUTH_FAILED;
     }
-    if (i == -1)
+    if (state == -1)
     {
       LogUtil.debug("binder protocol v2 is not support.");
       return VendorErrCode.TGPA_BINDER_NOT_SUPPORT;

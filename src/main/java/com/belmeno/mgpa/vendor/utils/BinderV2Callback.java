@@ -11,42 +11,31 @@ public final class BinderV2Callback
 {
   public final BinderV2Bridge bridge;
   
-  public BinderV2Callback(BinderV2Bridge paramBinderV2Bridge)
+  public BinderV2Callback(BinderV2Bridge bridge)
   {
-    bridge = paramBinderV2Bridge;
+    this.bridge = bridge;
   }
   
-  public void systemCallBack(String paramString1, String paramString2)
+  public void systemCallBack(String type, String value)
   {
-    BinderV2Bridge localBinderV2Bridge = bridge;
-    
     try
     {
-      LogUtil.debug("binder protocol v2: callback type: %s, value: %s ", new Object[] { paramString1, String.valueOf(paramString2) });
+      LogUtil.debug("binder protocol v2: callback type: %s, value: %s ", type, String.valueOf(value));
       int i = -1;
-      // Hash selects a candidate and equals confirms it. No match leaves i at -1, which leads to
-      // the generic forward.
-      switch (paramString1.hashCode())
+      // No match leaves i at -1, which leads to the generic forward.
+      switch (type)
       {
-      case 1671764162: 
-        if (paramString1.equals("display")) {
-          i = 3;
-        }
+      case "display": 
+        i = 3;
         break;
-      case 552887330: 
-        if (paramString1.equals("low_battery")) {
-          i = 1;
-        }
+      case "low_battery": 
+        i = 1;
         break;
-      case 100358090: 
-        if (paramString1.equals("input")) {
-          i = 2;
-        }
+      case "input": 
+        i = 2;
         break;
-      case -1349544041: 
-        if (paramString1.equals("thermal")) {
-          i = 0;
-        }
+      case "thermal": 
+        i = 0;
       }
       if (i != 0)
       {
@@ -57,26 +46,26 @@ public final class BinderV2Callback
             if (i != 3)
             {
               // Unknown event types reach the listener with their raw name and value.
-              localBinderV2Bridge.listener.onUpdatePhoneInfo(paramString1, paramString2);
+              bridge.listener.onUpdatePhoneInfo(type, value);
               return;
             }
             // display and input events are logged only, never forwarded.
-            LogUtil.debug("display=" + paramString2);
+            LogUtil.debug("display=" + value);
             return;
           }
-          LogUtil.debug("input=" + paramString2);
+          LogUtil.debug("input=" + value);
           return;
         }
         // Any low_battery event becomes FREQUENCY_SIGNAL "1", whatever its value.
-        localBinderV2Bridge.listener.onUpdatePhoneInfo(VendorKey.FREQUENCY_SIGNAL, "1");
+        bridge.listener.onUpdatePhoneInfo(VendorKey.FREQUENCY_SIGNAL, "1");
         return;
       }
       // thermal is forwarded as TEMPERATURE_LEVEL with the raw value.
-      localBinderV2Bridge.listener.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, paramString2);
+      bridge.listener.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, value);
     }
     catch (Exception localException)
     {
-      // A null type throws at hashCode() and is only logged here.
+      // A null type throws at the switch and is only logged here.
       LogUtil.debug("binder protocol v2 callback exception.");
     }
   }

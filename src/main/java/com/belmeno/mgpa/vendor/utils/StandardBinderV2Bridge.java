@@ -29,11 +29,8 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
             @Override // com.belmeno.mgpa.vendor.utils.BindCallback
             public final void bindCallBack() {
                 LogUtil.debug("standard binder v2, register callback success.");
-                VendorErrCode isAvailable = StandardBinderV2Bridge.this.isAvailable();
-                VendorErrCode vendorErrCode = VendorErrCode.SUCCESS;
-                if (isAvailable == vendorErrCode) {
-                    StandardBinderV2Bridge standardBinderV2Bridge = StandardBinderV2Bridge.this;
-                    standardBinderV2Bridge.listener.onConnectSuccess(standardBinderV2Bridge);
+                if (StandardBinderV2Bridge.this.isAvailable() == VendorErrCode.SUCCESS) {
+                    StandardBinderV2Bridge.this.listener.onConnectSuccess(StandardBinderV2Bridge.this);
                     VendorServiceManager serviceManager = StandardBinderV2Bridge.this.connector;
                     BridgeCallback bridgeCallback = new BridgeCallback(StandardBinderV2Bridge.this);
                     if (serviceManager.supportState == 0) {
@@ -45,8 +42,7 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
                             }
                         }
                     }
-                    StandardBinderV2Bridge standardBinderV2Bridge3 = StandardBinderV2Bridge.this;
-                    standardBinderV2Bridge3.listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, standardBinderV2Bridge3.connector.querySupportStrategy());
+                    StandardBinderV2Bridge.this.listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, StandardBinderV2Bridge.this.connector.querySupportStrategy());
                 }
                 // Reached whether or not the service turned out to be available, unless the timeout
                 // has already moved the chain on.
@@ -86,30 +82,30 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
     }
 
     @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
-    public final void updateGameInfo(int i, String str) {
+    public final void updateGameInfo(int key, String value) {
         // isAvailable sets supported once the service reports state 0. Until then updates are
         // dropped.
         if (this.supported) {
-            updateGameInfo(buildGameJson(i, str, getBridgeType()));
+            updateGameInfo(buildGameJson(key, value, getBridgeType()));
         }
     }
 
     @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
-    public final void updateGameInfoToSSP(int i, String str) {
-        updateGameInfo(i, str);
+    public final void updateGameInfoToSSP(int key, String value) {
+        updateGameInfo(key, value);
     }
 
     @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
-    public final void updateGameInfo(String str) {
+    public final void updateGameInfo(String gameInfo) {
         // Rejects null and any string of two characters or fewer, such as "{}".
-        if (this.supported && str != null && str.length() > 2) {
-            LogUtil.debug("binder v2 update game json: %s", str);
+        if (this.supported && gameInfo != null && gameInfo.length() > 2) {
+            LogUtil.debug("binder v2 update game json: %s", gameInfo);
             VendorServiceManager serviceManager = this.connector;
             if (serviceManager.supportState == 0) {
                 IVendorService remoteService = serviceManager.remoteService;
                 if (remoteService != null) {
                     try {
-                        remoteService.updateGameInfo(str);
+                        remoteService.updateGameInfo(gameInfo);
                     } catch (RemoteException unused) {
                     }
                 }
@@ -118,19 +114,19 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
     }
 
     @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
-    public final void updateGameInfoToSSP(HashMap<Integer, String> hashMap) {
-        updateGameInfo(hashMap);
+    public final void updateGameInfoToSSP(HashMap<Integer, String> gameInfo) {
+        updateGameInfo(gameInfo);
     }
 
     @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
-    public final void updateGameInfo(HashMap<Integer, String> hashMap) {
+    public final void updateGameInfo(HashMap<Integer, String> gameInfo) {
         if (this.supported) {
-            updateGameInfo(buildGameJsonMap(hashMap, getBridgeType()));
+            updateGameInfo(buildGameJsonMap(gameInfo, getBridgeType()));
         }
     }
 
     @Override // com.belmeno.mgpa.vendor.utils.VendorBridgeBase
-    public final String getSystemData(VendorKey vendorKey, String str) {
+    public final String getSystemData(VendorKey vendorKey, String param) {
         if (!this.supported) {
             return null;
         }
@@ -145,7 +141,7 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
             IVendorService remoteService = serviceManager.remoteService;
             if (remoteService != null) {
                 try {
-                    result = remoteService.getSystemData(key, str);
+                    result = remoteService.getSystemData(key, param);
                 } catch (RemoteException unused) {
                 }
             }
