@@ -10,22 +10,22 @@ public final class GameServiceClient {
     public ServiceType serviceState = ServiceType.NONE;
     public VendorService service = null;
 
-    public final void updateGameInfo(String str) {
+    public final void updateGameInfo(String gameInfo) {
         // The failure callbacks reset only serviceState, so this state check is what stops an old
         // service from being used.
         if (service == null || serviceState == ServiceType.NONE) {
             Log.d("GameManager", "game service is not available");
             return;
         }
-        service.updateGameInfo(str);
+        service.updateGameInfo(gameInfo);
     }
 
-    public final void registerCallback(SdkCallback cb) {
+    public final void registerCallback(SdkCallback callback) {
         if (service == null || serviceState == ServiceType.NONE) {
             Log.d("GameManager", "game service is not available");
             return;
         }
-        service.registerCallback(cb);
+        service.registerCallback(callback);
     }
 
     public final String getPhoneInfo() {
@@ -36,12 +36,12 @@ public final class GameServiceClient {
         return service.getCurrentPackage();
     }
 
-    public final String getSystemData(String str) {
+    public final String getSystemData(String query) {
         if (service == null || serviceState == ServiceType.NONE) {
             Log.d("GameManager", "game service is not available");
             return null;
         }
-        return service.queryValue(str);
+        return service.queryValue(query);
     }
 
     public final String getGameInfo() {

@@ -15,36 +15,35 @@ public final class OifaceCallbackParser implements SdkCallback {
 
     @Override
     public final void onEvent(String content) {
-        OppoOifaceBridge oifaceBridge = this.owner;
         try {
             LogUtil.debug("oppo oiface callback content: %s", content);
-            JSONObject jSONObject = new JSONObject(content);
+            JSONObject json = new JSONObject(content);
             // Checks run in order and the first match wins; a message with both IsSupport and
             // cpuLevel is only reported as STRATEGY_SUPPORT.
-            if (jSONObject.has("IsSupport")) {
-                oifaceBridge.listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, content);
+            if (json.has("IsSupport")) {
+                owner.listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, content);
                 return;
-            } else if (jSONObject.has("cpuLevel")) {
+            } else if (json.has("cpuLevel")) {
                 // cpuLevel is reported under TEMPERATURE_LEVEL.
-                oifaceBridge.listener.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, jSONObject.getString("cpuLevel"));
+                owner.listener.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, json.getString("cpuLevel"));
                 return;
-            } else if (jSONObject.has(VendorKey.STA_STATUS.getKeyStr())) {
-                oifaceBridge.listener.onUpdatePhoneInfo(VendorKey.STA_STATUS, jSONObject.getString(VendorKey.STA_STATUS.getKeyStr()));
+            } else if (json.has(VendorKey.STA_STATUS.getKeyStr())) {
+                owner.listener.onUpdatePhoneInfo(VendorKey.STA_STATUS, json.getString(VendorKey.STA_STATUS.getKeyStr()));
                 return;
-            } else if (jSONObject.has(VendorKey.AVAILABLE_BSS_LIST.getKeyStr())) {
-                oifaceBridge.listener.onUpdatePhoneInfo(VendorKey.AVAILABLE_BSS_LIST, jSONObject.getString(VendorKey.AVAILABLE_BSS_LIST.getKeyStr()));
+            } else if (json.has(VendorKey.AVAILABLE_BSS_LIST.getKeyStr())) {
+                owner.listener.onUpdatePhoneInfo(VendorKey.AVAILABLE_BSS_LIST, json.getString(VendorKey.AVAILABLE_BSS_LIST.getKeyStr()));
                 return;
             } else {
                 // Otherwise each field goes under its VendorKey when known, else under its raw
                 // name.
-                Iterator keys = jSONObject.keys();
+                Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
-                    String str = (String) keys.next();
-                    VendorKey vendorKey2 = VendorKey.getVendorKey(str);
-                    if (vendorKey2 != VendorKey.UNKNOWN) {
-                        oifaceBridge.listener.onUpdatePhoneInfo(vendorKey2, jSONObject.getString(str));
+                    String name = keys.next();
+                    VendorKey vendorKey = VendorKey.getVendorKey(name);
+                    if (vendorKey != VendorKey.UNKNOWN) {
+                        owner.listener.onUpdatePhoneInfo(vendorKey, json.getString(name));
                     } else {
-                        oifaceBridge.listener.onUpdatePhoneInfo(str, jSONObject.getString(str));
+                        owner.listener.onUpdatePhoneInfo(name, json.getString(name));
                     }
                 }
             }

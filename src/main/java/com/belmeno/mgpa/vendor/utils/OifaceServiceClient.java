@@ -17,10 +17,10 @@ public final class OifaceServiceClient extends VendorService {
         // registerCallback are dropped.
         this.callbackStub = new OIfaceNotifier.NotifierStub() {
             @Override
-            public final void onEvent(String str) {
+            public final void onEvent(String event) {
                 SdkCallback sdkCallback = OifaceServiceClient.this.infoListener;
                 if (sdkCallback != null) {
-                    sdkCallback.onEvent(str);
+                    sdkCallback.onEvent(event);
                 }
             }
         };
@@ -28,24 +28,21 @@ public final class OifaceServiceClient extends VendorService {
 
     @Override
     public final String getVersion() {
-        IOIfaceService iOIfaceService = this.gameService;
-        if (iOIfaceService == null) {
+        IOIfaceService service = this.gameService;
+        if (service == null) {
             Log.d("OIfaceService", "game service is not available");
             return null;
         }
         try {
-            StringBuilder sb = new StringBuilder();
-            sb.append(iOIfaceService.getSupportInfo());
             // The fixed ":4.1" suffix follows the service's support info, e.g. "abc" becomes
             // "abc:4.1".
-            sb.append(":4.1");
-            return sb.toString();
+            return service.getSupportInfo() + ":4.1";
         } catch (DeadObjectException e) {
             Log.d("OIfaceService", "game service current package err: " + e);
             this.gameService = null;
             return null;
-        } catch (Throwable th) {
-            Log.d("OIfaceService", "current package error" + th);
+        } catch (Throwable t) {
+            Log.d("OIfaceService", "current package error" + t);
             return null;
         }
     }
@@ -64,38 +61,38 @@ public final class OifaceServiceClient extends VendorService {
     }
 
     @Override
-    public final String queryValue(String str) {
-        IOIfaceService iOIfaceService = this.gameService;
-        if (iOIfaceService == null) {
+    public final String queryValue(String query) {
+        IOIfaceService service = this.gameService;
+        if (service == null) {
             Log.d("OIfaceService", "game service is not available");
             return null;
         }
         try {
-            return iOIfaceService.querySystemData(str);
+            return service.querySystemData(query);
         } catch (DeadObjectException e) {
             Log.d("OIfaceService", "game service current package err: " + e);
             this.gameService = null;
             return null;
-        } catch (Throwable th) {
-            Log.d("OIfaceService", "current package error" + th);
+        } catch (Throwable t) {
+            Log.d("OIfaceService", "current package error" + t);
             return null;
         }
     }
 
     @Override
-    public final void updateGameInfo(String str) {
-        IOIfaceService iOIfaceService = this.gameService;
-        if (iOIfaceService == null) {
+    public final void updateGameInfo(String gameInfo) {
+        IOIfaceService service = this.gameService;
+        if (service == null) {
             Log.d("OIfaceService", "game service is not available");
             return;
         }
         try {
-            iOIfaceService.updateGameInfo(str);
+            service.updateGameInfo(gameInfo);
         } catch (DeadObjectException e) {
             Log.d("OIfaceService", "game service current package err: " + e);
             this.gameService = null;
-        } catch (Throwable th) {
-            Log.d("OIfaceService", "current package error" + th);
+        } catch (Throwable t) {
+            Log.d("OIfaceService", "current package error" + t);
         }
     }
 }

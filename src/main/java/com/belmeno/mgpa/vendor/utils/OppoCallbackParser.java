@@ -14,36 +14,35 @@ public final class OppoCallbackParser implements SdkCallback {
 
     @Override
     public final void onEvent(String content) {
-        OppoCosaBridge oppoCosaBridge = this.owner;
         try {
             LogUtil.debug("oppo callback content: %s", content);
-            JSONObject jSONObject = new JSONObject(content);
+            JSONObject json = new JSONObject(content);
             // Checks run in order and the first match wins; a message with both IsSupport and
             // cpuLevel is only reported as STRATEGY_SUPPORT.
-            if (jSONObject.has("IsSupport")) {
-                oppoCosaBridge.listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, content);
+            if (json.has("IsSupport")) {
+                owner.listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, content);
                 return;
-            } else if (jSONObject.has("cpuLevel")) {
+            } else if (json.has("cpuLevel")) {
                 // cpuLevel is reported under TEMPERATURE_LEVEL.
-                oppoCosaBridge.listener.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, jSONObject.getString("cpuLevel"));
+                owner.listener.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, json.getString("cpuLevel"));
                 return;
-            } else if (jSONObject.has(VendorKey.STA_STATUS.getKeyStr())) {
-                oppoCosaBridge.listener.onUpdatePhoneInfo(VendorKey.STA_STATUS, jSONObject.getString(VendorKey.STA_STATUS.getKeyStr()));
+            } else if (json.has(VendorKey.STA_STATUS.getKeyStr())) {
+                owner.listener.onUpdatePhoneInfo(VendorKey.STA_STATUS, json.getString(VendorKey.STA_STATUS.getKeyStr()));
                 return;
-            } else if (jSONObject.has(VendorKey.AVAILABLE_BSS_LIST.getKeyStr())) {
-                oppoCosaBridge.listener.onUpdatePhoneInfo(VendorKey.AVAILABLE_BSS_LIST, jSONObject.getString(VendorKey.AVAILABLE_BSS_LIST.getKeyStr()));
+            } else if (json.has(VendorKey.AVAILABLE_BSS_LIST.getKeyStr())) {
+                owner.listener.onUpdatePhoneInfo(VendorKey.AVAILABLE_BSS_LIST, json.getString(VendorKey.AVAILABLE_BSS_LIST.getKeyStr()));
                 return;
             } else {
                 // Otherwise each field goes under its VendorKey when known, else under its raw
                 // name.
-                Iterator keys = jSONObject.keys();
+                Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
-                    String str = (String) keys.next();
-                    VendorKey vendorKey2 = VendorKey.getVendorKey(str);
-                    if (vendorKey2 != VendorKey.UNKNOWN) {
-                        oppoCosaBridge.listener.onUpdatePhoneInfo(vendorKey2, jSONObject.getString(str));
+                    String name = keys.next();
+                    VendorKey vendorKey = VendorKey.getVendorKey(name);
+                    if (vendorKey != VendorKey.UNKNOWN) {
+                        owner.listener.onUpdatePhoneInfo(vendorKey, json.getString(name));
                     } else {
-                        oppoCosaBridge.listener.onUpdatePhoneInfo(str, jSONObject.getString(str));
+                        owner.listener.onUpdatePhoneInfo(name, json.getString(name));
                     }
                 }
             }

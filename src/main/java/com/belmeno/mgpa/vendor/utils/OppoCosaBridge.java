@@ -60,16 +60,16 @@ public final class OppoCosaBridge extends VendorBridgeBase {
     }
 
     @Override
-    public final String getSystemData(VendorKey vendorKey, String str) {
+    public final String getSystemData(VendorKey vendorKey, String param) {
         if (!this.connected) {
             return null;
         }
         try {
-            JSONObject jSONObject = new JSONObject();
-            // The request is a one-field JSON object, e.g. {"<key string>": str}.
-            jSONObject.put(vendorKey.getKeyStr(), str);
-            LogUtil.debug("oppo get system data: " + jSONObject.toString());
-            return this.cosaClient.getSystemData(jSONObject.toString());
+            JSONObject query = new JSONObject();
+            // The request is a one-field JSON object, e.g. {"<key string>": param}.
+            query.put(vendorKey.getKeyStr(), param);
+            LogUtil.debug("oppo get system data: " + query.toString());
+            return this.cosaClient.getSystemData(query.toString());
         } catch (Throwable unused) {
             LogUtil.error("oppo get system data exception!");
             return null;
@@ -101,9 +101,9 @@ public final class OppoCosaBridge extends VendorBridgeBase {
     }
 
     @Override
-    public final void updateGameInfo(int i, String str) {
+    public final void updateGameInfo(int key, String value) {
         if (this.connected) {
-            updateGameInfo(buildGameJson(i, str, VendorBridgeType.OPPO_COSA));
+            updateGameInfo(buildGameJson(key, value, VendorBridgeType.OPPO_COSA));
         }
     }
 
@@ -111,28 +111,28 @@ public final class OppoCosaBridge extends VendorBridgeBase {
      * SSP updates take the same path as ordinary ones.
      */
     @Override
-    public final void updateGameInfoToSSP(int i, String str) {
-        updateGameInfo(i, str);
+    public final void updateGameInfoToSSP(int key, String value) {
+        updateGameInfo(key, value);
     }
 
     @Override
-    public final void updateGameInfo(String str) {
+    public final void updateGameInfo(String gameInfo) {
         // Skips null and any payload of two characters or fewer, such as an empty object "{}".
-        if (this.connected && str != null && str.length() > 2) {
-            LogUtil.debug("oppo update game json: %s", str);
-            this.cosaClient.updateGameInfo(str);
+        if (this.connected && gameInfo != null && gameInfo.length() > 2) {
+            LogUtil.debug("oppo update game json: %s", gameInfo);
+            this.cosaClient.updateGameInfo(gameInfo);
         }
     }
 
     @Override
-    public final void updateGameInfoToSSP(HashMap<Integer, String> hashMap) {
-        updateGameInfo(hashMap);
+    public final void updateGameInfoToSSP(HashMap<Integer, String> gameInfo) {
+        updateGameInfo(gameInfo);
     }
 
     @Override
-    public final void updateGameInfo(HashMap<Integer, String> hashMap) {
+    public final void updateGameInfo(HashMap<Integer, String> gameInfo) {
         if (this.connected) {
-            updateGameInfo(buildGameJsonMap(hashMap, VendorBridgeType.OPPO_COSA));
+            updateGameInfo(buildGameJsonMap(gameInfo, VendorBridgeType.OPPO_COSA));
         }
     }
 }

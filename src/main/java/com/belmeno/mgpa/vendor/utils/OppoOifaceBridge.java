@@ -57,22 +57,20 @@ public final class OppoOifaceBridge extends VendorBridgeBase {
     }
 
     @Override
-    public final String getSystemData(VendorKey vendorKey, String str) {
+    public final String getSystemData(VendorKey vendorKey, String param) {
         if (!this.connected) {
             return null;
         }
         // Keys numbered at or above SUPPORT_DUAL_WIFI are refused with null before any service
         // call.
         if (vendorKey.getKey() >= VendorKey.SUPPORT_DUAL_WIFI.getKey()) {
-            StringBuilder sb = new StringBuilder("oppo oiface maybe don't support this func, key: ");
-            sb.append(vendorKey.getKey());
-            LogUtil.debug(sb.toString());
+            LogUtil.debug("oppo oiface maybe don't support this func, key: " + vendorKey.getKey());
             return null;
         }
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(vendorKey.getKeyStr(), str);
-            return this.oifaceClient.getSystemData(jSONObject.toString());
+            JSONObject query = new JSONObject();
+            query.put(vendorKey.getKeyStr(), param);
+            return this.oifaceClient.getSystemData(query.toString());
         } catch (Throwable unused) {
             LogUtil.debug("oppo get system data exception!");
             return null;
@@ -112,7 +110,6 @@ public final class OppoOifaceBridge extends VendorBridgeBase {
                             .getDeclaredMethod("checkService", String.class);
                     declaredMethod.setAccessible(true);
                     IBinder binder = (IBinder) declaredMethod.invoke(null, "oiface");
-                    int flag = IOIfaceService.Stub.DEFAULT_FLAG;
                     // A null binder means no "oiface" service was found; it ends in onFailure.
                     if (binder == null) {
                         service = null;
@@ -144,8 +141,8 @@ public final class OppoOifaceBridge extends VendorBridgeBase {
                     Log.d("OIfaceService", "game service current package err: " + e);
                     serviceClient.gameService = null;
                     break bind;
-                } catch (Throwable th) {
-                    Log.d("OIfaceService", "current package error" + th);
+                } catch (Throwable t) {
+                    Log.d("OIfaceService", "current package error" + t);
                     break bind;
                 }
                 // Success returns early and skips the failure log below.
@@ -159,34 +156,34 @@ public final class OppoOifaceBridge extends VendorBridgeBase {
     }
 
     @Override
-    public final void updateGameInfo(int i, String str) {
+    public final void updateGameInfo(int key, String value) {
         if (this.connected) {
-            updateGameInfo(buildGameJson(i, str, VendorBridgeType.OPPO));
+            updateGameInfo(buildGameJson(key, value, VendorBridgeType.OPPO));
         }
     }
 
     @Override
-    public final void updateGameInfoToSSP(int i, String str) {
-        updateGameInfo(i, str);
+    public final void updateGameInfoToSSP(int key, String value) {
+        updateGameInfo(key, value);
     }
 
     @Override
-    public final void updateGameInfo(String str) {
-        if (this.connected && str != null && str.length() > 2) {
-            LogUtil.debug("oppo update game json: %s", str);
-            this.oifaceClient.updateGameInfo(str);
+    public final void updateGameInfo(String gameInfo) {
+        if (this.connected && gameInfo != null && gameInfo.length() > 2) {
+            LogUtil.debug("oppo update game json: %s", gameInfo);
+            this.oifaceClient.updateGameInfo(gameInfo);
         }
     }
 
     @Override
-    public final void updateGameInfoToSSP(HashMap<Integer, String> hashMap) {
-        updateGameInfo(hashMap);
+    public final void updateGameInfoToSSP(HashMap<Integer, String> gameInfo) {
+        updateGameInfo(gameInfo);
     }
 
     @Override
-    public final void updateGameInfo(HashMap<Integer, String> hashMap) {
+    public final void updateGameInfo(HashMap<Integer, String> gameInfo) {
         if (this.connected) {
-            updateGameInfo(buildGameJsonMap(hashMap, VendorBridgeType.OPPO));
+            updateGameInfo(buildGameJsonMap(gameInfo, VendorBridgeType.OPPO));
         }
     }
 
