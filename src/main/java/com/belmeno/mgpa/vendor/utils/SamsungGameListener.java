@@ -18,8 +18,8 @@ public final class SamsungGameListener implements GameServiceHelper.Listener {
     }
 
     @Override
-    public final void resultCallBack(int param1, int param2) {
-        LogUtil.debug(String.format(Locale.ENGLISH, "samsung callback data id: %d , result: %d", param1, param2));
+    public final void resultCallBack(int dataId, int result) {
+        LogUtil.debug(String.format(Locale.ENGLISH, "samsung callback data id: %d , result: %d", dataId, result));
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.net.LocalSocketAddress;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintWriter;
 
 /**
  * Connects to the bridge's local socket, then blocks reading until the peer closes.
@@ -15,9 +14,9 @@ public final class SocketConnector
 {
   public final SocketBridge bridge;
   
-  public SocketConnector(SocketBridge paramSocketBridge)
+  public SocketConnector(SocketBridge bridge)
   {
-    bridge = paramSocketBridge;
+    this.bridge = bridge;
   }
   
   public void run()
@@ -33,19 +32,18 @@ public final class SocketConnector
         bridge.socket.setSendBufferSize(500000);
         bridge.outputStream = bridge.socket.getOutputStream();
         bridge.inputStream = bridge.socket.getInputStream();
-        new PrintWriter(bridge.outputStream, true);
-        byte[] arrayOfByte = new byte[1024];
+        byte[] buffer = new byte[1024];
         // connected is set before listeners run, so they see the bridge as up.
         bridge.connected = true;
         bridge.listener.onConnectSuccess(bridge);
         // The chain advances before the read loop, because that loop blocks until the peer closes.
         bridge.checkSuccessor();
         // read messages until the peer closes the socket
-        int i;
-        while ((i = bridge.inputStream.read(arrayOfByte)) != -1) {
+        int count;
+        while ((count = bridge.inputStream.read(buffer)) != -1) {
           // onMessage gets raw chunks of at most 1024 bytes, not framed messages. Longer data
           // arrives split across calls.
-          bridge.onMessage(new String(arrayOfByte, 0, i));
+          bridge.onMessage(new String(buffer, 0, count));
         }
       }
       else
@@ -67,29 +65,29 @@ public final class SocketConnector
     finally
     {
       // Stream close errors are swallowed so one failed close cannot skip the other.
-      OutputStream localOutputStream = bridge.outputStream;
-      if (localOutputStream != null) {
+      OutputStream out = bridge.outputStream;
+      if (out != null) {
         try
         {
-          localOutputStream.close();
+          out.close();
         }
         catch (Exception localException1) {}
       }
-      InputStream localInputStream = bridge.inputStream;
-      if (localInputStream != null) {
+      InputStream in = bridge.inputStream;
+      if (in != null) {
         try
         {
-          localInputStream.close();
+          in.close();
         }
         catch (Exception localException2) {}
       }
       // The socket itself is closed too, so a failed connect, which leaves both streams null, does
       // not leak its descriptor.
-      LocalSocket localSocket = bridge.socket;
-      if (localSocket != null) {
+      LocalSocket socket = bridge.socket;
+      if (socket != null) {
         try
         {
-          localSocket.close();
+          socket.close();
         }
         catch (Exception localException3) {}
       }

@@ -16,26 +16,26 @@ public final class VivoKogBridge
 {
   public VivoKogBridge() {}
   
-  public void onMessage(String paramString)
+  public void onMessage(String content)
   {
     try
     {
-      LogUtil.debug("vivo kog binder type: %s, receive content: %s", new Object[] { VendorBridgeType.VIVO_KOG_BINDER.getName(), paramString });
-      JSONObject localJSONObject = new JSONObject(paramString);
+      LogUtil.debug("vivo kog binder type: %s, receive content: %s", VendorBridgeType.VIVO_KOG_BINDER.getName(), content);
+      JSONObject json = new JSONObject(content);
       // If any strategy marker key is present, the whole payload goes out as STRATEGY_SUPPORT and
       // no per-key dispatch happens.
-      if ((localJSONObject.has("IsSupport")) || (localJSONObject.has("SupportFunc")) || (localJSONObject.has(VendorKey.STRATEGY_SUPPORT.getKeyStr())))
+      if ((json.has("IsSupport")) || (json.has("SupportFunc")) || (json.has(VendorKey.STRATEGY_SUPPORT.getKeyStr())))
       {
-        listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, paramString);
+        listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, content);
         return;
       }
-      Iterator<String> localIterator = localJSONObject.keys();
-      while (localIterator.hasNext())
+      Iterator<String> keys = json.keys();
+      while (keys.hasNext())
       {
-        String str = localIterator.next();
+        String name = keys.next();
         // getString coerces non-string values. One failing key ends the loop, and the keys after
         // it are not dispatched.
-        dispatchPhoneInfo(str, localJSONObject.getString(str));
+        dispatchPhoneInfo(name, json.getString(name));
       }
     }
     catch (Exception localException)
@@ -45,24 +45,24 @@ public final class VivoKogBridge
     }
   }
   
-  private void dispatchPhoneInfo(String paramString1, String paramString2)
+  private void dispatchPhoneInfo(String name, String value)
   {
-    VendorKey localVendorKey = VendorKey.getVendorKey(paramString1);
-    switch (localVendorKey)
+    VendorKey vendorKey = VendorKey.getVendorKey(name);
+    switch (vendorKey)
     {
     case DEVICE_TEMP:
-      listener.onUpdatePhoneInfo(VendorKey.DEVICE_TEMP, paramString2);
+      listener.onUpdatePhoneInfo(VendorKey.DEVICE_TEMP, value);
       return;
     case FREQUENCY_LEVEL:
       // FREQUENCY_LEVEL from this service is reported as TEMPERATURE_LEVEL.
-      listener.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, paramString2);
+      listener.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, value);
       return;
     case UNIQUE_ID:
-      listener.onUpdatePhoneInfo(VendorKey.UNIQUE_ID, paramString2);
+      listener.onUpdatePhoneInfo(VendorKey.UNIQUE_ID, value);
       return;
     default:
       // Keys with no mapping are forwarded under their original name.
-      listener.onUpdatePhoneInfo(paramString1, paramString2);
+      listener.onUpdatePhoneInfo(name, value);
     }
   }
   
@@ -76,22 +76,20 @@ public final class VivoKogBridge
    */
   public void checkVendorServer()
   {
-    VendorErrCode localVendorErrCode = isAvailable();
-    if (localVendorErrCode == VendorErrCode.SUCCESS)
+    VendorErrCode errCode = isAvailable();
+    if (errCode == VendorErrCode.SUCCESS)
     {
       LogUtil.debug("vivo kog binder is available.");
       listener.onConnectSuccess(this);
       // Messaging starts only after the listener has the connection, so early messages have a
       // receiver.
       startMessaging();
-      VendorConnectListener localVendorConnectListener = listener;
-      VendorKey localVendorKey = VendorKey.STRATEGY_SUPPORT;
       // An empty string is passed as the default when the current strategy is read.
-      localVendorConnectListener.onUpdatePhoneInfo(localVendorKey, getSystemData(localVendorKey, ""));
+      listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, getSystemData(VendorKey.STRATEGY_SUPPORT, ""));
     }
     else
     {
-      LogUtil.debug("vivo kog binder is not available. err: " + localVendorErrCode.getStringCode());
+      LogUtil.debug("vivo kog binder is not available. err: " + errCode.getStringCode());
     }
     // The chain advances whether or not this bridge is available.
     checkSuccessor();

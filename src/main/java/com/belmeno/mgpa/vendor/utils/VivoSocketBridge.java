@@ -17,19 +17,19 @@ public final class VivoSocketBridge extends SocketBridge {
     public final void onSocketMessage(String content) {
         try {
             LogUtil.debug("vivo socket type: %s, receive content: %s", VendorBridgeType.VIVO_SOCKET.getName(), content);
-            JSONObject jSONObject = new JSONObject(content);
+            JSONObject json = new JSONObject(content);
             // Any one of the three support markers makes the whole message a capability report,
             // forwarded raw as STRATEGY_SUPPORT with no per-field dispatch.
-            if (jSONObject.has("IsSupport") || jSONObject.has("SupportFunc") || jSONObject.has(VendorKey.STRATEGY_SUPPORT.getKeyStr())) {
+            if (json.has("IsSupport") || json.has("SupportFunc") || json.has(VendorKey.STRATEGY_SUPPORT.getKeyStr())) {
                 this.listener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, content);
                 return;
             }
-            Iterator keys = jSONObject.keys();
+            Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
-                String str = (String) keys.next();
+                String name = keys.next();
                 // An exception from any field lands in the catch below, so the fields after it are
                 // dropped.
-                dispatchField(str, jSONObject.getString(str));
+                dispatchField(name, json.getString(name));
             }
         } catch (Exception e) {
             LogUtil.debug("vivo socket content parse json exception.");

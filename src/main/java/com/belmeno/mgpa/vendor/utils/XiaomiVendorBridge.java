@@ -124,8 +124,8 @@ public final class XiaomiVendorBridge extends VendorBridgeBase {
                     try {
                         JSONObject gameJson = new JSONObject(rawData);
                         if (gameJson.has("uuid")) {
-                            String appName = gameJson.getString("uuid");
-                            return TextUtils.isEmpty(appName) ? VendorErrCode.XIAOMI_MOBILE_GET_DEVICE_ID_PERMISSION_ERROR.getStringCode() : appName;
+                            String uuid = gameJson.getString("uuid");
+                            return TextUtils.isEmpty(uuid) ? VendorErrCode.XIAOMI_MOBILE_GET_DEVICE_ID_PERMISSION_ERROR.getStringCode() : uuid;
                         }
                     } catch (Exception e) {
                         LogUtil.debug("xiaomi device get unique id exception!");
