@@ -143,9 +143,8 @@ public class VendorBridgeManager {
                     if (TextUtils.isEmpty(info)) {
                         LogUtil.error("the vendor unique id is empty, ple check!");
                     } else {
-                        // The vendor unique id is kept in sdkVersion. getSystemData(UNIQUE_ID)
-                        // answers from this field.
-                        SharedState.getInstance().sdkVersion = info;
+                        // getSystemData(UNIQUE_ID) answers from this field.
+                        SharedState.getInstance().uniqueId = info;
                     }
                     break;
                 case STRATEGY_SUPPORT:
@@ -303,8 +302,7 @@ public class VendorBridgeManager {
     public static String getSystemData(VendorKey key, String param) {
         switch (key) {
         case UNIQUE_ID:
-            String uniqueId = SharedState.getInstance().sdkVersion;
-            uniqueId = (uniqueId == null) ? null : uniqueId;
+            String uniqueId = SharedState.getInstance().uniqueId;
             if (uniqueId != null) {
                 return uniqueId;
             }

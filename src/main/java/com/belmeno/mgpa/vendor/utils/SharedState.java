@@ -2,7 +2,7 @@ package com.belmeno.mgpa.vendor.utils;
 
 public final class SharedState {
     public static volatile SharedState instance;
-    public String sdkVersion = null;
+    public String uniqueId = null;
     public SupportInfo supportInfo = null;
 
     /**
