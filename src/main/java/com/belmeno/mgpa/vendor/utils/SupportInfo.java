@@ -18,18 +18,14 @@ public final class SupportInfo {
         sb.append("IsSupport");
         sb.append(": ");
         sb.append("1");
-        String str = ", ";
-        sb.append(str);
+        sb.append(", ");
         sb.append("SupportFunc");
-        String str2 = "";
         sb.append(": ");
-        ArrayList<VendorStrategy> arrayList = this.supportFuncs;
-        sb.append(arrayList == null ? str2 : arrayList.toString());
-        sb.append(str);
+        sb.append(supportFuncs == null ? "" : supportFuncs.toString());
+        sb.append(", ");
         sb.append("SupportScene");
         sb.append(": ");
-        ArrayList<Integer> arrayList2 = this.supportScenes;
-        sb.append(arrayList2 != null ? arrayList2.toString() : str2);
+        sb.append(supportScenes != null ? supportScenes.toString() : "");
         return sb.toString();
     }
 }

@@ -93,7 +93,7 @@ public class VendorBridgeBase implements IVendorBridge {
                 case HUAWEI:
                 case KOGHUAWEI:
                     // Produces {"MessageType":10001}.
-                    jsonString = String.format(Locale.ENGLISH, "{\"%s\":%d}", "MessageType", 10001);
+                    jsonString = String.format(Locale.ENGLISH, "{\"%s\":%d}", "MessageType", HuaweiGameKitBridge.DataCategory.STRATEGY_SUPPORT.value);
                     break;
                 default:
                     // Produces the STRATEGY_CHECK key with the string value "0", quoted as a key.
