@@ -11,10 +11,10 @@ public final class CosaConnectCallback implements BridgeStateListener {
     public final CosaService cosaService;
     public final BridgeStateListener callback;
 
-    public CosaConnectCallback(GameServiceClient gameManager, CosaService serviceInterface, BridgeStateListener callBack) {
-        this.gameService = gameManager;
-        this.cosaService = serviceInterface;
-        this.callback = callBack;
+    public CosaConnectCallback(GameServiceClient gameService, CosaService cosaService, BridgeStateListener callback) {
+        this.gameService = gameService;
+        this.cosaService = cosaService;
+        this.callback = callback;
     }
 
     /**

@@ -18,7 +18,7 @@ public final class GameWatchHelper {
     public static Object executeTurbo(int code, int value, String extra) {
         Object result = 1;
         try {
-            Object[] results = GameWatchInvoker.getInstance().execute("turbo", Integer.valueOf(code), Integer.valueOf(0), Integer.valueOf(value), extra);
+            Object[] results = GameWatchInvoker.getInstance().execute("turbo", code, 0, value, extra);
             if (results == null || results.length <= 0) {
                 return 0;
             }
