@@ -110,8 +110,7 @@ public class FoldScreenHelper {
      * 是否为折叠屏设备
      */
     public boolean isFoldDevice() {
-        boolean isFold = FoldDeviceDetector.isFoldDevice();
-        return isFold;
+        return FoldDeviceDetector.isFoldDevice();
     }
 
     /**

@@ -32,34 +32,34 @@ public class FoldDeviceDetector {
         // Locale.ROOT keeps the match independent of the device locale; Turkish dotted-i rules
         // would otherwise break "xiaomi".
         String lowerCase = manufacturer.toLowerCase(Locale.ROOT);
-        char c;
+        int index;
 
         switch (lowerCase) {
             case "honor":
-                c = 0;
+                index = 0;
                 break;
             case "huawei":
-                c = 1;
+                index = 1;
                 break;
             case "oppo":
-                c = 2;
+                index = 2;
                 break;
             case "samsung":
-                c = 3;
+                index = 3;
                 break;
             case "vivo":
-                c = 4;
+                index = 4;
                 break;
             case "xiaomi":
-                c = 5;
+                index = 5;
                 break;
             default:
                 // Any index outside 0..5 falls to the default branch below and yields false.
-                c = 65535;
+                index = -1;
                 break;
 
         }
-        switch (c) {
+        switch (index) {
             case 0:
                 return isHonorFoldDevice();
             case 1:
@@ -92,20 +92,19 @@ public class FoldDeviceDetector {
     }
 
     public static boolean isOppoFoldDevice() {
-        boolean z = false;
         try {
             // Reached by reflection. A missing class or method, or a non-Boolean result, yields
             // false.
             Class<?> cls = Class.forName("com.oplus.content.OplusFeatureConfigManager");
-            Object invoke = cls.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
-            Object invoke2 = cls.getDeclaredMethod("hasFeature", String.class).invoke(invoke, "oplus.hardware.type.fold");
-            if (invoke2 instanceof Boolean) {
-                return ((Boolean) invoke2).booleanValue();
+            Object manager = cls.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
+            Object hasFeature = cls.getDeclaredMethod("hasFeature", String.class).invoke(manager, "oplus.hardware.type.fold");
+            if (hasFeature instanceof Boolean) {
+                return ((Boolean) hasFeature).booleanValue();
             }
             return false;
         } catch (Exception e) {
             e.printStackTrace();
-            return z;
+            return false;
         }
     }
 
@@ -114,7 +113,6 @@ public class FoldDeviceDetector {
     }
 
     public static boolean isVivoFoldDevice() {
-        boolean z = false;
         try {
             Class<?> cls = Class.forName("android.util.FtDeviceInfo");
             // Static method invoked by reflection. Only the exact string "foldable" counts; any
@@ -122,7 +120,7 @@ public class FoldDeviceDetector {
             return "foldable".equals(cls.getMethod("getDeviceType", new Class[0]).invoke(cls, new Object[0]));
         } catch (Exception e) {
             e.printStackTrace();
-            return z;
+            return false;
         }
     }
 

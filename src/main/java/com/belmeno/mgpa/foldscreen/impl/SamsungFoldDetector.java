@@ -21,10 +21,10 @@ public class SamsungFoldDetector {
                 if (configuration == null) {
                     return -1;
                 }
-                Field declaredField = configuration.getClass().getDeclaredField("semDisplayDeviceType");
-                declaredField.setAccessible(true);
-                Object obj = declaredField.get(configuration);
-                return obj instanceof Integer ? (Integer) obj : -1;
+                Field field = configuration.getClass().getDeclaredField("semDisplayDeviceType");
+                field.setAccessible(true);
+                Object value = field.get(configuration);
+                return value instanceof Integer ? (Integer) value : -1;
             }
             return -1;
         } catch (Exception e) {

@@ -28,12 +28,12 @@ public class XiaomiFoldDetector {
         ContentResolver contentResolver = activity.getContentResolver();
         // An unset setting reads as 0. That value, like anything outside 1..3, stays UNKNOWN.
         // Example: 3 maps to STATUS_FLAT, which is 0.
-        int aFloat = Settings.Global.getInt(contentResolver, "device_posture", 0);
-        if (aFloat == 1) {
+        int posture = Settings.Global.getInt(contentResolver, "device_posture", 0);
+        if (posture == 1) {
             foldStatus = FoldScreenHelper.STATUS_FOLD;
-        } else if (aFloat == 2) {
+        } else if (posture == 2) {
             foldStatus = FoldScreenHelper.STATUS_HALF_FOLD;
-        } else if (aFloat == 3) {
+        } else if (posture == 3) {
             foldStatus = FoldScreenHelper.STATUS_FLAT;
         }
         return foldStatus;
@@ -44,22 +44,21 @@ public class XiaomiFoldDetector {
     }
 
     public static boolean isXiaomiFoldMode() {
-        boolean z = false;
+        boolean foldMode = false;
         try {
             // SystemProperties is reached by reflection. An unset property reads as 0, and only
             // the value 2 returns true. Any reflection failure returns false.
             Class<?> cls = Class.forName("android.os.SystemProperties");
-            int i = 0;
-            Object invoke = cls.getMethod("getInt", String.class, Integer.TYPE).invoke(null, "persist.sys.muiltdisplay_type", i);
-            if (invoke instanceof Integer) {
-                if (((Integer) invoke).intValue() == 2) {
-                    z = true;
+            Object displayType = cls.getMethod("getInt", String.class, Integer.TYPE).invoke(null, "persist.sys.muiltdisplay_type", 0);
+            if (displayType instanceof Integer) {
+                if (((Integer) displayType).intValue() == 2) {
+                    foldMode = true;
                 }
             }
-            return z;
+            return foldMode;
         } catch (Exception e) {
             e.printStackTrace();
-            return z;
+            return foldMode;
         }
     }
 }
