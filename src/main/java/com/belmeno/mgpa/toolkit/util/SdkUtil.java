@@ -93,7 +93,6 @@ public class SdkUtil {
      * read.
      */
     public static boolean enableTestModeByLocalFile() {
-        String filePath = getCacheDir() + "/vmpdebug";
-        return FileUtil.checkFileExsits(filePath);
+        return FileUtil.checkFileExsits(getCacheDir() + "/vmpdebug");
     }
 }

@@ -1,5 +1,6 @@
 package com.belmeno.mgpa.toolkit.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.util.Base64;
@@ -28,8 +29,7 @@ public class SharedPrefUtil {
         if (AppUtil.getAppContext() == null || key == null) {
             return defValue;
         }
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, 0);
+        SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, Context.MODE_PRIVATE);
         return pref.getLong(key, defValue);
     }
 
@@ -39,7 +39,7 @@ public class SharedPrefUtil {
      */
     public static void put(String key, long value) {
         if (AppUtil.getAppContext() != null && key != null) {
-            SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, 0);
+            SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, Context.MODE_PRIVATE);
             Editor editor = pref.edit();
             editor.putLong(key, value);
             editor.apply();
@@ -52,7 +52,7 @@ public class SharedPrefUtil {
      */
     public static void putCommit(String key, long value) {
         if (AppUtil.getAppContext() != null && key != null) {
-            SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, 0);
+            SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, Context.MODE_PRIVATE);
             Editor editor = pref.edit();
             editor.putLong(key, value);
             editor.commit();
@@ -66,13 +66,13 @@ public class SharedPrefUtil {
         if (AppUtil.getAppContext() == null || key == null) {
             return defValue;
         }
-        SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, 0);
+        SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, Context.MODE_PRIVATE);
         return pref.getString(key, defValue);
     }
 
     public static void put(String key, String value) {
         if (AppUtil.getAppContext() != null && key != null) {
-            SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, 0);
+            SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, Context.MODE_PRIVATE);
             Editor editor = pref.edit();
             editor.putString(key, value);
             editor.apply();
@@ -81,7 +81,7 @@ public class SharedPrefUtil {
 
     public static void putCommit(String key, String value) {
         if (AppUtil.getAppContext() != null && key != null) {
-            SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, 0);
+            SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, Context.MODE_PRIVATE);
             Editor editor = pref.edit();
             editor.putString(key, value);
             editor.commit();
@@ -95,7 +95,7 @@ public class SharedPrefUtil {
         if (AppUtil.getAppContext() == null || key == null) {
             return false;
         }
-        SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, 0);
+        SharedPreferences pref = AppUtil.getAppContext().getSharedPreferences(sNAME_SPACE, Context.MODE_PRIVATE);
         return pref.contains(key);
     }
 }
