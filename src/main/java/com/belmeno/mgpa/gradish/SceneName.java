@@ -1,8 +1,8 @@
 package com.belmeno.mgpa.gradish;
 
 /**
- * Scene values the SDK itself knows; they equal area C's GameSceneID ids, since the same scene
- * texts reach the vendor.
+ * Scene values the SDK itself knows; they equal the ids of com.belmeno.mgpa.vendor.GameSceneID,
+ * since the same scene texts reach the vendor.
  */
 public enum SceneName {
     START("1"),
