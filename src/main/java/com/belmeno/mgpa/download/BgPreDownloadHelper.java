@@ -1,7 +1,7 @@
 package com.belmeno.mgpa.download;
 
 import com.belmeno.mgpa.gradish.CommonFileMover;
-import com.belmeno.mgpa.gradish.ConfigManager2;
+import com.belmeno.mgpa.gradish.CloudConfigSections;
 import com.belmeno.mgpa.gradish.HuaweiResourceReporter;
 import com.belmeno.mgpa.gradish.PreDownloader;
 import com.belmeno.mgpa.gradish.TaskParams;
@@ -27,7 +27,7 @@ public final class BgPreDownloadHelper {
     public synchronized void updateBgPreDownloadNewTask() {
         LogUtil.debug("background pre-download task update requested.");
         List<PreDownloader> list = new ArrayList<>();
-        List<TaskParams.MoverConfig> configs = ConfigManager2.getInstance().config.moverConfigs;
+        List<TaskParams.MoverConfig> configs = CloudConfigSections.getInstance().config.moverConfigs;
         if (configs != null) {
             for (TaskParams.MoverConfig config : configs) {
                 list.add(CommonFileMover.create(config));

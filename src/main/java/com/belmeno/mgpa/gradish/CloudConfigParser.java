@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 /**
- * Fills ConfigManager2, ComponentRegistry and CloudConfig from the cloud config JSON, through the
+ * Fills CloudConfigSections, ComponentRegistry and CloudConfig from the cloud config JSON, through the
  * section parsers. A config that parses is kept in the SDK dir and loaded again at the next start.
  */
 public class CloudConfigParser {
@@ -77,8 +77,8 @@ public class CloudConfigParser {
             LogUtil.error("cloud config is not JSON.");
             return false;
         }
-        ConfigManager2 cm = ConfigManager2.getInstance();
-        ConfigManager2.Config config = cm.config;
+        CloudConfigSections cm = CloudConfigSections.getInstance();
+        CloudConfigSections.Config config = cm.config;
 
         config.vendorChannels.parseChannels(root.optJSONArray(VENDOR_CHANNEL_KEY));
 
@@ -130,14 +130,14 @@ public class CloudConfigParser {
                 String k = keys.next();
                 map.put(k, transform.optString(k));
             }
-            config.sceneTransform = new ConfigManager2.SceneTransform(map);
+            config.sceneTransform = new CloudConfigSections.SceneTransform(map);
         } else {
             config.sceneTransform = null;
         }
 
         JSONObject filter = root.optJSONObject("dataFilter");
         if (filter != null) {
-            ConfigManager2.DataFilter f = new ConfigManager2.DataFilter();
+            CloudConfigSections.DataFilter f = new CloudConfigSections.DataFilter();
             Iterator<String> keys = filter.keys();
             while (keys.hasNext()) {
                 String k = keys.next();
@@ -157,7 +157,7 @@ public class CloudConfigParser {
 
         JSONObject affinity = root.optJSONObject("threadAffinity");
         if (affinity != null) {
-            ConfigManager2.ThreadAffinityConfig c = new ConfigManager2.ThreadAffinityConfig();
+            CloudConfigSections.ThreadAffinityConfig c = new CloudConfigSections.ThreadAffinityConfig();
             c.coreCount = affinity.optInt("coreCount", Runtime.getRuntime().availableProcessors());
             c.lightThreadCores = ints(affinity.optJSONArray("lightThreadCores"));
             c.threadCores = ints(affinity.optJSONArray("threadCores"));
@@ -197,7 +197,7 @@ public class CloudConfigParser {
         CloudConfig.netSwitches.localWifiOptimize = s.optBoolean("localWifiOptimize", CloudConfig.netSwitches.localWifiOptimize);
         CloudConfig.netSwitches.wifiUplinkOptimize = s.optBoolean("wifiUplinkOptimize", CloudConfig.netSwitches.wifiUplinkOptimize);
         CloudConfig.netSwitches.netSmartSelection = s.optBoolean("netSmartSelection", CloudConfig.netSwitches.netSmartSelection);
-        ConfigManager2 cm = ConfigManager2.getInstance();
+        CloudConfigSections cm = CloudConfigSections.getInstance();
         cm.switchConfig.screenRecordEnabled = s.optBoolean("screenRecord", cm.switchConfig.screenRecordEnabled);
         cm.cloudConfig.oaidEnabled = s.optBoolean("oaid", cm.cloudConfig.oaidEnabled);
     }

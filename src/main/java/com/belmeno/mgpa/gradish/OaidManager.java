@@ -68,7 +68,7 @@ public class OaidManager {
 
         // requested is set even when requestOaid returned early for a missing SDK, so this path
         // never asks twice.
-        if (!requested && ConfigManager2.getInstance().cloudConfig.oaidEnabled) {
+        if (!requested && CloudConfigSections.getInstance().cloudConfig.oaidEnabled) {
             requestOaid();
             requested = true;
         }
@@ -118,7 +118,7 @@ public class OaidManager {
         }
 
         // 如果云控关闭，则直接返回此状态。
-        if (!ConfigManager2.getInstance().cloudConfig.oaidEnabled) {
+        if (!CloudConfigSections.getInstance().cloudConfig.oaidEnabled) {
             return OaidStatus.CLOUD_IS_CLOSE.getValue();
         }
 

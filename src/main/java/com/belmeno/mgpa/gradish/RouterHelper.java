@@ -41,7 +41,7 @@ public class RouterHelper {
         Set<Integer> key = new HashSet();
         key.add(20009);
         int timeout = 1000;
-        RouterConfig routerConfig = ConfigManager2.getInstance().config.routerConfig;
+        RouterConfig routerConfig = CloudConfigSections.getInstance().config.routerConfig;
         if (routerConfig != null && routerConfig.ports != null) {
             key.addAll(routerConfig.ports);
             // Timeout, heartbeat interval and background limit are overridden only when the config
@@ -308,7 +308,7 @@ public class RouterHelper {
         if (connector != null) {
             connector.close();
         }
-        RouterConfig routerConfig = ConfigManager2.getInstance().config.routerConfig;
+        RouterConfig routerConfig = CloudConfigSections.getInstance().config.routerConfig;
         if (routerConfig != null) {
             connector = new NativeBridge(ip, port,
                     routerConfig.connectTimeout,

@@ -20,8 +20,8 @@ public final class SceneObserver implements DataObserver {
 
     private void handleScene(String sceneName) {
 
-        String sceneTitle = ConfigManager2.getInstance().gameConfig.sceneInfo.getTitleScene();
-        String sceneBattle = ConfigManager2.getInstance().gameConfig.sceneInfo.getBattleScene();
+        String sceneTitle = CloudConfigSections.getInstance().gameConfig.sceneInfo.getTitleScene();
+        String sceneBattle = CloudConfigSections.getInstance().gameConfig.sceneInfo.getBattleScene();
 
         // Title is matched before battle, so if both configured names are equal only onTitleScene
         // runs. A null sceneName throws here.

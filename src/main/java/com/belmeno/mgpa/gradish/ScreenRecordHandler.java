@@ -30,10 +30,10 @@ public class ScreenRecordHandler {
 
 
     public static void init() {
-        if (ConfigManager2.getInstance().switchConfig.screenRecordEnabled) {
+        if (CloudConfigSections.getInstance().switchConfig.screenRecordEnabled) {
             // Assigned only if recording is enabled at init. If it is null when a command arrives,
             // the sender's catch logs the exception and nothing is sent.
-            pandoraProvider = ConfigManager2.getInstance().funcConfig.pandoraConfig;
+            pandoraProvider = CloudConfigSections.getInstance().funcConfig.pandoraConfig;
             registerPandoraCallbackKeys();
         }
     }
@@ -144,7 +144,7 @@ public class ScreenRecordHandler {
         LogUtil.d("MGPA_RecordScreen", "[handle]: " + commandJson);
 
         // Checked on every call, so turning the switch off drops commands even after init.
-        if (!ConfigManager2.getInstance().switchConfig.screenRecordEnabled) {
+        if (!CloudConfigSections.getInstance().switchConfig.screenRecordEnabled) {
             return;
         }
 

@@ -65,13 +65,13 @@ final public class ThreadAffinityManager {
 
     private void applyAffinityForKind(int threadType, int tid) {
         // Without a config no affinity is changed, but the notification below is still sent.
-        if (ConfigManager2.getInstance().funcConfig.threadAffinityConfig != null) {
+        if (CloudConfigSections.getInstance().funcConfig.threadAffinityConfig != null) {
             if (threadType == EventType.LIGHT_THREAD_TID.getValue()) {
-                applyNativeAffinity(tid, ConfigManager2.getInstance().funcConfig.threadAffinityConfig.lightThreadCores, ConfigManager2.getInstance().funcConfig.threadAffinityConfig.coreCount);
+                applyNativeAffinity(tid, CloudConfigSections.getInstance().funcConfig.threadAffinityConfig.lightThreadCores, CloudConfigSections.getInstance().funcConfig.threadAffinityConfig.coreCount);
             } else if (threadType == EventType.THREAD_TID.getValue()) {
-                applyNativeAffinity(tid, ConfigManager2.getInstance().funcConfig.threadAffinityConfig.threadCores, ConfigManager2.getInstance().funcConfig.threadAffinityConfig.coreCount);
+                applyNativeAffinity(tid, CloudConfigSections.getInstance().funcConfig.threadAffinityConfig.threadCores, CloudConfigSections.getInstance().funcConfig.threadAffinityConfig.coreCount);
             } else if (threadType == EventType.RESET_THREAD_TID.getValue()){
-                resetAffinity(tid, ConfigManager2.getInstance().funcConfig.threadAffinityConfig.coreCount);
+                resetAffinity(tid, CloudConfigSections.getInstance().funcConfig.threadAffinityConfig.coreCount);
             }
         }
         MessageSender.getInstance().notifyThreadAffinity(threadType, tid);
@@ -84,7 +84,7 @@ final public class ThreadAffinityManager {
     public void reportAffinity(int tag, int tid) {
         // Without a config, 10 is passed as the core count. The returned long is reported as a
         // decimal string.
-        long result =  queryThreadAffinity(tid, ConfigManager2.getInstance().funcConfig.threadAffinityConfig != null ? ConfigManager2.getInstance().funcConfig.threadAffinityConfig.coreCount : 10);
+        long result =  queryThreadAffinity(tid, CloudConfigSections.getInstance().funcConfig.threadAffinityConfig != null ? CloudConfigSections.getInstance().funcConfig.threadAffinityConfig.coreCount : 10);
         HashMap<String, String> properties = new HashMap<>();
         properties.put("affinity", String.valueOf(result));
         properties.put("tid", String.valueOf(tid));

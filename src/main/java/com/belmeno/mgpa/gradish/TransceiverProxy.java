@@ -21,7 +21,7 @@ public final class TransceiverProxy {
         if (key != EventType.SCENE.getKey() || value == null || taskStarted) {
             return;
         }
-        StartSceneConfig startScenes = ConfigManager2.getInstance().config.startSceneConfig;
+        StartSceneConfig startScenes = CloudConfigSections.getInstance().config.startSceneConfig;
         if (startScenes != null && startScenes.containsScene(value)) {
             taskStarted = true;
             LogUtil.debug("start probe tasks in scene: %s", value);

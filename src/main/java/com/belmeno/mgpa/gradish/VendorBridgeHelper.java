@@ -173,7 +173,7 @@ public class VendorBridgeHelper {
      * not passed on.
      */
     public static void initVendorBridge() {
-        CloudSettings settings = ConfigManager2.getInstance().config.vendorSettings;
+        CloudSettings settings = CloudConfigSections.getInstance().config.vendorSettings;
         if (settings != null) {
             String vbCfg = settings.getVendorBridgeConfig();
             if (!TextUtils.isEmpty(vbCfg)) {
@@ -390,11 +390,11 @@ public class VendorBridgeHelper {
             LogUtil.debug("do not need transform scene for vendor/game/channel.");
             newScene = scene;
         } else {
-            if (ConfigManager2.getInstance().config.sceneTransform == null) {
+            if (CloudConfigSections.getInstance().config.sceneTransform == null) {
                 LogUtil.debug("can't get transform scene config from cloud, ple check it.");
                 newScene = scene;
             } else {
-                newScene = ConfigManager2.getInstance().config.sceneTransform.transform(scene);
+                newScene = CloudConfigSections.getInstance().config.sceneTransform.transform(scene);
                 if (newScene == null) {
                     newScene = scene;
                 }
@@ -557,8 +557,8 @@ public class VendorBridgeHelper {
             return false;
         }
 
-        if (ConfigManager2.getInstance().config.dataFilter != null) {
-            return !ConfigManager2.getInstance().config.dataFilter.isBlocked(String.valueOf(dataKey), dataValue);
+        if (CloudConfigSections.getInstance().config.dataFilter != null) {
+            return !CloudConfigSections.getInstance().config.dataFilter.isBlocked(String.valueOf(dataKey), dataValue);
         }
         return true;
     }
@@ -568,7 +568,7 @@ public class VendorBridgeHelper {
      */
     private static ArrayList<VendorBridgeType> buildVendorList() {
         ArrayList<VendorBridgeType> list = new ArrayList<VendorBridgeType>();
-        ArrayList<String> vendors = ConfigManager2.getInstance().config.vendorChannels.getChannels();
+        ArrayList<String> vendors = CloudConfigSections.getInstance().config.vendorChannels.getChannels();
         if (vendors == null) {
             return null;
         }
@@ -629,8 +629,8 @@ public class VendorBridgeHelper {
         // The START scene is always included. The optional flags are added as "1" only when their
         // switches are on.
         map.put(EventType.SCENE.getKeyStr(), SceneName.START.getValue());
-        if (!TextUtils.isEmpty(ConfigManager2.getInstance().config.netLatencyOptScene)) {
-            map.put(EventType.NET_LATENCY_OPT_SCENE.getKeyStr(), ConfigManager2.getInstance().config.netLatencyOptScene);
+        if (!TextUtils.isEmpty(CloudConfigSections.getInstance().config.netLatencyOptScene)) {
+            map.put(EventType.NET_LATENCY_OPT_SCENE.getKeyStr(), CloudConfigSections.getInstance().config.netLatencyOptScene);
         }
         if (CloudConfig.netSwitches.localWifiOptimize) {
             map.put(EventType.LOCAL_WIFI_OPTIMIZE.getKeyStr(), "1");

@@ -43,7 +43,7 @@ public class CloudConfigParserTest {
                 + "\"pandora\":{\"callbackKeys\":[\"k\"],\"startContent\":\"go\"},"
                 + "\"switches\":{\"router\":true,\"threadTid\":true,\"oaid\":true,\"netSmartSelection\":true}}";
         assertEquals(DownloadResult.VMP_SUCCESS, new CloudConfigParser().parse(json));
-        ConfigManager2 cm = ConfigManager2.getInstance();
+        CloudConfigSections cm = CloudConfigSections.getInstance();
         assertEquals(Arrays.asList("vivo", "oppo"), cm.config.vendorChannels.getChannels());
         assertEquals("ro.x.rom", ComponentRegistry.getInstance().config.romProps.romVersion);
         assertEquals("ro.x.sw", cm.config.romProps.softwareVersion);
@@ -96,11 +96,11 @@ public class CloudConfigParserTest {
     public void threadAffinityCoresAndSceneInfo() {
         new CloudConfigParser().parse("{\"threadAffinity\":{\"coreCount\":8,\"lightThreadCores\":[0,1]},"
                 + "\"sceneInfo\":{\"battle\":\"4\"}}");
-        ConfigManager2.ThreadAffinityConfig c = ConfigManager2.getInstance().funcConfig.threadAffinityConfig;
+        CloudConfigSections.ThreadAffinityConfig c = CloudConfigSections.getInstance().funcConfig.threadAffinityConfig;
         assertEquals(8, c.coreCount);
         assertArrayEquals(new int[]{0, 1}, c.lightThreadCores);
         assertNull(c.threadCores);
-        assertEquals("4", ConfigManager2.getInstance().gameConfig.sceneInfo.getBattleScene());
-        assertNull(ConfigManager2.getInstance().gameConfig.sceneInfo.getTitleScene());
+        assertEquals("4", CloudConfigSections.getInstance().gameConfig.sceneInfo.getBattleScene());
+        assertNull(CloudConfigSections.getInstance().gameConfig.sceneInfo.getTitleScene());
     }
 }

@@ -68,7 +68,7 @@ public class CloudConfigRequestTest {
         assertEquals(1, requests.size());
         assertTrue(requests.get(0), requests.get(0).startsWith("/cloudctrl?appid=appid&pkg="));
         assertTrue(CloudConfig.isBgPreDownloadEnabled());
-        assertEquals("2", ConfigManager2.getInstance().gameConfig.sceneInfo.getTitleScene());
+        assertEquals("2", CloudConfigSections.getInstance().gameConfig.sceneInfo.getTitleScene());
         assertEquals(1, preDownloadUpdates());
 
         sdk.updateGameInfo(EventType.SCENE.getKey(), SceneName.SCENE_LOAD.getValue());
@@ -83,9 +83,9 @@ public class CloudConfigRequestTest {
         SdkTestSupport.start();
         new PreDownloadSceneListener().onData(EventType.SCENE.getKey(), SceneName.MAIN_UI.getValue());
         SdkTestSupport.reset();
-        assertNull(ConfigManager2.getInstance().gameConfig.sceneInfo.getTitleScene());
+        assertNull(CloudConfigSections.getInstance().gameConfig.sceneInfo.getTitleScene());
         SdkTestSupport.start();
-        assertEquals("2", ConfigManager2.getInstance().gameConfig.sceneInfo.getTitleScene());
+        assertEquals("2", CloudConfigSections.getInstance().gameConfig.sceneInfo.getTitleScene());
     }
 
     @Test

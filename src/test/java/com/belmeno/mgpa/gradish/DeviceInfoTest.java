@@ -112,7 +112,7 @@ public class DeviceInfoTest {
         assertEquals("-2", OaidManager.getOaidWithRetry());
         oaidModule();
         assertEquals("-3", OaidManager.getOaidWithRetry());
-        ConfigManager2.getInstance().cloudConfig.oaidEnabled = true;
+        CloudConfigSections.getInstance().cloudConfig.oaidEnabled = true;
         for (int i = 0; i < 3; i++) {
             oaidAnswers.add(new Object[]{7, "no"});
         }

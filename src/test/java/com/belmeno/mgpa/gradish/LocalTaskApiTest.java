@@ -83,7 +83,7 @@ public class LocalTaskApiTest {
         sdk.localTaskApi(cmd("PandoraToTGPA", "{\"type\":\"PandoraStartRecorderResult\",\"content\":\"5\"}"));
         assertEquals("start screen record fail.", lastReply().getString("msg"));
         sdk.localTaskApi(cmd("other", null));
-        ConfigManager2.getInstance().switchConfig.screenRecordEnabled = false;
+        CloudConfigSections.getInstance().switchConfig.screenRecordEnabled = false;
         sdk.localTaskApi(cmd("isRecording", null));
         assertEquals(count + 1, SdkTestSupport.messages().size());
     }

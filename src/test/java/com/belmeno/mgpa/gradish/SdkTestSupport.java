@@ -28,7 +28,7 @@ public final class SdkTestSupport {
     public static void reset() throws Exception {
         set(MGPAService.class, "started", false);
         set(AppConfig.class, "instance", null);
-        set(ConfigManager2.class, "instance", newInstance(ConfigManager2.class));
+        set(CloudConfigSections.class, "instance", newInstance(CloudConfigSections.class));
         set(ComponentRegistry.class, "instance", newInstance(ComponentRegistry.class));
         for (Class<?> c : new Class<?>[]{CloudConfig.class, CloudConfig.RouterSettings.class}) {
             for (Field f : c.getDeclaredFields()) {

@@ -11,8 +11,8 @@ import java.util.Set;
  * Holds the parsed cloud config, section by section. CloudConfigParser fills it; the holders stay
  * the same objects, so a reference taken early sees later updates.
  */
-public final class ConfigManager2 {
-    private static volatile ConfigManager2 instance = new ConfigManager2();
+public final class CloudConfigSections {
+    private static volatile CloudConfigSections instance = new CloudConfigSections();
 
     public final Config config = new Config();
     public final FuncConfig funcConfig = new FuncConfig();
@@ -20,7 +20,7 @@ public final class ConfigManager2 {
     public final SwitchConfig switchConfig = new SwitchConfig();
     public final CloudSwitches cloudConfig = new CloudSwitches();
 
-    public static ConfigManager2 getInstance() {
+    public static CloudConfigSections getInstance() {
         return instance;
     }
 
