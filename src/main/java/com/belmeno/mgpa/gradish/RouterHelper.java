@@ -105,7 +105,7 @@ public class RouterHelper {
         // the connector is released, and isRouterActive stays false from then on.
         if (foreground || AppStateMonitor.getBackgroundDuration() <= backgroundLimitSeconds * 1000) {
             connector.heartBeat();
-            MessageSender.getInstance().sendMessage(6, "", heartbeatInterval);
+            MessageSender.getInstance().sendMessage(MessageSender.MSG_ROUTER_HEARTBEAT, "", heartbeatInterval);
         } else {
             LogUtil.debug("router keep heartbeat in background long time, stop it!");
             releaseRouter();
@@ -119,7 +119,7 @@ public class RouterHelper {
         if (!isRouterActive()) {
             return;
         }
-        MessageSender.getInstance().sendMessage(8, "", 0);
+        MessageSender.getInstance().sendMessage(MessageSender.MSG_ROUTER_FOREGROUND, "", 0);
     }
 
     /**
@@ -181,7 +181,7 @@ public class RouterHelper {
             return;
         }
 
-        MessageSender.getInstance().sendMessage(7,
+        MessageSender.getInstance().sendMessage(MessageSender.MSG_ROUTER_TUPLES,
                 serializeTuples(tuples), 0);
     }
 
@@ -240,7 +240,7 @@ public class RouterHelper {
         if (data == null) {
             return;
         }
-        MessageSender.getInstance().sendMessage(10, data, 0);
+        MessageSender.getInstance().sendMessage(MessageSender.MSG_ROUTER_LEGACY_DATA, data, 0);
     }
 
     public static void sendRawData(String data) {
@@ -252,7 +252,7 @@ public class RouterHelper {
         if (data == null) {
             return;
         }
-        MessageSender.getInstance().sendMessage(9, data, 0);
+        MessageSender.getInstance().sendMessage(MessageSender.MSG_ROUTER_RAW_DATA, data, 0);
     }
 
 
@@ -277,7 +277,7 @@ public class RouterHelper {
             if (ret == 0) {
                 connector.setEnabled(true);
                 // Message 6 with heartbeatInterval is queued only once the handshake succeeds.
-                MessageSender.getInstance().sendMessage(6, "", heartbeatInterval);
+                MessageSender.getInstance().sendMessage(MessageSender.MSG_ROUTER_HEARTBEAT, "", heartbeatInterval);
             } else {
                 LogUtil.debug("router handshake failed, ret: %d!", ret);
             }
