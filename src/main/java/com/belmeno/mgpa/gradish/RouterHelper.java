@@ -29,21 +29,20 @@ public class RouterHelper {
     private static List<IpTuple> cachedTuples;
 
     public static void connectRouter() {
-        // setConnected writes routerConnected, not connected. A new probe therefore starts
-        // inactive until some port answers.
-        setConnected(false);
+        // A new probe starts inactive until some port answers.
+        setRouterConnected(false);
         NetworkAddress.refreshCache(AppUtil.getAppContext());
         String ip = NetworkAddress.getWifiGateway();
         LogUtil.debug("get wifi client_ip: %s , router_ip: %s", NetworkAddress.getWifiIp(), NetworkAddress.getWifiGateway());
 
         // Port 20009 is always probed. A HashSet merges a duplicate configured port, and the probe
         // order between ports is not fixed.
-        Set<Integer> key = new HashSet();
-        key.add(20009);
+        Set<Integer> ports = new HashSet();
+        ports.add(20009);
         int timeout = 1000;
         RouterConfig routerConfig = CloudConfigSections.getInstance().config.routerConfig;
         if (routerConfig != null && routerConfig.ports != null) {
-            key.addAll(routerConfig.ports);
+            ports.addAll(routerConfig.ports);
             // Timeout, heartbeat interval and background limit are overridden only when the config
             // lists ports. Otherwise 1000, 5000 and 30 stay.
             timeout = routerConfig.probeTimeout;
@@ -51,9 +50,9 @@ public class RouterHelper {
             backgroundLimitSeconds = routerConfig.backgroundLimit;
         }
 
-        for (int port : key) {
+        for (int port : ports) {
             if (NativeBridge.isRouterSupported(ip, port, timeout, LogUtil.isDebugLogOpen())) {
-                setConnected(true);
+                setRouterConnected(true);
                 LogUtil.debug("this router ip/port connect success, ip: %s:%d ", ip, port);
 
                 createConnector(ip, port);
@@ -91,7 +90,7 @@ public class RouterHelper {
         return NetworkAddress.getIpAddress2(ipType);
     }
 
-    private static void setConnected(boolean connected) {
+    private static void setRouterConnected(boolean connected) {
         RouterHelper.routerConnected = connected;
     }
 
