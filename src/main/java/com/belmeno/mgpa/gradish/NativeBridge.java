@@ -60,8 +60,8 @@ public class NativeBridge {
     /**
      * 更新tuples
      */
-    public int updateTuples(String classIds) {
-        return MGPANative.handleUpdateTuples(classIds);
+    public int updateTuples(String tuples) {
+        return MGPANative.handleUpdateTuples(tuples);
     }
 
     /**
@@ -69,8 +69,8 @@ public class NativeBridge {
      */
     private boolean enabled = false;
 
-    public int reportData(String data, String folder) {
-        return MGPANative.handleReportData(data, folder);
+    public int reportData(String reportType, String data) {
+        return MGPANative.handleReportData(reportType, data);
     }
 
     public void setEnabled(boolean flag) {
@@ -81,10 +81,10 @@ public class NativeBridge {
         return enabled;
     }
 
-    public static boolean isRouterSupported(String currentFileCachePath
-            , int majorVersion, int minorVersion, boolean isFirstStartUp) {
-        return MGPANative.isRouterSupported(currentFileCachePath, majorVersion
-                , minorVersion, isFirstStartUp);
+    public static boolean isRouterSupported(String gateway
+            , int port, int timeout, boolean debug) {
+        return MGPANative.isRouterSupported(gateway, port
+                , timeout, debug);
     }
 
 }
