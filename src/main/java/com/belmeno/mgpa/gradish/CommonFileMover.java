@@ -52,7 +52,7 @@ public class CommonFileMover implements PreDownloader {
         }
 
         // the interface requires API 24 or higher
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
 
@@ -98,7 +98,7 @@ public class CommonFileMover implements PreDownloader {
             return fileUri;
         }
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return fileUri;
         }
 
@@ -163,7 +163,7 @@ public class CommonFileMover implements PreDownloader {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
 
@@ -211,7 +211,7 @@ public class CommonFileMover implements PreDownloader {
 
         // fetch the content provider client through the content provider uri
         Uri uri = Uri.parse(providerUri);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ContentResolver resolver = AppUtil.getAppContext().getContentResolver();
             provider = resolver.acquireUnstableContentProviderClient(uri);
         }

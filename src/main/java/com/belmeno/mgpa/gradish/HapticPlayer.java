@@ -98,7 +98,7 @@ public final class HapticPlayer {
             total += timings[i + 1];
         }
         vibrator.cancel();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createWaveform(timings, amplitudes, -1));
         } else {
             vibrator.vibrate(timings, -1);

@@ -52,7 +52,7 @@ public class HuaweiResourceReporter implements PreDownloader {
     @Override
     public void reportResAction(boolean begin) {
         ContentProviderClient client = this.openProviderClient();
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         try {
@@ -72,7 +72,7 @@ public class HuaweiResourceReporter implements PreDownloader {
         if (!success) { //仅在成功时调用接口
             return;
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         ContentProviderClient client = null;
@@ -120,7 +120,7 @@ public class HuaweiResourceReporter implements PreDownloader {
     private ContentProviderClient openProviderClient() {
         Uri uri = Uri.parse("content://com.huawei.appgallery.game.CONTENT_URI");
         ContentProviderClient client = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             client = AppUtil.getAppContext()
                 .getContentResolver()
                 .acquireUnstableContentProviderClient(uri);
@@ -132,7 +132,7 @@ public class HuaweiResourceReporter implements PreDownloader {
     private void loadPreFileInfo() {
         // The ContentProviderClient path is used only on API 24 and above; below that preFiles
         // stays empty.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         ContentProviderClient client = null;
