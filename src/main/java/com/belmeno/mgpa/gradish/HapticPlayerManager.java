@@ -46,7 +46,7 @@ public final class HapticPlayerManager {
         if (HapticPlayer.isSupported(2)) {
             LogUtil.debug("this device support standard haptic player!");
             this.standardPlayer = HapticPlayer.create(AppUtil.getAppContext(), 2);
-            this.androidPlayer = HapticPlayer.create(AppUtil.getAppContext(), 1);
+            this.androidPlayer = HapticPlayer.create(AppUtil.getAppContext(), HapticPlayer.TYPE_ANDROID);
             if (CloudConfig.isStandardHapticFirst()) {
                 LogUtil.debug("cloud config enforce using standard haptic player first!");
                 this.activePlayer = this.standardPlayer;
@@ -58,7 +58,7 @@ public final class HapticPlayerManager {
             }
         } else {
             LogUtil.debug("this device don't support standard haptic player!");
-            this.androidPlayer = HapticPlayer.create(AppUtil.getAppContext(), 1);
+            this.androidPlayer = HapticPlayer.create(AppUtil.getAppContext(), HapticPlayer.TYPE_ANDROID);
             if (CloudConfig.isAndroidHapticEnabled()) {
                 LogUtil.debug("cloud config enable using android haptic player!");
                 this.activePlayer = this.androidPlayer;
@@ -176,7 +176,7 @@ public final class HapticPlayerManager {
         if (HapticPlayer.isSupported(2)) {
             return 1;
         }
-        if (HapticPlayer.isSupported(1)) {
+        if (HapticPlayer.isSupported(HapticPlayer.TYPE_ANDROID)) {
             return 3;
         }
         return 0;
@@ -191,7 +191,7 @@ public final class HapticPlayerManager {
             return 1;
         }
         if (CloudConfig.isAndroidHapticEnabled()) {
-            return HapticPlayer.isSupported(1) ? 3 : -1;
+            return HapticPlayer.isSupported(HapticPlayer.TYPE_ANDROID) ? 3 : -1;
         }
         return 0;
     }
