@@ -14,7 +14,7 @@ public final class SceneObserver implements DataObserver {
     }
 
     @Override
-    public void onFloatData(int i, float[] fArr) {
+    public void onFloatData(int key, float[] values) {
 
     }
 

@@ -9,11 +9,11 @@ public class TransceiverObserver implements DataObserver {
 
 
     @Override
-    public void onData(int i, String str) {
+    public void onData(int key, String value) {
         // Catches Throwable so a proxy failure never reaches the dispatcher. Only a fixed debug
         // message is logged and the exception itself is dropped.
         try {
-            TransceiverProxy.getInstance().handleData(i, str);
+            TransceiverProxy.getInstance().handleData(key, value);
         } catch (Throwable th) {
             LogUtil.d(TAG, "TransceiverObserver key data run exception.");
         }
@@ -21,15 +21,15 @@ public class TransceiverObserver implements DataObserver {
     }
 
     @Override
-    public void onFloatData(int i, float[] fArr) {
+    public void onFloatData(int key, float[] values) {
 
 
     }
 
     @Override
-    public void onMapData(HashMap<String, String> hashMap) {
+    public void onMapData(HashMap<String, String> data) {
         try {
-            TransceiverProxy.getInstance().handleMapData(hashMap);
+            TransceiverProxy.getInstance().handleMapData(data);
         } catch (Throwable th) {
             LogUtil.d(TAG, "TransceiverObserver map data run exception.");
         }
