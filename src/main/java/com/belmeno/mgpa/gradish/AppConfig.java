@@ -49,33 +49,33 @@ public final class AppConfig {
     // Copies the bundled config from assets when the target file is missing or empty
     private void copyDefaultConfig(final File file) {
         FileOutputStream fileOutputStream = null;
-        InputStream open = null;
+        InputStream assetStream = null;
         try {
-            open = this.context.getResources().getAssets().open(AppConfig.CONFIG_ASSET_PATH);
+            assetStream = this.context.getResources().getAssets().open(AppConfig.CONFIG_ASSET_PATH);
             // The asset is opened first, so a missing asset ends in the ignored IOException and no
             // file is written. A non-empty file is never overwritten; an empty one is refilled.
             if (!file.exists() || file.length() == 0L) {
                 fileOutputStream = new FileOutputStream(file);
-                final byte[] b = new byte[1024];
+                final byte[] buffer = new byte[1024];
                 while (true) {
-                    final int read = open.read(b);
+                    final int read = assetStream.read(buffer);
                     // read returns -1 at end of stream; 0 also ends the copy.
                     if (read <= 0) {
                         break;
                     }
-                    fileOutputStream.write(b, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 }
                 fileOutputStream.flush();
             }
         } catch (IOException ex) {
         } finally {
             CloserUtil.close(fileOutputStream);
-            CloserUtil.close(open);
+            CloserUtil.close(assetStream);
         }
     }
 
-    public boolean getBooleanProperty(final String s) {
-        final String property = this.properties.getProperty(s);
+    public boolean getBooleanProperty(final String key) {
+        final String property = this.properties.getProperty(key);
         // Only "1" or "true" in any case count as true. A missing key gives false.
         return "1".equals(property) || "true".equalsIgnoreCase(property);
     }
@@ -91,8 +91,8 @@ public final class AppConfig {
         return AppConfig.instance;
     }
 
-    public String getProperty(final String s) {
-        return this.properties.getProperty(s);
+    public String getProperty(final String key) {
+        return this.properties.getProperty(key);
     }
 
     public boolean isDebugMode() {
