@@ -24,9 +24,9 @@ public final class RomVersionHelper {
     public static String getRomVersion() {
         // Resolved once and cached in SdkState, and later calls return the cached value. Without
         // RomProps nothing is read and the result may stay null.
-        RomProps mRomProps = ComponentRegistry.getInstance().config.romProps;
-        if (SdkState.getRomVersion() == null && mRomProps != null) {
-            String romVersion = SysProperty.getProp(mRomProps.romVersion);
+        RomProps romProps = ComponentRegistry.getInstance().config.romProps;
+        if (SdkState.getRomVersion() == null && romProps != null) {
+            String romVersion = SysProperty.getProp(romProps.romVersion);
             // An empty vendor property falls back to the release property, with the text "null"
             // passed as its default.
             SdkState.setRomVersion(StringUtil.isEmptyChar(romVersion) ? SysProperty.getProp("ro.build.version.release", "null") : romVersion);
@@ -44,9 +44,9 @@ public final class RomVersionHelper {
      * @return 系统Rom软件版本号或者厂商定义的名称
      */
     public static String getRomDisplayId() {
-        RomProps mRomProps = ComponentRegistry.getInstance().config.romProps;
-        if (SdkState.getRomDisplayId() == null && mRomProps != null) {
-            String softwareVersion = SysProperty.getProp(mRomProps.softwareVersion);
+        RomProps romProps = ComponentRegistry.getInstance().config.romProps;
+        if (SdkState.getRomDisplayId() == null && romProps != null) {
+            String softwareVersion = SysProperty.getProp(romProps.softwareVersion);
             // Same fallback as the ROM version, using the display id property.
             SdkState.setRomDisplayId(StringUtil.isEmptyChar(softwareVersion) ? SysProperty.getProp("ro.build.display.id", "null") : softwareVersion);
         }

@@ -95,9 +95,9 @@ public class StorageInfo {
             if (internal.exists()) {
                 StatFs statFs = new StatFs(internal.getPath());
                 long blockSize = statFs.getBlockSizeLong();
-                long availableBlocks = statFs.getBlockCountLong();
+                long totalBlocks = statFs.getBlockCountLong();
 
-                return blockSize * availableBlocks;
+                return blockSize * totalBlocks;
             }
         } catch (Exception ex) {
             return -1;

@@ -83,8 +83,8 @@ public class VivoPreDownload {
      */
     public static String handleRequest(String request) {
         try {
-            String originalName = DeviceUtil.getProductManufacture();
-            if ("vivo".equals(originalName.toLowerCase())) { // 走特殊流程
+            String manufacturer = DeviceUtil.getProductManufacture();
+            if ("vivo".equals(manufacturer.toLowerCase())) { // 走特殊流程
                 return handleAction(request);
             } else { // 走通用流程
                 return VendorBridgeHelper.getPreDownloadSwitch(request);
@@ -131,10 +131,10 @@ public class VivoPreDownload {
                 if (!StringUtil.isEmpty(isSupportResult) && !StringUtil.isEmpty(state)) {
                     if (StringUtil.isJSONValid(isSupportResult)) {
                         if (StringUtil.isJSONValid(state)) {
-                            JSONObject jsonObject1 = new JSONObject(isSupportResult);
-                            JSONObject jsonObject2 = new JSONObject(state);
-                            isSupport = jsonObject1.optBoolean("state", false);
-                            isPreDownload = jsonObject2.optBoolean("state", false);
+                            JSONObject supportJson = new JSONObject(isSupportResult);
+                            JSONObject stateJson = new JSONObject(state);
+                            isSupport = supportJson.optBoolean("state", false);
+                            isPreDownload = stateJson.optBoolean("state", false);
                         } else {
                             errCode = state;
                         }
