@@ -174,7 +174,7 @@ public final class MessageSender {
         if (VendorBridgeHelper.isInitialized()) {
             VendorBridgeHelper.sendGameData(key, value);
         } else {
-            cacheGameData(stringKey ? (Object) String.valueOf(key) : (Object) Integer.valueOf(key), value);
+            cacheGameData(stringKey ? String.valueOf(key) : Integer.valueOf(key), value);
         }
     }
 

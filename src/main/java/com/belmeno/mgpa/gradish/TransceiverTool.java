@@ -29,7 +29,7 @@ public class TransceiverTool {
      */
     private String readConstant(String className, String fieldName) {
         try {
-            String c = (String) Reflect.onClass(className).field(fieldName).get();
+            String c = Reflect.onClass(className).field(fieldName).get();
             if (c != null) {
                 return c;
             }
@@ -91,7 +91,7 @@ public class TransceiverTool {
         taskPackage = pkgName;
         try {
             Object pManager = Reflect.onClass(taskPackage + ".TransceiverManager").call("getInstance").get();
-            Class<?> vCallback = (Class<?>) Reflect.onClass(taskPackage + ".VmpCallback").get();
+            Class<?> vCallback = Reflect.onClass(taskPackage + ".VmpCallback").get();
 
             // Both the manager and the callback class must resolve before ready is set.
             if (pManager != null && vCallback != null) {

@@ -65,7 +65,7 @@ public class TuringShield {
                 // A failure reading mRetCode is logged and swallowed, so it never leaves the
                 // callback.
                 try {
-                    int retCode = (Integer)Reflect.on(uploadResult).field("mRetCode").get();
+                    int retCode = Reflect.on(uploadResult).field("mRetCode").get();
                     LogUtil.d(getTag(), "turing shield onResultCallBack " + retCode +
                             ", " + Thread.currentThread().getName());
                 } catch(Exception e) {
@@ -131,7 +131,7 @@ public class TuringShield {
             @Override
             public void onUploadResult(Object uploadResult) {
                 try {
-                    int retCode = (Integer)Reflect.on(uploadResult).field("mRetCode").get();
+                    int retCode = Reflect.on(uploadResult).field("mRetCode").get();
                     LogUtil.d(getTag(), "turing shield onUploadResult " + retCode +
                             ", " + Thread.currentThread().getName());
                 } catch(Exception e) {
@@ -200,7 +200,7 @@ public class TuringShield {
 
             // This call is the availability check. If it throws, or returns a non-String, the
             // catch below counts the SDK as unavailable.
-            String sdkInfo = (String)Reflect.onClass("com.tencent.turingsmi.sdk.TuringSMIService")
+            String sdkInfo = Reflect.onClass("com.tencent.turingsmi.sdk.TuringSMIService")
                     .call("getSDKInfo").get();
 
             LogUtil.d(tag, "turing shield sdk is available! sdk info: " + sdkInfo);
