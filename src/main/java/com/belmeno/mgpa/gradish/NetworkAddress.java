@@ -57,9 +57,9 @@ public class NetworkAddress {
      * Reads the int lowest byte first, so 0x0100A8C0 gives 192.168.0.1. Masking with 0xFF hides
      * the sign bits from the shift.
      */
-    private static String intToIp(int paramInt) {
-        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16) + "."
-                + (0xFF & paramInt >> 24);
+    private static String intToIp(int address) {
+        return (address & 0xFF) + "." + (0xFF & address >> 8) + "." + (0xFF & address >> 16) + "."
+                + (0xFF & address >> 24);
     }
 
     /**
@@ -129,7 +129,7 @@ public class NetworkAddress {
      *
      * @param type IpType to tell which type of ip to return
      */
-    public static String getIpAddress2(IpType type) {
+    public static String getIpAddress(IpType type) {
         if (type == null) {
             return "";
         } else if (type == IpType.WIFI_IPV4) {

@@ -87,7 +87,7 @@ public class RouterHelper {
         } else {
             return "";
         }
-        return NetworkAddress.getIpAddress2(ipType);
+        return NetworkAddress.getIpAddress(ipType);
     }
 
     private static void setRouterConnected(boolean connected) {
