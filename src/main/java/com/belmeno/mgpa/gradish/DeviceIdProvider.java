@@ -56,9 +56,9 @@ public class DeviceIdProvider {
                 return "-12";
             } else {
                 // Unlike fetchXid, this returns the 64-character value without the prefix.
-                String strXid2 = strXid.substring(2);
-                SharedPrefUtil.put("XIDV8", strXid2);
-                return strXid2;
+                String xid = strXid.substring(2);
+                SharedPrefUtil.put("XIDV8", xid);
+                return xid;
             }
         }
     }
@@ -116,9 +116,9 @@ public class DeviceIdProvider {
                 LogUtil.error("UID length is not right, ple check! errorid: " + strUid);
                 return "-12";
             } else {
-                String strUid2 = strUid.substring(2);
-                SharedPrefUtil.put("UIDV8", strUid2);
-                return strUid2;
+                String uid = strUid.substring(2);
+                SharedPrefUtil.put("UIDV8", uid);
+                return uid;
             }
         }
     }

@@ -110,9 +110,9 @@ public class NetworkAddress {
 
             NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mobileInfo != null) {
-                NetworkInfo.State state2 = mobileInfo.getState();
-                if (state2 != null) {
-                    if (state2 == NetworkInfo.State.CONNECTED || state2 == NetworkInfo.State.CONNECTING) {
+                NetworkInfo.State mobileState = mobileInfo.getState();
+                if (mobileState != null) {
+                    if (mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING) {
                         // Mobile is checked last, so it falls through to the shared return.
                         networkType = "2";
                     }
