@@ -25,7 +25,7 @@ public class BaseDataReporter {
         throw new NullPointerException();
     }
 
-    protected void recordStateChange(String s) {
+    protected void recordStateChange(String newState) {
         long currentMs = System.currentTimeMillis();
         // "-1" means no state is recorded yet. Only the start time is set and nothing is reported.
         if (CloudConfig.currentState.compareTo("-1") == 0) {
@@ -33,12 +33,12 @@ public class BaseDataReporter {
             return;
         }
 
-        if (CloudConfig.currentState.compareTo(s) == 0) {
+        if (CloudConfig.currentState.compareTo(newState) == 0) {
             return;
         }
 
         // Reports the new state together with the previous one, then restarts the timer.
-        DataUploader.reportStateChange(s, CloudConfig.currentState);
+        DataUploader.reportStateChange(newState, CloudConfig.currentState);
 
         CloudConfig.setStateStartTime(currentMs);
     }
