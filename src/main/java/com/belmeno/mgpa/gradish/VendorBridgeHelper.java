@@ -177,11 +177,11 @@ public class VendorBridgeHelper {
         if (settings != null) {
             String vbCfg = settings.getVendorBridgeConfig();
             if (!TextUtils.isEmpty(vbCfg)) {
-                VendorBridgeManager.setConfigData(1, vbCfg);
+                VendorBridgeManager.setConfigData(VendorBridgeManager.CONFIG_KEY_VIVO_PERMISSION_CODE, vbCfg);
             }
             String sspCfg = settings.getSspConfig();
             if (!TextUtils.isEmpty(sspCfg)) {
-                VendorBridgeManager.setConfigData(2, sspCfg);
+                VendorBridgeManager.setConfigData(VendorBridgeManager.CONFIG_KEY_VIVO_GAME_FLAGS, sspCfg);
             }
         }
         VendorBridgeManager.setProxyUtils(new IVendorBridge.LogTool() {
