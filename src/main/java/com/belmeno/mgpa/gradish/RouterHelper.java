@@ -29,21 +29,20 @@ public class RouterHelper {
     private static List<IpTuple> cachedTuples;
 
     public static void connectRouter() {
-        // setConnected writes routerConnected, not connected. A new probe therefore starts
-        // inactive until some port answers.
-        setConnected(false);
+        // A new probe starts inactive until some port answers.
+        setRouterConnected(false);
         NetworkAddress.refreshCache(AppUtil.getAppContext());
         String ip = NetworkAddress.getWifiGateway();
         LogUtil.debug("get wifi client_ip: %s , router_ip: %s", NetworkAddress.getWifiIp(), NetworkAddress.getWifiGateway());
 
         // Port 20009 is always probed. A HashSet merges a duplicate configured port, and the probe
         // order between ports is not fixed.
-        Set<Integer> key = new HashSet();
-        key.add(20009);
+        Set<Integer> ports = new HashSet();
+        ports.add(20009);
         int timeout = 1000;
-        RouterConfig routerConfig = ConfigManager2.getInstance().config.routerConfig;
+        RouterConfig routerConfig = CloudConfigSections.getInstance().config.routerConfig;
         if (routerConfig != null && routerConfig.ports != null) {
-            key.addAll(routerConfig.ports);
+            ports.addAll(routerConfig.ports);
             // Timeout, heartbeat interval and background limit are overridden only when the config
             // lists ports. Otherwise 1000, 5000 and 30 stay.
             timeout = routerConfig.probeTimeout;
@@ -51,9 +50,9 @@ public class RouterHelper {
             backgroundLimitSeconds = routerConfig.backgroundLimit;
         }
 
-        for (int port : key) {
+        for (int port : ports) {
             if (NativeBridge.isRouterSupported(ip, port, timeout, LogUtil.isDebugLogOpen())) {
-                setConnected(true);
+                setRouterConnected(true);
                 LogUtil.debug("this router ip/port connect success, ip: %s:%d ", ip, port);
 
                 createConnector(ip, port);
@@ -88,10 +87,10 @@ public class RouterHelper {
         } else {
             return "";
         }
-        return NetworkAddress.getIpAddress2(ipType);
+        return NetworkAddress.getIpAddress(ipType);
     }
 
-    private static void setConnected(boolean connected) {
+    private static void setRouterConnected(boolean connected) {
         RouterHelper.routerConnected = connected;
     }
 
@@ -105,7 +104,7 @@ public class RouterHelper {
         // the connector is released, and isRouterActive stays false from then on.
         if (foreground || AppStateMonitor.getBackgroundDuration() <= backgroundLimitSeconds * 1000) {
             connector.heartBeat();
-            MessageSender.getInstance().sendMessage(6, "", heartbeatInterval);
+            MessageSender.getInstance().sendMessage(MessageSender.MSG_ROUTER_HEARTBEAT, "", heartbeatInterval);
         } else {
             LogUtil.debug("router keep heartbeat in background long time, stop it!");
             releaseRouter();
@@ -119,7 +118,7 @@ public class RouterHelper {
         if (!isRouterActive()) {
             return;
         }
-        MessageSender.getInstance().sendMessage(8, "", 0);
+        MessageSender.getInstance().sendMessage(MessageSender.MSG_ROUTER_FOREGROUND, "", 0);
     }
 
     /**
@@ -181,7 +180,7 @@ public class RouterHelper {
             return;
         }
 
-        MessageSender.getInstance().sendMessage(7,
+        MessageSender.getInstance().sendMessage(MessageSender.MSG_ROUTER_TUPLES,
                 serializeTuples(tuples), 0);
     }
 
@@ -240,7 +239,7 @@ public class RouterHelper {
         if (data == null) {
             return;
         }
-        MessageSender.getInstance().sendMessage(10, data, 0);
+        MessageSender.getInstance().sendMessage(MessageSender.MSG_ROUTER_LEGACY_DATA, data, 0);
     }
 
     public static void sendRawData(String data) {
@@ -252,7 +251,7 @@ public class RouterHelper {
         if (data == null) {
             return;
         }
-        MessageSender.getInstance().sendMessage(9, data, 0);
+        MessageSender.getInstance().sendMessage(MessageSender.MSG_ROUTER_RAW_DATA, data, 0);
     }
 
 
@@ -277,7 +276,7 @@ public class RouterHelper {
             if (ret == 0) {
                 connector.setEnabled(true);
                 // Message 6 with heartbeatInterval is queued only once the handshake succeeds.
-                MessageSender.getInstance().sendMessage(6, "", heartbeatInterval);
+                MessageSender.getInstance().sendMessage(MessageSender.MSG_ROUTER_HEARTBEAT, "", heartbeatInterval);
             } else {
                 LogUtil.debug("router handshake failed, ret: %d!", ret);
             }
@@ -308,7 +307,7 @@ public class RouterHelper {
         if (connector != null) {
             connector.close();
         }
-        RouterConfig routerConfig = ConfigManager2.getInstance().config.routerConfig;
+        RouterConfig routerConfig = CloudConfigSections.getInstance().config.routerConfig;
         if (routerConfig != null) {
             connector = new NativeBridge(ip, port,
                     routerConfig.connectTimeout,
