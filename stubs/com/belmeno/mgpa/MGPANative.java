@@ -22,8 +22,8 @@ public class MGPANative {
         default int handleHandshake(String token, String secret, int channelId, String cipher) { return -1; }
         default int handleHeartBeat() { return -1; }
         default int handleClose() { return -1; }
-        default int handleUpdateTuples(String classIds) { return -1; }
-        default int handleReportData(String data, String folder) { return -1; }
+        default int handleUpdateTuples(String tuples) { return -1; }
+        default int handleReportData(String reportType, String data) { return -1; }
         default boolean isRouterAvailable() { return false; }
         default long getThreadAffinity(int tid, int coreCount) { return -1; }
         default boolean setThreadAffinity(int tid, int[] cpus, int cpuCount) { return false; }
@@ -74,21 +74,20 @@ public class MGPANative {
         return lib().handleClose();
     }
 
-    public static int handleUpdateTuples(String classIds) {
-        return lib().handleUpdateTuples(classIds);
+    public static int handleUpdateTuples(String tuples) {
+        return lib().handleUpdateTuples(tuples);
     }
 
-    public static int handleReportData(String data, String folder) {
-        return lib().handleReportData(data, folder);
+    public static int handleReportData(String reportType, String data) {
+        return lib().handleReportData(reportType, data);
     }
 
-    public static boolean isRouterSupported(String currentFileCachePath, int majorVersion, int minorVersion, boolean isFirstStartUp) {
-        // (ip, port, timeout, debug) as RouterHelper passes them
-        if (currentFileCachePath == null) {
+    public static boolean isRouterSupported(String gateway, int port, int timeout, boolean debug) {
+        if (gateway == null) {
             return false;
         }
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(currentFileCachePath, majorVersion), Math.max(1, minorVersion));
+            socket.connect(new InetSocketAddress(gateway, port), Math.max(1, timeout));
             return true;
         } catch (Exception e) {
             return false;

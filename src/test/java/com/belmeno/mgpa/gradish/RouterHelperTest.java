@@ -93,7 +93,7 @@ public class RouterHelperTest {
             public int handleUpdateTuples(String tuples) { calls.add("update " + tuples); return 0; }
             public int handleHeartBeat() { calls.add("heartbeat"); return 0; }
             public int handleClose() { calls.add("close"); return 0; }
-            public int handleReportData(String data, String folder) { calls.add("report " + data + " " + folder); return 0; }
+            public int handleReportData(String reportType, String data) { calls.add("report " + reportType + " " + data); return 0; }
         });
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create().start();
         wifiConnected();
