@@ -23,9 +23,9 @@ import android.util.Log;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
-import app.permission.model.ResultMessages;
+import androidx.core.content.ContextCompat;
 
-import j.a_2;
+import app.permission.model.ResultMessages;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -390,7 +390,7 @@ public abstract class DeviceUtils {
             // O it uses getDeviceId, and from O to P it calls getImei by reflection. Every other
             // case yields "".
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
-                    telephonyManager != null && a_2.a(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    telephonyManager != null && ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     imei = telephonyManager.getDeviceId();
                 } else {
@@ -571,7 +571,7 @@ public abstract class DeviceUtils {
         String simOp = null;
         try {
             TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager != null && a_2.a(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (telephonyManager != null && ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 simOp = telephonyManager.getSimOperator();
             }
         } catch (Exception e) {
