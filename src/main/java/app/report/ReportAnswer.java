@@ -2,7 +2,7 @@ package app.report;
 
 import com.tencent.midas.comm.APLog;
 
-import app.network.ReportBase2;
+import app.network.ReportAnswerBase;
 import app.network.ReportListener;
 import app.network.ReportParams;
 import app.network.ReportContext;
@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Response handler for report requests. Only a finished response is acted on, and only by logging;
  * the body and the listener are never read.
  */
-public class ReportAnswer extends ReportBase2 {
+public class ReportAnswer extends ReportAnswerBase {
     public ReportAnswer(ReportParams reportParams, ReportContext reportContext, HashMap params, String logPrefix) {
         super(reportParams, reportContext, params, logPrefix);
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Build;
-import app.identity.DeviceInfo2;
+import app.identity.AppIdentity;
 import app.identity.IdCallback;
 import app.identity.IdSupplier;
 import app.log.NubiaLog;
@@ -76,7 +76,7 @@ public class NubiaIdProvider implements IdSupplier {
             String oaid = null;
 
             Context ctx = context;
-            String arg = DeviceInfo2.getPackageIdentifier(ctx);
+            String arg = AppIdentity.getPackageIdentifier(ctx);
             Uri contentUri = NubiaIdentity.identityUri;
             ContentProviderClient client = null;
             int sdkVersion = Build.VERSION.SDK_INT;

@@ -2,7 +2,7 @@ package app.identity;
 
 import android.content.Context;
 
-public class DeviceInfo2 {
+public class AppIdentity {
     /**
      * The id the device's identity service knows this app by: its package name (null without a
      * context).

@@ -16,13 +16,13 @@ import java.util.Map;
  * read, onFinish with the whole body of the first 200 answer, onError when no path was answered,
  * onStop when the sending thread was interrupted before an answer.
  */
-public abstract class ReportBase2 {
+public abstract class ReportAnswerBase {
     protected final ReportParams reportParams;
     protected final ReportContext reportContext;
     protected final HashMap params;
     protected final String logPrefix;
 
-    public ReportBase2(ReportParams reportParams, ReportContext reportContext, HashMap params, String logPrefix) {
+    public ReportAnswerBase(ReportParams reportParams, ReportContext reportContext, HashMap params, String logPrefix) {
         this.reportParams = reportParams;
         this.reportContext = reportContext;
         this.params = params;
