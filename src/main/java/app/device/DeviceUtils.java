@@ -206,17 +206,17 @@ public abstract class DeviceUtils {
      * only after it has been drawn.
      */
     public static byte[] toSquareJpegBytes(Bitmap bitmap, boolean needRecycled) {
-        int min, max;
+        int width, height;
         if (bitmap.getHeight() > bitmap.getWidth()) {
-            min = bitmap.getWidth();
-            max = bitmap.getWidth();
+            width = bitmap.getWidth();
+            height = bitmap.getWidth();
         } else {
-            min = bitmap.getHeight();
-            max = bitmap.getHeight();
+            width = bitmap.getHeight();
+            height = bitmap.getHeight();
         }
-        Bitmap compressedBitmap = Bitmap.createBitmap(min, max, Bitmap.Config.RGB_565);
+        Bitmap compressedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(compressedBitmap);
-        canvas.drawBitmap(bitmap, new Rect(0, 0, min, max), new Rect(0, 0, min, max), null);
+        canvas.drawBitmap(bitmap, new Rect(0, 0, width, height), new Rect(0, 0, width, height), null);
         if (needRecycled) {
             bitmap.recycle();
         }
@@ -257,7 +257,7 @@ public abstract class DeviceUtils {
             // halves each side and quarters the byte count. The 1.1 floor makes each pass shrink
             // at least about 10% per side, so the loop keeps shrinking even when the count is
             // barely over the limit.
-            double ratio = Math.max(Math.sqrt((double) outCompressed.getByteCount() * 1.0d / maxByteSize), 1.1);
+            double ratio = Math.max(Math.sqrt(outCompressed.getByteCount() * 1.0d / maxByteSize), 1.1);
             Bitmap newSizeBitmap = Bitmap.createScaledBitmap(outCompressed,
                     (int) (outCompressed.getWidth() / ratio),
                     (int) (outCompressed.getHeight() / ratio),
@@ -309,7 +309,7 @@ public abstract class DeviceUtils {
     public static int getVersionCode(Context context) {
         // -1 means the package info could not be read.
         int versionCode = -1;
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo != null) {
             versionCode = packageInfo.versionCode;
         }
@@ -318,7 +318,7 @@ public abstract class DeviceUtils {
 
     public static String getVersionName(Context context) {
         String versionName = "";
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo != null) {
             versionName = packageInfo.versionName;
         }
@@ -463,7 +463,7 @@ public abstract class DeviceUtils {
     /**
      * @return 0 无网络, 1 wifi, 2 2G, 3 3G, 4 4G, 5 5G, -1 未知
      */
-    public static int getNetworkType2(Activity activity) {
+    public static int getNetworkType(Activity activity) {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return 0;
@@ -529,7 +529,7 @@ public abstract class DeviceUtils {
     private static String userAgent;
 
 
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             PackageManager pm = context.getPackageManager();
@@ -543,7 +543,7 @@ public abstract class DeviceUtils {
 
     public static String getPackageName(Context context) {
         String packageName = "";
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getPackageInfo(context);
         if (info != null) {
             packageName = info.packageName;
         }
@@ -586,8 +586,7 @@ public abstract class DeviceUtils {
     }
 
     public static int getSdkVersion() {
-        int sdkNumber = Build.VERSION.SDK_INT;
-        return sdkNumber;
+        return Build.VERSION.SDK_INT;
     }
 
     /**
@@ -606,7 +605,7 @@ public abstract class DeviceUtils {
 
         String initial_memory = "0";
         String[] arrayOfString;
-        long initial_memory1;
+        long memory_mb;
 
         FileReader localFileReader = null;
         try {
@@ -619,15 +618,15 @@ public abstract class DeviceUtils {
             // The first line looks like "MemTotal:   3858132 kB". Splitting on whitespace puts the
             // number at index 1, and 3858132 / 1024 truncates to 3767 MB.
             initial_memory = arrayOfString[1];
-            initial_memory1 = Integer.valueOf(initial_memory).intValue() / 1024;// 转换为MB
+            memory_mb = Integer.valueOf(initial_memory).intValue() / 1024;// 转换为MB
             localBufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
             // An unreadable file yields 0 MB.
-            initial_memory1 = 0;
+            memory_mb = 0;
         }
-        Log.d(TAG, "getTotalMemory " + initial_memory1);
-        return initial_memory1;
+        Log.d(TAG, "getTotalMemory " + memory_mb);
+        return memory_mb;
     }
 
     public static String getUuid(Activity activity) {
@@ -636,10 +635,10 @@ public abstract class DeviceUtils {
         Log.d(TAG, "getUUID " + version);
         // API 29 and above returns "", 26 to 28 returns "unknown", and older versions return
         // Build.SERIAL.
-        if (version >= 29) {
+        if (version >= Build.VERSION_CODES.Q) {
             return uuid;
         }
-        if (version >= 26) {
+        if (version >= Build.VERSION_CODES.O) {
             uuid = "unknown";
         } else {
             uuid = Build.SERIAL;

@@ -52,6 +52,6 @@ public class PermissionManagerTest {
     public void networkTypeWithoutPhoneStatePermissionIsUnknown() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(a.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
-        assertEquals(-1, DeviceUtils.getNetworkType2(a));
+        assertEquals(-1, DeviceUtils.getNetworkType(a));
     }
 }

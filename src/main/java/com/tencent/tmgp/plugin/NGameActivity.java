@@ -1403,7 +1403,7 @@ public class NGameActivity extends UnityPlayerActivity {
     }
 
     public int getNetworkType() {
-        return DeviceUtils.getNetworkType2(this);
+        return DeviceUtils.getNetworkType(this);
     }
 
     public String getPersistentPath() {
