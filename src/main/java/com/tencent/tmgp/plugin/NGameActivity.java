@@ -486,7 +486,7 @@ public class NGameActivity extends UnityPlayerActivity {
         List<String> permissionList = new ArrayList<>();
         // READ_PHONE_STATE is requested only up to API 28. On newer systems the list stays empty
         // and nothing is requested.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             permissionList.add("android.permission.READ_PHONE_STATE");
         }
         RequestPermission(this, permissionList, PermissionRequestCode);
@@ -512,7 +512,7 @@ public class NGameActivity extends UnityPlayerActivity {
     }
 
     public void GCloudSDKRequestStoragePermission() {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             List<String> permissionList = new ArrayList<>();
             permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE");
             permissionList.add("android.permission.READ_EXTERNAL_STORAGE");
@@ -523,7 +523,7 @@ public class NGameActivity extends UnityPlayerActivity {
     public boolean GCloudSDKStoragePermissionGranted() {
         // From API 29 on, storage is reported as granted without any check. Both WRITE and READ
         // must be granted below that.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return true;
         }
         if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
@@ -534,12 +534,12 @@ public class NGameActivity extends UnityPlayerActivity {
 
     public boolean IsAndroidPermissionGranted(String permission) {
         // Below API 23 permissions are granted at install time, so this is always true there.
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || PermissionChecker.checkSelfPermission(getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void RequestAndroidPermission(String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<>();
             permissionList.add(permission);
             RequestPermission(this, permissionList, PermissionRequestCode);
@@ -553,7 +553,7 @@ public class NGameActivity extends UnityPlayerActivity {
      * the permission is already granted, nothing is requested and the target is called at once.
      */
     public void RequestAndroidPermissionWithCallback(String permission, String permissionCbObj, String permissionCbMethod) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (IsAndroidPermissionGranted(permission)) {
                 sendMsgToUnity(permissionCbObj, permissionCbMethod, "");
                 return;
@@ -626,7 +626,7 @@ public class NGameActivity extends UnityPlayerActivity {
     public void createVoiceService(VoicePlayerService.VoiceCallBack callBack) {
         Log.d(TAG, "createVoiceService");
         Intent intent = new Intent(NGameActivity.this, VoicePlayerService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a service started this way must call startForeground itself shortly
             // after starting, or the system stops the app.
             startForegroundService(intent);
@@ -669,7 +669,7 @@ public class NGameActivity extends UnityPlayerActivity {
     }
 
     public boolean HasVibratorAmplitude() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return mVibrator.hasAmplitudeControl();
         }
         return false;
@@ -680,7 +680,7 @@ public class NGameActivity extends UnityPlayerActivity {
     }
 
     public void StartVibrator(long milliseconds) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The amplitude must be 1 to 255 or VibrationEffect.DEFAULT_AMPLITUDE, otherwise
             // createOneShot throws. Below API 26 this method does nothing.
             VibrationEffect effect = VibrationEffect.createOneShot(milliseconds, mVibratorAmplitude);
@@ -689,7 +689,7 @@ public class NGameActivity extends UnityPlayerActivity {
     }
 
     public void StartVibratorWave(long[] timings) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // timings alternate off and on, starting with an off delay: {0,100,50,200} vibrates
             // 100 ms, pauses 50 ms, then vibrates 200 ms. A repeat index of -1 plays the pattern
             // once.
@@ -953,14 +953,13 @@ public class NGameActivity extends UnityPlayerActivity {
     }
 
       // 接收平台登录态更新
-      public void setUserInfo(String UserInfo) {
+      public void setUserInfo(String userInfo) {
         Log.i(TAG, "setUserInfo");
-        Log.d(TAG, "setUserInfo: " + UserInfo);
-        final String str = UserInfo;
+        Log.d(TAG, "setUserInfo: " + userInfo);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SdkManager.getInstance().setUserInfo(str);
+                SdkManager.getInstance().setUserInfo(userInfo);
             }
         });
     }
@@ -1044,16 +1043,13 @@ public class NGameActivity extends UnityPlayerActivity {
 
      public void sendMsgToUnity(String object, String callback, String meta){
         Log.d(TAG, "sendMsgToUnity");
-        final String cb = object;
-        final String ms = callback;
-        final String args = meta;
         // This can be called from any thread, for example the HTTP worker. The message is
         // delivered on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, cb + " cb:" + ms + " data:" + args);
-                UnityPlayer.UnitySendMessage(cb, ms, args);
+                Log.d(TAG, object + " cb:" + callback + " data:" + meta);
+                UnityPlayer.UnitySendMessage(object, callback, meta);
             }
         });
     }
@@ -1123,16 +1119,14 @@ public class NGameActivity extends UnityPlayerActivity {
                         }
                     });
 
-                    String p_data = body;
-
                     // A null body selects GET. Any non-null body, including an empty one, is sent
                     // as a form-encoded POST using the platform default charset.
-                    if (p_data == null) {
+                    if (body == null) {
                         conn.setRequestMethod("GET");
                     } else {
                         conn.setRequestMethod("POST");
                         os = conn.getOutputStream();
-                        os.write(p_data.getBytes());
+                        os.write(body.getBytes());
                         os.flush();
                     }
 
@@ -1140,20 +1134,20 @@ public class NGameActivity extends UnityPlayerActivity {
 
                     if (rspCode == HttpsURLConnection.HTTP_OK) {
                         is = conn.getInputStream();
-                        String RetData = getStringFromInputStream(is);
-                        RetData = Uri.decode(RetData);
+                        String rspData = getStringFromInputStream(is);
+                        rspData = Uri.decode(rspData);
                         // The reply fields are joined with no separator. A 200 with body "ok" and
                         // userData "u1" becomes "HttpRetCode:0HttpRetData:okHttpExtData:u1". Code
                         // 0 means HTTP 200, any other status is passed through, and -1 means an
                         // exception whose message takes the data slot. Only a 200 body is
                         // URI-decoded.
-                        retData = String.format("HttpRetCode:%d" + "HttpRetData:%s" + "HttpExtData:%s", 0, RetData, userData);
+                        retData = String.format("HttpRetCode:%d" + "HttpRetData:%s" + "HttpExtData:%s", 0, rspData, userData);
                     } else {
                         is = conn.getErrorStream();
                         // getErrorStream returns null when the server sent no error body; the
                         // data is then empty.
-                        String RetData = is != null ? getStringFromInputStream(is) : "";
-                        retData = String.format("HttpRetCode:%d" + "HttpRetData:%s" + "HttpExtData:%s", rspCode, RetData, userData);
+                        String rspData = is != null ? getStringFromInputStream(is) : "";
+                        retData = String.format("HttpRetCode:%d" + "HttpRetData:%s" + "HttpExtData:%s", rspCode, rspData, userData);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1198,8 +1192,7 @@ public class NGameActivity extends UnityPlayerActivity {
             while ((len = is.read(buffer)) != -1) {
                 baos.write(buffer, 0, len);
             }
-            String result = baos.toString();
-            return result;
+            return baos.toString();
         } finally {
             try {
                 if (baos != null) {
@@ -1249,14 +1242,13 @@ public class NGameActivity extends UnityPlayerActivity {
     public void setQuitCallback(String object, String method){
         PluginListener.getInstance().setPushInfo(object,method);
     }
-    public void setSdkUserInfo(final String UserInfo) {
+    public void setSdkUserInfo(final String userInfo) {
         Log.i(TAG, "setUserInfo");
-        Log.d(TAG, "setSdkUserInfo: " + UserInfo);
-        final String strInfo = UserInfo;
+        Log.d(TAG, "setSdkUserInfo: " + userInfo);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SdkManager.getInstance().setSdkUserInfo(strInfo);
+                SdkManager.getInstance().setSdkUserInfo(userInfo);
             }
         });
     }
