@@ -52,7 +52,7 @@ public class AnnotatedMethodCollector {
     try {
       Class[] clazzArray = method.getParameterTypes();
       int count;
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         count = method.getParameterCount();
       } else {
         count = clazzArray.length;
@@ -91,7 +91,7 @@ public class AnnotatedMethodCollector {
         // From API 24 the annotation's own name is used. Below that, names are handed out in
         // getDeclaredMethods order, which Java leaves unspecified. The scan stops once names runs
         // out.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
           name = mappedName.name();
         } else {
           if (callIndex >= names.length) {

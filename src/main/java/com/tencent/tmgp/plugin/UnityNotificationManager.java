@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.util.Log;
@@ -49,7 +50,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
                 PendingIntent pendingIntent;
                 // From API 31 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is
                 // passed there.
-                if(Build.VERSION.SDK_INT >= 31)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 {
                     pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                 }
@@ -59,7 +60,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
                 } 
                 Notification.Builder builder;
                 // From API 26 a notification without a channel is dropped.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notificationManager.createNotificationChannel(new NotificationChannel("unity_notification", "Notification", NotificationManager.IMPORTANCE_DEFAULT));
                     builder = new Notification.Builder(context, "unity_notification");
                 } else {
@@ -88,7 +89,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
 
                 if(lights) {
 					// The light is on for 3000 ms, then off for 3000 ms.
-					builder.setLights(-16711936, 3000, 3000);
+					builder.setLights(Color.GREEN, 3000, 3000);
                 }
 			
 
