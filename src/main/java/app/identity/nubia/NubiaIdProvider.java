@@ -3,9 +3,7 @@ package app.identity.nubia;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.net.Uri;
 import android.os.BaseBundle;
-import android.os.Build;
 import app.identity.AppIdentity;
 import app.identity.IdCallback;
 import app.identity.IdSupplier;
@@ -18,19 +16,12 @@ public class NubiaIdProvider implements IdSupplier {
 
     public boolean isSupported() {
         boolean result = false;
-        Context ctx = context;
-        Uri contentUri = NubiaIdentity.identityUri;
         ContentProviderClient client = null;
-        int sdkVersion = Build.VERSION.SDK_INT;
         try {
-            ContentResolver resolver = ctx.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             client = resolver.acquireUnstableContentProviderClient(NubiaIdentity.identityUri);
             BaseBundle extras = client.call("isSupport", null, null);
-            if (sdkVersion >= Build.VERSION_CODES.N) {
-                client.release();
-            } else {
-                client.release();
-            }
+            client.release();
             int code = extras.getInt("code", -1);
             if (code == 0) {
                 result = extras.getBoolean("issupport", true);
@@ -72,27 +63,20 @@ public class NubiaIdProvider implements IdSupplier {
         if(callback != null){
 
             final boolean isSupport = isSupported();
-            String imei = null;
+            String aaid = null;
             String oaid = null;
 
-            Context ctx = context;
-            String arg = AppIdentity.getPackageIdentifier(ctx);
-            Uri contentUri = NubiaIdentity.identityUri;
+            String arg = AppIdentity.getPackageIdentifier(context);
             ContentProviderClient client = null;
-            int sdkVersion = Build.VERSION.SDK_INT;
             try {
-                ContentResolver resolver = ctx.getContentResolver();
+                ContentResolver resolver = context.getContentResolver();
                 client = resolver.acquireUnstableContentProviderClient(NubiaIdentity.identityUri);
                 BaseBundle extras = client.call("getAAID", arg, null);
-                if (sdkVersion >= Build.VERSION_CODES.N) {
-                    client.release();
-                } else {
-                    client.release();
-                }
+                client.release();
                 int code = extras.getInt("code", -1);
                 if (code == 0){
-                    imei = extras.getString("");
-                    NubiaLog.log("NubiaLog succeed:" + imei);
+                    aaid = extras.getString("");
+                    NubiaLog.log("NubiaLog succeed:" + aaid);
                 } else {
                     NubiaLog.log("NubiaLog failed:" + extras.getString("message"));
                 }
@@ -100,18 +84,11 @@ public class NubiaIdProvider implements IdSupplier {
                 e.printStackTrace();
             }
 
-            Context ctx1 = context;
-            Uri contentUri1 = NubiaIdentity.identityUri;
-            int sdkVersion1 = Build.VERSION.SDK_INT;
             try {
-                ContentResolver resolver = ctx1.getContentResolver();
+                ContentResolver resolver = context.getContentResolver();
                 client = resolver.acquireUnstableContentProviderClient(NubiaIdentity.identityUri);
                 BaseBundle extras = client.call("getOAID", null, null);
-                if (sdkVersion1 >= Build.VERSION_CODES.N) {
-                    client.release();
-                } else {
-                    client.release();
-                }
+                client.release();
                 int code = extras.getInt("code", -1);
                 if (code == 0){
                     oaid = extras.getString("");
@@ -123,7 +100,7 @@ public class NubiaIdProvider implements IdSupplier {
                 e.printStackTrace();
             }
 
-            callback.onIdsResult(isSupport, imei, oaid, false);
+            callback.onIdsResult(isSupport, aaid, oaid, false);
         }
     }
 }
