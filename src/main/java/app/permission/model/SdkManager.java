@@ -132,7 +132,7 @@ public class SdkManager {
         }
 
         try {
-            String WxPid = DeviceUtils.getMetaData(activity, "WX_PID");
+            String wxPid = DeviceUtils.getMetaData(activity, "WX_PID");
             String wxAppId = DeviceUtils.getMetaData(activity, "WX_APPID");
             String weiboAppKey = DeviceUtils.getMetaData(activity, "WEIBO_APPKEY").replace("wbkey", "");
             String weiboRedirectUrl = DeviceUtils.getMetaData(activity, "WEIBO_REDIRECT_URL");
@@ -140,7 +140,7 @@ public class SdkManager {
             Log.i(TAG, "weiboAppKey:" + weiboAppKey + " weiboRedirectUrl:" + weiboRedirectUrl + " weiboScope:" + weiboScope);
             String xhsAppKey = DeviceUtils.getMetaData(activity, "XHS_APPKEY");
             ShareManager.getInstance().init(activity, callback)
-                    .registerWechat(WxPid, wxAppId)
+                    .registerWechat(wxPid, wxAppId)
                     .registerWeibo(weiboAppKey, weiboRedirectUrl, weiboScope)
                     .registerXhs(xhsAppKey);
         } catch (Exception e) {
@@ -287,7 +287,7 @@ public class SdkManager {
         channel.openUserCenter();
     }
 
-    public void pay(int price, String product, String id, String extra) {
+    public void pay(int rechargeType, String productId, String orderId, String orderInfo) {
         Log.i(TAG, "pay");
 
         if (!initialized) {
@@ -296,7 +296,7 @@ public class SdkManager {
         }
 
         PayParams params = new PayParams();
-        params.parseParams(price, product, id, extra);
+        params.parseParams(rechargeType, productId, orderId, orderInfo);
         channel.pay(params);
     }
 

@@ -206,14 +206,14 @@ public class ShareManager {
     /**
      * Needs init first, since ShareHelper is obtained with the stored activity.
      */
-    public ShareManager registerWechat(String appId, String appKey) {
+    public ShareManager registerWechat(String partnerId, String appId) {
         ShareHelper helper = ShareHelper.getInstance(activity);
-        helper.register(appId, appKey);
+        helper.register(partnerId, appId);
         return this;
     }
 
-    public ShareManager registerWeibo(String appId, String scope, String redirect) {
-        AuthInfo authInfo = new AuthInfo(activity, appId, scope, redirect);
+    public ShareManager registerWeibo(String appKey, String redirectUrl, String scope) {
+        AuthInfo authInfo = new AuthInfo(activity, appKey, redirectUrl, scope);
         weiboApi = WBAPIFactory.createWBAPI(activity);
         // A failed init is only logged. weiboApi is still assigned and used by shareToWeibo.
         weiboApi.registerApp(activity, authInfo, new SdkListener() {
@@ -243,8 +243,8 @@ public class ShareManager {
 
         XhsShareSdk.registerApp(activity, xhsAppId, xhsShareConfig, new XhsShareRegisterCallback() {
             @Override
-            public void onError(int i, String s, Exception e) {
-                Log.i("NSDK.Share", String.format("xhs register onError: code:%d msg:%s", i, s));
+            public void onError(int errorCode, String errorMessage, Exception e) {
+                Log.i("NSDK.Share", String.format("xhs register onError: code:%d msg:%s", errorCode, errorMessage));
                 e.printStackTrace();
             }
 
