@@ -112,13 +112,13 @@ public class WBShareActivity extends Activity implements WbShareCallback {
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("NSDK.WBShareActivity", "onActivityResult");
 		IWBAPI wbapi = ShareManager.getInstance().getWeiboApi();
 		if(wbapi != null){
 			// The Weibo SDK answers by calling onComplete, onError or onCancel on this activity.
-			wbapi.doResultIntent(arg2, this);
+			wbapi.doResultIntent(data, this);
 		}
 	}
 
@@ -140,9 +140,9 @@ public class WBShareActivity extends Activity implements WbShareCallback {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		Log.i("NSDK.WBShareActivity", "onCreate");
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		if(getIntent() != null && getIntent().getExtras() != null){
 			Bundle args = getIntent().getExtras();
 			if(args.containsKey("key_text") || args.containsKey("key_image_path")){
@@ -182,10 +182,10 @@ public class WBShareActivity extends Activity implements WbShareCallback {
 	}
 
 	@Override
-	public void onError(com.sina.weibo.sdk.common.UiError arg0) {
+	public void onError(com.sina.weibo.sdk.common.UiError error) {
 		Log.i("NSDK.WBShareActivity", "onWbShareFail");
 		responded = true;
-		ShareManager.getInstance().notifyResult(181, arg0.errorMessage);
+		ShareManager.getInstance().notifyResult(181, error.errorMessage);
 		finish();
 	}
 
