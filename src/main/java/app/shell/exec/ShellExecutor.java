@@ -69,7 +69,7 @@ public class ShellExecutor {
         return builder.toString();
 	}
 
-	public String wrapText(String key) {
+	public String getSystemProperty(String key) {
 		return DeviceUtils.getSystemProperty(key);
 	}
 

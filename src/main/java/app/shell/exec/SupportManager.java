@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 
 /**
- * Emulator check behind SupportChecker: reads system properties through ShellExecutor.wrapText
- * and the build fields. check returns true when any emulator sign is found; the callback gets the
- * signs found, "" when none.
+ * Emulator check behind SupportChecker: reads system properties through
+ * ShellExecutor.getSystemProperty and the build fields. check returns true when any emulator sign
+ * is found; the callback gets the signs found, "" when none.
  */
 public class SupportManager {
     private static final SupportManager instance = new SupportManager();
@@ -20,17 +20,17 @@ public class SupportManager {
     public boolean check(Context context, SupportCallback callback) {
         ShellExecutor shell = ShellExecutor.shared();
         StringBuilder info = new StringBuilder();
-        if ("1".equals(shell.wrapText("ro.kernel.qemu"))) {
+        if ("1".equals(shell.getSystemProperty("ro.kernel.qemu"))) {
             info.append("ro.kernel.qemu=1;");
         }
-        String hardware = shell.wrapText("ro.hardware");
+        String hardware = shell.getSystemProperty("ro.hardware");
         for (String h : EMULATOR_HARDWARE) {
             if (hardware != null && hardware.toLowerCase().contains(h)) {
                 info.append("ro.hardware=").append(hardware).append(';');
                 break;
             }
         }
-        String model = shell.wrapText("ro.product.model");
+        String model = shell.getSystemProperty("ro.product.model");
         if (model != null && (model.contains("google_sdk") || model.contains("Emulator")
                 || model.contains("Android SDK built for"))) {
             info.append("ro.product.model=").append(model).append(';');

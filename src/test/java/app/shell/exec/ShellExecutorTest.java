@@ -15,6 +15,6 @@ public class ShellExecutorTest {
     public void executeAnswersNullAndWrapTextReadsSystemProperties() {
         // The command the executor starts is hidden (emptied), so no process runs.
         assertNull(ShellExecutor.shared().execute("getprop ro.product.model"));
-        assertEquals(Build.MODEL, ShellExecutor.shared().wrapText("ro.product.model"));
+        assertEquals(Build.MODEL, ShellExecutor.shared().getSystemProperty("ro.product.model"));
     }
 }
