@@ -188,13 +188,13 @@ public class GameUserInfo {
                 ArrayList balanceList = new ArrayList(size);
                 for (int i = 0; i < size; i++) {
                     Balance balance = new Balance();
-                    JSONObject jo1 = (JSONObject) ja.get(i);
-                    if (jo1.has("balanceId"))
-                        balance.balanceId = jo1.getInt("balanceId");
-                    if (jo1.has("balanceCount"))
-                        balance.balanceCount = jo1.getInt("balanceCount");
-                    if (jo1.has("balanceName"))
-                        balance.balanceName = jo1.getString("balanceName");
+                    JSONObject item = (JSONObject) ja.get(i);
+                    if (item.has("balanceId"))
+                        balance.balanceId = item.getInt("balanceId");
+                    if (item.has("balanceCount"))
+                        balance.balanceCount = item.getInt("balanceCount");
+                    if (item.has("balanceName"))
+                        balance.balanceName = item.getString("balanceName");
 
                     balanceList.add(balance);
                 }
@@ -216,18 +216,18 @@ public class GameUserInfo {
                 int size = ja.length();
                 ArrayList friendList = new ArrayList(size);
                 for (int i = 0; i < size; i++) {
-                    JSONObject jo1 = (JSONObject) ja.get(i);
+                    JSONObject item = (JSONObject) ja.get(i);
                     // There is no has() check here. A friend without id throws, which ends parsing
                     // of this key and every key after it.
-                    String id = jo1.getString("id");  // required
+                    String id = item.getString("id");  // required
                     Friend friend = new Friend(id);
 
-                    if (jo1.has("intimacy"))
-                        friend.intimacy = jo1.getInt("intimacy");
-                    if (jo1.has("nexusId"))
-                        friend.nexusId = jo1.getInt("nexusId");
-                    if (jo1.has("nexusName"))
-                        friend.nexusName = jo1.getString("nexusName");
+                    if (item.has("intimacy"))
+                        friend.intimacy = item.getInt("intimacy");
+                    if (item.has("nexusId"))
+                        friend.nexusId = item.getInt("nexusId");
+                    if (item.has("nexusName"))
+                        friend.nexusName = item.getString("nexusName");
 
                     friendList.add(friend);
                 }

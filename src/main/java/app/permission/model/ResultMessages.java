@@ -170,9 +170,9 @@ public abstract class ResultMessages {
      * comes back unchanged. Unknown codes likewise return the input rather than a name.
      */
     public static final String getCarrierName(String operatorCode) {
-        int mnc = operatorCode != null && !operatorCode.isEmpty() ? Integer.parseInt(operatorCode) : 0;
+        int code = operatorCode != null && !operatorCode.isEmpty() ? Integer.parseInt(operatorCode) : 0;
 
-        return carrierNames.containsKey(mnc) ? (String) carrierNames.get(mnc) : operatorCode;
+        return carrierNames.containsKey(code) ? (String) carrierNames.get(code) : operatorCode;
     }
 
 }

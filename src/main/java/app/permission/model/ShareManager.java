@@ -154,13 +154,13 @@ public class ShareManager {
         if (!DeviceUtils.isBlank(videoPath)) {
             Log.i("NSDK.Share", String.format("toXhsShare videoPath:%s", videoPath));
 
-            File imageFile = new File(videoPath);
-            if (!imageFile.exists()) {
+            File videoFile = new File(videoPath);
+            if (!videoFile.exists()) {
                 ShareResult result = new ShareResult(12, params.getType(), "");
                 callback.onSuccess(result);
                 return;
             }
-            XhsVideoResourceBean xhsVideoResourceBean = new XhsVideoResourceBean(imageFile);
+            XhsVideoResourceBean xhsVideoResourceBean = new XhsVideoResourceBean(videoFile);
             xhsVideoInfo = new XhsVideoInfo(xhsVideoResourceBean);
 
             xhsNote.setVideoInfo(xhsVideoInfo);

@@ -157,7 +157,7 @@ public class MsdkPlugin implements ChannelPlugin {
     }
 
     @Override
-    public void setSettingVisible(boolean bool) {
+    public void setSettingVisible(boolean visible) {
         Log.i(TAG, "setSettingVisible");
 
     }
